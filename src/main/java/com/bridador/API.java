@@ -94,7 +94,6 @@ public class API implements IRequest, HttpCallback
         return API.instance;
     }
 
-    @Override
     synchronized public void addRequest(int type, int id, String json, HttpCallback callback)
     {
         synchronized (this.lock)
@@ -139,7 +138,6 @@ public class API implements IRequest, HttpCallback
         }
     }
 
-    @Override
     synchronized public void stopRequests()
     {
         this.stopped = true;
@@ -174,7 +172,6 @@ public class API implements IRequest, HttpCallback
         }
     }
 
-    @Override
     public void forceToSend()
     {
         synchronized (this.lock)

@@ -35,7 +35,7 @@ public class BridaDor {
     public static Thread thread;
 
     private static BridaDorActivityHelper helper;
-    public static Object context;
+    public static Context context;
     private static Activity currentActivity;
 
     private static boolean syncReady = false;
