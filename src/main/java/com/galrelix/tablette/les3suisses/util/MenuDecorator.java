@@ -528,7 +528,7 @@ public class MenuDecorator extends DrawerLayout.SimpleDrawerListener implements 
 		public Context getContext ();
 		public Context getApplicationContext ();
 		public Resources getResources ();
-		public View findViewById (int id);
+		public <T extends View> T findViewById (int id);
 		public void launchSearch (String title,String url);
 		public void showTutorial ();
 		public LayoutInflater getLayoutInflater ();
