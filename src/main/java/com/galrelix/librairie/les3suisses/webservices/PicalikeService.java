@@ -1,8 +1,10 @@
 package com.galrelix.librairie.les3suisses.webservices;
 
+import com.galrelix.librairie.les3suisses.model.Bouquet;
 import com.galrelix.librairie.les3suisses.model.scan.MagScan;
 import com.galrelix.librairie.les3suisses.model.scan.StreetScan;
 import com.galrelix.librairie.les3suisses.util.Log;
+import com.galrelix.librairie.les3suisses.util.Utils;
 import com.google.gson.GsonBuilder;
 
 import java.io.File;
@@ -12,7 +14,8 @@ import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 
 /**
- * Singleton that builds multipart scan requests: one for a magazine scan, one for a street scan.
+ * Singleton that sends multipart scan requests, one for a magazine scan, one for a street scan, to
+ * the URLs url.json gives, and keeps the parsed answer in WebService3S.
  */
 public class PicalikeService extends AbstractWebService {
     public static final String TAG = PicalikeService.class.getSimpleName();
@@ -31,8 +34,8 @@ public class PicalikeService extends AbstractWebService {
     public static final ContentType CONTENT_TYPE_IMAGE_JPEG = ContentType.create("image/jpeg");
 
     /**
-     * Builds the magazine request with the key, limit 5 and the JPEG image under its own file
-     * name. Any exception is logged.
+     * Sends the magazine request with the key, limit 5 and the JPEG image under its own file
+     * name. Any exception is logged and gives null.
      */
     public MagScan getMagScan(File imageFile) {
         MagScan magScan = null;
@@ -47,7 +50,9 @@ public class PicalikeService extends AbstractWebService {
             builder.addTextBody(PARAM_LIMIT, LIMIT_MAG_SCAN);
             builder.addBinaryBody(PARAM_IMAGE, imageFile, CONTENT_TYPE_IMAGE_JPEG, imageFile.getName());
 
-            builder.build();
+            String json = Utils.convertToString(httpPost(Bouquet.getInstance().getUrlWsPicalikeMagScan(), builder.build()));
+            magScan = gsonBuilder.create().fromJson(json, MagScan.class);
+            WebService3S.getInstance().setMagScan(magScan);
         } catch (Exception e) {
             Log.e(TAG, "erreur de lecture du flux web json", e);
         }
@@ -71,7 +76,9 @@ public class PicalikeService extends AbstractWebService {
             builder.addTextBody(PARAM_CAT, categorie);
             builder.addBinaryBody(PARAM_IMAGE, imageFile, CONTENT_TYPE_IMAGE_JPEG, imageFile.getName());
 
-            builder.build();
+            String json = Utils.convertToString(httpPost(Bouquet.getInstance().getUrlWsPicalikeStreetScan(), builder.build()));
+            streetScan = gsonBuilder.create().fromJson(json, StreetScan.class);
+            WebService3S.getInstance().setStreetScan(streetScan);
         } catch (Exception e) {
             Log.e(TAG, "erreur de lecture du flux web json", e);
         }

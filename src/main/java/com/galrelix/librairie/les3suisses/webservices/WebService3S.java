@@ -215,6 +215,10 @@ public class WebService3S {
 
 		// initialisation de l'url de base media
 		Bouquet.getInstance().setUrlBaseMedia(urlBaseMedia);
+		Bouquet.getInstance().setUrlFileName(urlFilename);
+		Bouquet.getInstance().setCollectionsFileName(collectionsFileName);
+		Bouquet.getInstance().setMenuFileName(menuFileName);
+		Bouquet.getInstance().setWheezFileName(wheezFileName);
 	}
 
 	/**

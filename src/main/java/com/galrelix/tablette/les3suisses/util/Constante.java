@@ -22,6 +22,12 @@ public class Constante {
 	 * This is only a prefix. It ends in a hyphen so that whatever is appended follows it directly.
 	 */
 	public static final String USER_AGENT_ANDROID = "AppMob3S-Android-";
+
+	/**
+	 * Media base (the backend root where url.json lives): the les3suisses.media system property,
+	 * read at call time, else the production host.
+	 */
+	public static String getUrlBaseMedia() { return System.getProperty("les3suisses.media", "http://media.shop.example"); }
 	
 	public static class TrackEvent {
 
