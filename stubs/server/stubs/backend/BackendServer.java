@@ -2,7 +2,8 @@
  * STAND-IN for the retailer's backend (test and hand-run use only, not part of the app).
  * A small HTTP server on 127.0.0.1 that answers the library's calls from a data folder:
  * the feeds (url.json, menu, wizard, collections, loader, FAQ, app widget, environments) are
- * templates in <dataDir>/feeds where {{BASE}} becomes this server's own address; the web services
+ * templates in <dataDir>/feeds, served under feedsPath (default /appmob/, the library's
+ * Bouquet.TEMPLATE_PATH), where {{BASE}} becomes this server's own address; the web services
  * and the pages are computed from <dataDir>/catalogue.json (see Catalogue). Signing headers
  * (X-Cirrus-*) are ignored.
  */
@@ -46,12 +47,15 @@ public final class BackendServer implements HttpHandler {
 	private final File feeds;
 	private final Catalogue catalogue;
 	private final String cookieName;
+	private final String feedsPath;
 
 	private BackendServer(int port, File dataDir) throws IOException {
 		feeds = new File(dataDir, "feeds");
 		catalogue = new Catalogue(dataDir);
 		String name = Catalogue.str(catalogue.root, "cookieName");
 		cookieName = name == null ? "JSESSIONID" : name;
+		String fp = Catalogue.str(catalogue.root, "feedsPath");
+		feedsPath = fp == null ? "/appmob/" : fp;
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this);
 		executor = Executors.newCachedThreadPool();
@@ -120,8 +124,8 @@ public final class BackendServer implements HttpHandler {
 			json(ex, 200, catalogue.client(cookie));
 		} else if (path.startsWith("/picalike/")) {
 			scan(ex, base);
-		// ---- feeds: templates from the data folder, whatever folder the library puts before the name
-		} else if (!last.isEmpty() && new File(feeds, last).isFile()) {
+		// ---- feeds: templates from the data folder, under the library's template folder (/appmob/)
+		} else if (path.equals(feedsPath + last) && !last.isEmpty() && new File(feeds, last).isFile()) {
 			String text = new String(Files.readAllBytes(new File(feeds, last).toPath()), StandardCharsets.UTF_8);
 			text = text.replace("{{BASE}}", base).replace("{{HOST}}", host(ex));
 			String type = last.endsWith(".json") ? "application/json; charset=UTF-8" : "text/xml; charset=UTF-8";
@@ -145,8 +149,9 @@ public final class BackendServer implements HttpHandler {
 	// ------------------------------------------------------------------ image scan
 
 	/**
-	 * Multipart upload (parts key, limit, cat for a street scan, image): the products of the
-	 * catalogue closest in colour to the picture, as the scan service answers.
+	 * Multipart upload to /picalike/magscan or /picalike/streetscan (parts key, limit, cat, image):
+	 * the products of the catalogue closest in colour to the picture (only those of the rayon cat
+	 * names, when given), in the magazine or street answer shape.
 	 */
 	private void scan(HttpExchange ex, String base) throws IOException {
 		Map<String, byte[]> parts = multipart(ex);
@@ -164,8 +169,9 @@ public final class BackendServer implements HttpHandler {
 		}
 		String cat = parts.get("cat") == null ? null : new String(parts.get("cat"), StandardCharsets.UTF_8);
 		int limit = parts.get("limit") == null ? 5 : Integer.parseInt(new String(parts.get("limit"), StandardCharsets.US_ASCII).trim());
+		boolean street = ex.getRequestURI().getPath().contains("street");
 		List<Map<String, Object>> found = catalogue.scan(meanColour(image), cat, limit);
-		out.put("title", cat == null ? "magazine scan" : "street scan");
+		out.put("title", street ? "street scan" : "magazine scan");
 		out.put("link", base + "/picalike/");
 		out.put("description", found.size() + " produit(s) " + (cat == null ? "" : "dans " + cat));
 		out.put("generator", "backend stand-in");
@@ -174,7 +180,7 @@ public final class BackendServer implements HttpHandler {
 		for (Map<String, Object> p : found) {
 			String code = Catalogue.str(p, "codeM");
 			Map<String, Object> r = new LinkedHashMap<>();
-			if (cat == null) {
+			if (!street) {
 				r.put("id", code);
 				r.put("url", Catalogue.img(base, "produit", code));
 				r.put("suffix", ".png");

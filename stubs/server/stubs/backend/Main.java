@@ -19,7 +19,7 @@ public final class Main {
 		File data = new File(args.length > 1 ? args[1] : "stubs/data/backend");
 		BackendServer server = start(port, data);
 		System.out.println("backend stand-in on " + server.getBaseUrl() + " (data " + data.getAbsolutePath() + ")");
-		System.out.println("url.json: " + server.getBaseUrl() + "/<any folder>/url.json");
+		System.out.println("url.json: " + server.getBaseUrl() + "/appmob/url.json");
 	}
 
 	/** Starts the stand-in on 127.0.0.1; port 0 picks a free port (read it with getPort()). */
