@@ -34,6 +34,8 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.params.ClientPNames;
+import org.apache.http.client.params.CookiePolicy;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.cookie.BasicClientCookie;
 import org.apache.http.message.BasicNameValuePair;
@@ -317,6 +319,10 @@ public abstract class AbstractWebService {
     HttpConnectionParams.setConnectionTimeout(httpParameters, milliseconds);
     HttpConnectionParams.setSoTimeout(httpParameters, milliseconds);
     httpParameters.setParameter(CoreProtocolPNames.USER_AGENT, Utils.get3suissesUserAgent());
+    // addCookies gives the parent domain (".0.0.1" for 127.0.0.1); Android's own client sent it to
+    // any host ending with it, httpclient 4.5's default spec wants the exact host, the netscape
+    // spec keeps the suffix rule.
+    httpParameters.setParameter(ClientPNames.COOKIE_POLICY, CookiePolicy.NETSCAPE);
 
     DefaultHttpClient client = new DefaultHttpClient(httpParameters);
     return client;
