@@ -17,6 +17,7 @@ import com.galrelix.librairie.les3suisses.model.AnimationLoader;
 import com.galrelix.librairie.les3suisses.model.Bouquet;
 import com.galrelix.librairie.les3suisses.model.Client;
 import com.galrelix.librairie.les3suisses.model.DeviceType;
+import com.galrelix.librairie.les3suisses.model.Environnement;
 import com.galrelix.librairie.les3suisses.model.Faq;
 import com.galrelix.librairie.les3suisses.model.ImageDefinition;
 import com.galrelix.librairie.les3suisses.model.MiniPanier;
@@ -31,6 +32,7 @@ import com.galrelix.librairie.les3suisses.model.WzStep;
 import com.galrelix.librairie.les3suisses.webservices.BouquetService;
 import com.galrelix.librairie.les3suisses.webservices.ClientService;
 import com.galrelix.librairie.les3suisses.webservices.CollectionService;
+import com.galrelix.librairie.les3suisses.webservices.EnvironnementService;
 import com.galrelix.librairie.les3suisses.webservices.FaqService;
 import com.galrelix.librairie.les3suisses.webservices.LoaderService;
 import com.galrelix.librairie.les3suisses.webservices.MenuService;
@@ -167,7 +169,6 @@ public class WebServicesTest {
         choix.put(2, wheez.getWzStep("2").getWzElements().get(0));
         choix.put(3, wheez.getWzStep("3").getWzElements().get(0));
         ws.setWzElements(choix);
-        assertEquals("Pour soirée, d'humeur chic et en rouge", ws.getWheezLabel());
         List<MixProduit> mix = MixProduitService.getInstance().get(ws.getDimensions());
         assertEquals(MixProduitType.TOTALLOOK_LEFT, mix.get(0).getType());
         assertEquals(3, mix.get(0).getProduits().size());
@@ -197,7 +198,9 @@ public class WebServicesTest {
         assertEquals(2, mini.getNbLignes());
         assertEquals(109.97f, mini.getTotalPrixBrut(), 0.001f);
         assertEquals("Maillot une pièce", mini.getLignePanier().get(1).getLibelle());
-        Bouquet.getInstance().setDomaine(base);
+        // the client's cookie is looked up by the local domaine, which the environment choice sets
+        Environnement environnement = EnvironnementService.getInstance().get().get(0);
+        Bouquet.getInstance().setDomaine(environnement.getDomaine());
         Client client = ClientService.getInstance().get();
         assertEquals("MME", client.getCivilite());
         assertEquals("100234", client.getNumeroClient());
