@@ -6,7 +6,6 @@ import android.graphics.Point;
 import android.view.WindowManager;
 
 import com.bridador.BridaDor;
-import com.bridador.Settings;
 import com.facebook.FacebookSdk;
 import com.galrelix.librairie.les3suisses.model.DeviceType;
 import com.galrelix.librairie.les3suisses.model.ImageDefinition;
@@ -24,9 +23,9 @@ public class BtocApplication extends Application {
 
     public static final String TAG = BtocApplication.class.getSimpleName();
 
-    private static final String BRIDADOR_APP_ID = "les3suisses";
-    private static final String BRIDADOR_ACCESS_KEY_DEV = "les3suisses-dev";
-    private static final String BRIDADOR_ACCESS_KEY_PROD = "les3suisses-prod";
+    private static final String BRIDADOR_APP_ID = "les3suisses-tablette";
+    private static final String BRIDADOR_ACCESS_KEY_DEV = "les3suisses-dev-key";
+    private static final String BRIDADOR_ACCESS_KEY_PROD = "les3suisses-prod-key";
 
     private HomeActivity redirectListener;
 
@@ -51,9 +50,6 @@ public class BtocApplication extends Application {
                 .build();
 
         BridaDor.setBridaDorAccess(BRIDADOR_APP_ID, BRIDADOR_ACCESS_KEY_DEV, BRIDADOR_ACCESS_KEY_PROD);
-        if (System.getProperty("bridador.server") != null) {
-            Settings.setServer(System.getProperty("bridador.server"));
-        }
 
         FacebookSdk.sdkInitialize(getApplicationContext());
     }

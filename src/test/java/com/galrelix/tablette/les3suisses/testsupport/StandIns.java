@@ -40,6 +40,14 @@ public final class StandIns {
         return url;
     }
 
+    /**
+     * Starts every stand-in the app's start needs (backend and A/B SDK) and points the app at
+     * them; call it before the application is created (a @BeforeClass, or a static block).
+     */
+    public static void start() {
+        backendUrl();
+    }
+
     /** stubs/data/NAME of the project (surefire runs in the project folder and sets basedir) */
     public static File dataDir(String name) {
         return new File(System.getProperty("basedir", "."), "stubs/data/" + name);
