@@ -121,6 +121,7 @@ public class AB {
         } catch (JSONException e) {
             Logger.e(e.getCause() + ": " + e.getMessage());
             state = 0xFF;
+            configFile = null;
             return;
         }
     }
@@ -247,7 +248,7 @@ public class AB {
         // Without a previous test, pending segments stay unapplied.
         if(!Settings.getTestHistory().hasPreviousTest()) return;
         for(ABSegment segment: pendingSegments) {
-            if(Settings.getTestHistory().isApplicable(segment.getId())) segment.applySegment();
+            if(Settings.getTestHistory().isApplicable(segment.getId())) segment.setApply(true);
         }
     }
 

@@ -65,9 +65,9 @@ public class ABEditor implements ViewTreeObserver.OnScrollChangedListener, Dynam
             try {
                 socket = new ABSocket();
                 if(production) {
-                    socket.connect(new URL("http://mobile.editor.example:15000/server.php"), this);
+                    socket.connect(new URL(Settings.onEditorServer("http://mobile.editor.example:15000/server.php")), this);
                 }else {
-                    socket.connect(new URL("http://203.0.113.19:15000/server.php"), this);
+                    socket.connect(new URL(Settings.onEditorServer("http://203.0.113.19:15000/server.php")), this);
                 }
             } catch (MalformedURLException e) {
                 Logger.e(e.getCause() + ": " + e.getMessage());
@@ -108,9 +108,9 @@ public class ABEditor implements ViewTreeObserver.OnScrollChangedListener, Dynam
             try {
                 socket = new ABSocket();
                 if(production) {
-                    socket.connect(new URL("http://mobile.editor.example:15000/server.php"), this);
+                    socket.connect(new URL(Settings.onEditorServer("http://mobile.editor.example:15000/server.php")), this);
                 }else {
-                    socket.connect(new URL("http://203.0.113.19:15000/server.php"), this);
+                    socket.connect(new URL(Settings.onEditorServer("http://203.0.113.19:15000/server.php")), this);
                 }
             } catch (MalformedURLException e) {
                 Logger.e(e.getCause() + ": " + e.getMessage());

@@ -9,6 +9,7 @@ import com.bridador.sqlite.InterfaceTracking;
 import com.bridador.sqlite.PauseTracking;
 import com.bridador.sqlite.ResumeTracking;
 import com.bridador.sqlite.StartTracking;
+import com.bridador.sqlite.StopTracking;
 import com.bridador.sqlite.TouchTracking;
 import com.bridador.sqlite.Tracking;
 
@@ -274,7 +275,7 @@ public class API implements IRequest, HttpCallback
                 .append("time", DeviceHelper.currentTime());
         String response = encoder.encode();
         //save locally
-        int id = ResumeTracking.create(response);
+        int id = StopTracking.create(response);
         Tracking.changeStateSent((int)id, true);
         //the id is inserted in this not sent request
         API.add(APIRequest.TRACKING, (int)id, response, callback);

@@ -280,7 +280,7 @@ public class BridaDor {
                         InterfaceLayer.applyChange(currentActivity);
                     }
                 }
-                sendCallback(true);
+                sendCallback(startReturn);
             }
         }
     }
@@ -557,7 +557,7 @@ public class BridaDor {
                             }
                             if (isDefined) {
                                 String formatName = key;
-                                if (!(varGroup.isEmpty() && varGroup.length() > 0)) {
+                                if (!varGroup.isEmpty()) {
                                     formatName = varGroup + "." + formatName;
                                 }
                                 // A Map field yields one variable per entry, named formatName +

@@ -45,9 +45,9 @@ public enum ECriteria {
     DEVICE_MODEL("deviceModel") {
         @Override
         public boolean evaluate(EOperator operator, Object value) {
-            // Unlike LANGUAGE and DEVICE_TYPE, the device value is passed first and the configured
-            // value last. An operator that is not symmetric sees the operands swapped.
-            return operator != null && value != null && operator.apply(DeviceHelper.deviceModel(), null,  value);
+            // As in LANGUAGE and DEVICE_TYPE, the configured value goes first and the device value
+            // last.
+            return operator != null && value != null && operator.apply(value, null, DeviceHelper.deviceModel());
         }
     },
 
@@ -57,9 +57,9 @@ public enum ECriteria {
     OS_NAME("osName") {
         @Override
         public boolean evaluate(EOperator operator, Object value) {
-            // The argument order is the same as DEVICE_MODEL: the device OS name comes first and
-            // the configured value last.
-            return operator != null && value != null && operator.apply(DeviceHelper.osName(), null,value);
+            // The argument order is the same as DEVICE_MODEL: the configured value comes first and
+            // the device OS name last.
+            return operator != null && value != null && operator.apply(value, null, DeviceHelper.osName());
         }
     },
 

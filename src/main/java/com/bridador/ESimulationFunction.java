@@ -139,8 +139,7 @@ public enum ESimulationFunction {
                     }  else if (orientation == 3){
                         dY = view.getHeight()/20;
                     }
-                    // ViewHelper.scroll takes dY before dX.
-                    ViewHelper.scroll(view, dY, dX);
+                    ViewHelper.scroll(view, dX, dY);
                 } catch (Exception e){
                     Logger.printStacktrace(e);
                 }

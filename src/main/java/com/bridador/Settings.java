@@ -37,6 +37,7 @@ public class Settings {
     private static HashMap<String, Boolean> tagManagerStates = null;
     private static DataLayer googleDataLayer = null;
     private static Activity currentActivity = null;
+    private static String server = null;
 
 
     public static final String CONTENT_URL_PRE_PROD = "http://203.0.113.19/mobile/controller.php";
@@ -117,23 +118,55 @@ public class Settings {
     }
 
     public static String getCDNUrl() {
-        return CDN_URL;
+        return onServer(CDN_URL);
     }
 
     public static String getTrackingUrl() {
-        return TRACKING_URL;
+        return onServer(TRACKING_URL);
     }
 
     public static String getVerifyUrl() {
-        return VALIDATE_SEGMENTS;
+        return onServer(VALIDATE_SEGMENTS);
     }
 
     public static String getResourcesUrl() {
-        return RESOURCES_URL;
+        return onServer(RESOURCES_URL);
     }
 
     public static String getControllerUrl() {
-        return CONTENT_URL;
+        return onServer(CONTENT_URL);
+    }
+
+    /**
+     * Points every server of the SDK at one machine: "host:port" (e.g. "127.0.0.1:8080") serves
+     * the config CDN, resources, tracking, verify and controller over http, keeping their paths;
+     * the editor socket goes to the same host, port 15000 or the one given after a comma
+     * ("127.0.0.1:8080,15001"). Null keeps the code's own addresses.
+     */
+    public static void setServer(String hostPort) {
+        Settings.server = hostPort;
+    }
+
+    /**
+     * The url on the server set by setServer, its path kept; the url itself when none is set.
+     */
+    public static String onServer(String url) {
+        if (server == null) {
+            return url;
+        }
+        return url.replaceFirst("^http://[^/]+", "http://" + server.split(",")[0]);
+    }
+
+    /**
+     * The editor url on the host set by setServer, at port 15000 or the one given after its comma.
+     */
+    public static String onEditorServer(String url) {
+        if (server == null) {
+            return url;
+        }
+        String[] parts = server.split(",");
+        String host = parts[0].substring(0, parts[0].lastIndexOf(':'));
+        return url.replaceFirst("^http://[^/]+", "http://" + host + ":" + (parts.length > 1 ? parts[1] : "15000"));
     }
 
     public static String getCrossPlatformId() {

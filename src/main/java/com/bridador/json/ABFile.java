@@ -1,6 +1,7 @@
 package com.bridador.json;
 
 import com.bridador.InterfaceLayer;
+import com.bridador.Settings;
 import com.bridador.Logger;
 
 import java.util.ArrayList;
@@ -83,5 +84,6 @@ public class ABFile {
                 this.tagManagers.put(k, manager.getBoolean(k));
             }
         }
+        Settings.setTagManagerEnabled(this.tagManagers);
     }
 }

@@ -106,10 +106,10 @@ public enum EOperator {
     IS_PAST("is past") {
 		@Override
 		public boolean apply(Object value1, Object value2, Object valueToCompare) throws ClassCastException {
-			// Operands are truncated to int, so 5.9 is treated as 5. True when valueToCompare is
-			// below value1.
+			// Operands are compared as long (millisecond times), so 5.9 is treated as 5. True when
+			// valueToCompare is below value1.
 			Number d1 = (Number) value1;
-			return ((Number) valueToCompare).intValue() < d1.intValue();
+			return ((Number) valueToCompare).longValue() < d1.longValue();
 		}
     },
     IS_PRIOR_TO("is prior to") {
@@ -117,21 +117,21 @@ public enum EOperator {
 		public boolean apply(Object value1, Object value2, Object valueToCompare) throws ClassCastException {
 			Number d1 = (Number) value1;
 			// True when valueToCompare is above value1, the opposite direction from IS_PAST.
-			return ((Number) valueToCompare).intValue() > d1.intValue();
+			return ((Number) valueToCompare).longValue() > d1.longValue();
 		}
     },
     IS_SINCE("is since") {
 		@Override
 		public boolean apply(Object value1, Object value2, Object valueToCompare) throws ClassCastException {
 			Number d1 = (Number) value1;
-			return ((Number) valueToCompare).intValue() >= d1.intValue();
+			return ((Number) valueToCompare).longValue() >= d1.longValue();
 		}
     },
     IS_UNTIL("is until") {
 		@Override
 		public boolean apply(Object value1, Object value2, Object valueToCompare) throws ClassCastException {
 			Number d1 = (Number) value1;
-			return ((Number) valueToCompare).intValue() <= d1.intValue();
+			return ((Number) valueToCompare).longValue() <= d1.longValue();
 		}
     },
 

@@ -26,7 +26,7 @@ public class ErrorRequest extends ARequest<String, String> {
         StringBuilder json = new StringBuilder();
 
         json.append("{\"").append(CMD).append("\":\"").append(getCmd()+"\",");
-        json.append("data:[").append("\"message\":");
+        json.append("\"data\":{").append("\"message\":");
         // The message goes between quotes as is. A null message is written as the bare literal
         // null.
         if (message == null) {
@@ -35,7 +35,7 @@ public class ErrorRequest extends ARequest<String, String> {
         else {
             json.append("\"").append(message).append("\"");
         }
-        json.append("]}");
+        json.append("}}");
         System.out.println("Message = "+json.toString());
         return json.toString();
     }

@@ -36,8 +36,8 @@ public class InformationRequest extends ARequest<Context, Void> {
 
         json.append("{\"").append(CMD).append("\":\"").append(getCmd()).append("\",\"data\":{");
         json.append("\"appId\":\"").append(Settings.getAppId()).append("\",");
-        // androidId is passed the context even when no context was set.
-        json.append("\"androidId\":\"").append(DeviceHelper.androidId(context)).append("\",");
+        // Without a context (the editor connected before its activity was set) androidId is null.
+        json.append("\"androidId\":\"").append(context == null ? null : DeviceHelper.androidId(context)).append("\",");
         json.append("\"abtastyVersion\":\"").append(DeviceHelper.bridadorVersion()).append("\",");
         json.append("\"deviceModel\":\"").append(DeviceHelper.deviceModel()).append("\",");
         json.append("\"locale\":\"").append(DeviceHelper.locale()).append("\",");
