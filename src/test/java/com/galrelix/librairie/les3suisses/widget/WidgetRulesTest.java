@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.galrelix.librairie.les3suisses.R;
 import com.galrelix.librairie.les3suisses.util.DebouncedOnClickListener;
 
 import org.junit.Test;
@@ -21,10 +22,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
- * Click and visibility rules of the library's widgets: the badge, the debounce window and the tab
- * strip's re-tap.
+ * Click and visibility rules of the library's widgets: the badge, the debounce window, the tab
+ * strip's re-tap and the FAQ item's toggle (its layout, fonts and animations).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -119,5 +121,19 @@ public class WidgetRulesTest {
         tabs.getChildAt(1).performClick();
         assertEquals("[1]", reTaps.toString());
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void faqItemShowsItsContentOnlyOnceToggled() {
+        ExpandableView item = new ExpandableView(context);
+        item.setTextTitle("Livraison ?");
+        item.setTextContent("3 à 5 jours");
+        View content = item.findViewById(R.id.content);
+        assertEquals(View.GONE, content.getVisibility());
+
+        item.toggle();
+        assertTrue(item.isExpand());
+        assertEquals(View.VISIBLE, content.getVisibility());
+        assertEquals("3 à 5 jours", ((TextViewFont) content).getText().toString());
     }
 }
