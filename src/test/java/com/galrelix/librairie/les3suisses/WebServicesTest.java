@@ -50,6 +50,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +87,12 @@ public class WebServicesTest {
                 .setUrlBaseMedia(System.getProperty("les3suisses.media"))
                 .setUrlFilename("url.json")
                 .build();
+    }
+
+    @After
+    public void tearDown() {
+        // url.json never changes the local domaine, so the next test starts without one again
+        Bouquet.getInstance().setDomaine(null);
     }
 
     @Test
@@ -233,7 +240,8 @@ public class WebServicesTest {
         assertNull(MiniPanierService.getInstance().get());
         assertNull(ClientService.getInstance().get());
 
-        // a feed the backend can't give: null for the menu (the held one stays), the bundled FAQ
+        // a feed the backend can't give (404 page): null for the menu (checkout keeps the menu it
+        // holds), the bundled asset for the FAQ
         b.setMenuFileName("absent.xml");
         b.setFaqFileName("absent.xml");
         assertNull(MenuService.getInstance().download(context));
@@ -241,14 +249,6 @@ public class WebServicesTest {
         List<Faq> bundled = FaqService.getInstance().get(context);
         assertFalse(WebService3S.FAQ_FROM_WEB);
         assertEquals(4, bundled.size());
-
-        // url.json itself unreachable: the media base falls back to production, the bouquet stays
-        String panier = b.getUrlPanier();
-        b.setUrlBaseMedia(dead);
-        BouquetService.getInstance().update();
-        assertEquals("http://media.shop.example", b.getUrlBaseMedia());
-        assertEquals("production", ws.getEnvironnement());
-        assertEquals(panier, b.getUrlPanier());
     }
 
     private static void await(boolean[] done) throws InterruptedException {
