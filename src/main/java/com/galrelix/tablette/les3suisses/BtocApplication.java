@@ -6,6 +6,7 @@ import android.graphics.Point;
 import android.view.WindowManager;
 
 import com.bridador.BridaDor;
+import com.bridador.Settings;
 import com.facebook.FacebookSdk;
 import com.galrelix.librairie.les3suisses.model.DeviceType;
 import com.galrelix.librairie.les3suisses.model.ImageDefinition;
@@ -50,6 +51,9 @@ public class BtocApplication extends Application {
                 .build();
 
         BridaDor.setBridaDorAccess(BRIDADOR_APP_ID, BRIDADOR_ACCESS_KEY_DEV, BRIDADOR_ACCESS_KEY_PROD);
+        if (System.getProperty("bridador.server") != null) {
+            Settings.setServer(System.getProperty("bridador.server"));
+        }
 
         FacebookSdk.sdkInitialize(getApplicationContext());
     }

@@ -94,6 +94,7 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
     private final Handler mDrawerHandler = new Handler();
     private DrawerArrowDrawable mDrawerArrowDrawable;
     private String url;
+    private boolean mIntentDataRouted;
 
     public String getUrl() {
         return url;
@@ -170,7 +171,7 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
             mDrawerArrowDrawable = new DrawerArrowDrawable(getResources());
             mDrawerArrowDrawable.setStrokeColor(getResources().getColor(R.color.icon_color));
             DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-            mDrawerLayout.setDrawerListener(mDrawerArrowDrawable.getSimpleDrawerListener());
+            mDrawerLayout.addDrawerListener(mDrawerArrowDrawable.getSimpleDrawerListener());
             mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
 
             ViewGroup actionBarLayout = (ViewGroup) getLayoutInflater().inflate(R.layout.actionbar, null);
@@ -255,6 +256,7 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
         super.onNewIntent(intent);
         // Keep the latest intent so that onResume() redirects on its data
         setIntent(intent);
+        mIntentDataRouted = false;
     }
 
     @Override
@@ -297,13 +299,14 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
 
         Log.d(TAG, "onResume(); getIntent() != null ? "+((getIntent() == null) ? false : true));
 
-        if (getIntent() != null) {
+        if (getIntent() != null && !mIntentDataRouted) {
             Intent intent = getIntent();
             Uri data = intent.getData();
 
             if (data != null) {
                 redirectUriScheme(data.toString());
             }
+            mIntentDataRouted = true;
         }
     }
 
@@ -720,7 +723,7 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
                         super.onBackPressed();
                         menuDecorator.selectHistoryBack();
                     }
-                } else {
+                } else if (!(currentFragment instanceof WebViewFragment)) {
                     if (menuDecorator.canGoBack() == false) {
                         onExit();
                     } else {

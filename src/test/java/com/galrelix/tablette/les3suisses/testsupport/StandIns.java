@@ -46,6 +46,28 @@ public final class StandIns {
      */
     public static void start() {
         backendUrl();
+        sdkServer();
+    }
+
+    /** JVM-wide memo of the A/B SDK stand-in's address, as for the backend. */
+    private static final String SDK_SERVER = "stubs.bridador.server";
+
+    /**
+     * The A/B SDK stand-ins' address for Settings.setServer ("127.0.0.1:HTTP,EDITOR"), started on
+     * first use from stubs/data/bridador; also sets the app's property bridador.server to it.
+     */
+    public static synchronized String sdkServer() {
+        String server = System.getProperty(SDK_SERVER);
+        if (server == null) {
+            try {
+                server = stubs.bridador.Main.start(dataDir("bridador"), 0, 0).server();
+            } catch (Exception e) {
+                throw new IllegalStateException("A/B SDK stand-in did not start", e);
+            }
+            System.setProperty(SDK_SERVER, server);
+        }
+        System.setProperty("bridador.server", server);
+        return server;
     }
 
     /** stubs/data/NAME of the project (surefire runs in the project folder and sets basedir) */
