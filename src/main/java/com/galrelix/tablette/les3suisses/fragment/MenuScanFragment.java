@@ -14,15 +14,18 @@ import com.galrelix.librairie.les3suisses.model.scan.MagScan;
 import com.galrelix.librairie.les3suisses.model.scan.StreetScan;
 import com.galrelix.librairie.les3suisses.util.Log;
 import com.galrelix.librairie.les3suisses.webservices.PicalikeService;
+import com.galrelix.librairie.les3suisses.webservices.WebService3S;
 import com.galrelix.tablette.les3suisses.R;
 import com.galrelix.tablette.les3suisses.activity.CameraActivity;
+import com.galrelix.tablette.les3suisses.activity.HomeActivity;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
 
 /**
  * Two scan buttons that open CameraActivity. The returned picture goes to PicalikeService as a
- * magazine scan or a street scan, depending on the request code.
+ * magazine scan or a street scan, depending on the request code; the result is kept in
+ * WebService3S and shown by ResultScanFragment (id 5).
  */
 public class MenuScanFragment extends Fragment {
 
@@ -81,6 +84,7 @@ public class MenuScanFragment extends Fragment {
     private void dispatchTakePictureIntent(int actionCode) {
         if (!LOCK_CLICK) {
             LOCK_CLICK = true;
+            CameraActivity.modeScan = actionCode == REQUEST_IMAGE_STREET_CAPTURE ? CameraActivity.ModeScan.STREET_SCAN : CameraActivity.ModeScan.MAG_SCAN;
             Intent intent = new Intent(getActivity(), CameraActivity.class);
             startActivityForResult(intent, actionCode);
         }
@@ -135,6 +139,8 @@ public class MenuScanFragment extends Fragment {
 
             @Override
             protected void onPostExecute(MagScan magScan) {
+                WebService3S.getInstance().setMagScan(magScan);
+                ((HomeActivity) getActivity()).navigateTo(5);
             }
         };
         // Runs on the thread pool executor, so a scan does not queue behind other AsyncTasks on
@@ -152,6 +158,8 @@ public class MenuScanFragment extends Fragment {
 
             @Override
             protected void onPostExecute(StreetScan streetScan) {
+                WebService3S.getInstance().setStreetScan(streetScan);
+                ((HomeActivity) getActivity()).navigateTo(5);
             }
         };
         asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -2,19 +2,31 @@ package com.galrelix.tablette.les3suisses.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 
+import com.galrelix.librairie.les3suisses.model.scan.MagScan;
+import com.galrelix.librairie.les3suisses.model.scan.MagScanResult;
+import com.galrelix.librairie.les3suisses.model.scan.StreetScan;
+import com.galrelix.librairie.les3suisses.model.scan.StreetScanResult;
 import com.galrelix.librairie.les3suisses.util.Log;
+import com.galrelix.librairie.les3suisses.webservices.PicalikeService;
 import com.galrelix.librairie.les3suisses.webservices.WebService3S;
 import com.galrelix.tablette.les3suisses.R;
 import com.galrelix.tablette.les3suisses.activity.CameraActivity;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Shows a magazine scan result, and opens the camera at once when no scan is stored yet.
+ * Shows the stored scan result, and opens the camera at once when no scan is stored yet.
  */
 public class ResultScanFragment extends Fragment {
 
@@ -41,9 +53,10 @@ public class ResultScanFragment extends Fragment {
             }
         });
 
-        // With no stored MagScan, the camera opens as soon as the view is created, without waiting
+        showScan();
+        // With no stored scan, the camera opens as soon as the view is created, without waiting
         // for a tap.
-        if (WebService3S.getInstance().getMagScan() == null) {
+        if (WebService3S.getInstance().getMagScan() == null && WebService3S.getInstance().getStreetScan() == null) {
             dispatchTakePictureIntent(REQUEST_IMAGE_MAGALOGUE_CAPTURE);
         }
         return mRootView;
@@ -70,6 +83,7 @@ public class ResultScanFragment extends Fragment {
                 switch (requestCode) {
                     case REQUEST_IMAGE_MAGALOGUE_CAPTURE:
                         Log.d(TAG, "WebService3S.getInstance().getScan() == null ?" + (WebService3S.getInstance().getMagScan() == null));
+                        requestForMagScan((File) data.getExtras().get("file"));
                         break;
                 }
                 break;
@@ -77,4 +91,39 @@ public class ResultScanFragment extends Fragment {
 
     }
 
+    private void requestForMagScan(final File imageFile) {
+        new AsyncTask<Void, Void, MagScan>() {
+            @Override
+            protected MagScan doInBackground(Void... params) {
+                return PicalikeService.getInstance().getMagScan(imageFile);
+            }
+
+            @Override
+            protected void onPostExecute(MagScan magScan) {
+                WebService3S.getInstance().setMagScan(magScan);
+                showScan();
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /**
+     * Lists the matches of the stored scan.
+     */
+    private void showScan() {
+        List<String> matches = new ArrayList<>();
+        MagScan magScan = WebService3S.getInstance().getMagScan();
+        StreetScan streetScan = WebService3S.getInstance().getStreetScan();
+        if (magScan != null && magScan.getResults() != null) {
+            for (MagScanResult result : magScan.getResults()) {
+                matches.add(result.getId());
+            }
+        }
+        if (streetScan != null && streetScan.getResults() != null) {
+            for (StreetScanResult result : streetScan.getResults()) {
+                matches.add(result.getName());
+            }
+        }
+        ((ListView) mRootView.findViewById(R.id.listResult)).setAdapter(
+                new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, matches));
+    }
 }
