@@ -14,7 +14,6 @@ import com.galrelix.librairie.les3suisses.model.scan.MagScan;
 import com.galrelix.librairie.les3suisses.model.scan.StreetScan;
 import com.galrelix.librairie.les3suisses.util.Log;
 import com.galrelix.librairie.les3suisses.webservices.PicalikeService;
-import com.galrelix.librairie.les3suisses.webservices.WebService3S;
 import com.galrelix.tablette.les3suisses.R;
 import com.galrelix.tablette.les3suisses.activity.CameraActivity;
 import com.galrelix.tablette.les3suisses.activity.HomeActivity;
@@ -24,8 +23,8 @@ import java.io.File;
 
 /**
  * Two scan buttons that open CameraActivity. The returned picture goes to PicalikeService as a
- * magazine scan or a street scan, depending on the request code; the result is kept in
- * WebService3S and shown by ResultScanFragment (id 5).
+ * magazine scan or a street scan, depending on the request code; PicalikeService keeps the
+ * result in WebService3S and ResultScanFragment (id 5) shows it.
  */
 public class MenuScanFragment extends Fragment {
 
@@ -139,7 +138,6 @@ public class MenuScanFragment extends Fragment {
 
             @Override
             protected void onPostExecute(MagScan magScan) {
-                WebService3S.getInstance().setMagScan(magScan);
                 ((HomeActivity) getActivity()).navigateTo(5);
             }
         };
@@ -158,7 +156,6 @@ public class MenuScanFragment extends Fragment {
 
             @Override
             protected void onPostExecute(StreetScan streetScan) {
-                WebService3S.getInstance().setStreetScan(streetScan);
                 ((HomeActivity) getActivity()).navigateTo(5);
             }
         };

@@ -100,7 +100,6 @@ public class ResultScanFragment extends Fragment {
 
             @Override
             protected void onPostExecute(MagScan magScan) {
-                WebService3S.getInstance().setMagScan(magScan);
                 showScan();
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
