@@ -22,6 +22,7 @@ import com.galrelix.librairie.les3suisses.webservices.BouquetService;
 import com.galrelix.librairie.les3suisses.webservices.MixProduitService;
 import com.galrelix.librairie.les3suisses.webservices.WebService3S;
 import com.galrelix.librairie.les3suisses.xml.reader.SAXXMLParser;
+import com.galrelix.tablette.les3suisses.util.Constante;
 import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
@@ -61,7 +62,7 @@ public class ProduitService extends AbstractWebService {
                             .setImageDefinition(ImageDefinition.SD)
                             .setUserAgentAndroid("AppMob3S-Android-")
                             .setEnvironnement("production")
-                            .setUrlBaseMedia("http://media.shop.example")
+                            .setUrlBaseMedia(Constante.getUrlBaseMedia())
                             .setUrlFilename("url.json")
                             .setVersionName("2.1.0")
                             .setVersionCode(1614210)
