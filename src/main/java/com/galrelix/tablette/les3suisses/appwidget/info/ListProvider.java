@@ -26,10 +26,12 @@ import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Supplies the rows of the widget list. News items come first, then a random selection of
@@ -39,7 +41,7 @@ public class ListProvider implements RemoteViewsService.RemoteViewsFactory {
 
     public static final String TAG = ListProvider.class.getSimpleName();
 
-    public static final DecimalFormat PRICE_FORMAT = new DecimalFormat("##,###.00");
+    public static final DecimalFormat PRICE_FORMAT = new DecimalFormat("##,###.00", DecimalFormatSymbols.getInstance(Locale.FRANCE));
 
     private final Context mContext;
     private final int mAppWidgetId;
@@ -209,7 +211,7 @@ public class ListProvider implements RemoteViewsService.RemoteViewsFactory {
         rv.setTextViewText(R.id.textProduct, item.getLibelle());
         // prix du produit
         if (item.getPrixYcD34mc() != null && item.getPrixYcD34mc() > 0) {
-            // Relies on the decimal separator being a comma. With such a locale, 1234.5 formats as
+            // PRICE_FORMAT's French symbols make the decimal separator a comma: 1234.5 formats as
             // "1 234,50", giving "1 234" and "50". The ".00" pattern always yields two decimals.
             String[] priceTab = PRICE_FORMAT.format(item.getPrixYcD34mc()).split(",");
             rv.setTextViewText(R.id.productPrice1, priceTab[0]);

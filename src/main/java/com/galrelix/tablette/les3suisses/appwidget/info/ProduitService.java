@@ -72,6 +72,9 @@ public class ProduitService extends AbstractWebService {
                     //initialisation du bouquet
                     BouquetService.getInstance().update();
                 }
+                if (Bouquet.getInstance().getAppWidgetFileName() == null) {
+                    BouquetService.getInstance().update();
+                }
 
                 Client client = PreferencesManager.with(context).get("client_3S", Client.class);
 
