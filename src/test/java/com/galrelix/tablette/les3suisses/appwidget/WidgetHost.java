@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
@@ -101,7 +102,7 @@ final class WidgetHost {
     }
 
     View show(RemoteViews row) {
-        return row.apply(app, (ViewGroup) view().findViewById(R.id.listViewWidget));
+        return row.apply(app, new FrameLayout(app));
     }
 
     /** Shows the rows in the widget's list, taps one and returns the deep link HomeActivity is opened on. */
@@ -116,6 +117,11 @@ final class WidgetHost {
         list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 600, 4000);
         list.performItemClick(list.getChildAt(position), position, position);
+        return opened();
+    }
+
+    /** The deep link of the HomeActivity the widget opened. */
+    String opened() {
         idle();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), opened.getComponent().getClassName());
