@@ -47,7 +47,12 @@ public class SdkRulesTest {
     public void startReportsFailureWhenNoConfigCanBeHad() throws Exception {
         BridaDor.setBridaDorAccess("no-such-app", "dev-key", SdkRun.KEY);
         assertFalse(SdkRun.start(shop()));
-        assertFalse(BridaDor.hasStarted());
+        // the failed start stops the agent
+        SdkRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !BridaDor.hasStarted();
+            }
+        });
     }
 
     @Test
