@@ -3,7 +3,6 @@ package com.bridador;
 import android.app.Application;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -161,8 +160,7 @@ public class BridaDorJobsTest {
 
         assertTrue(FileManager.exists("overrides/star_on.png"));
         Bitmap star = ((BitmapDrawable) shop.getResources().getDrawable(android.R.drawable.star_on)).getBitmap();
-        Bitmap packaged = ((BitmapDrawable) shop.getApplication().getResources().getDrawable(android.R.drawable.star_on)).getBitmap();
-        System.out.println("SIZES " + star.getWidth() + "x" + star.getHeight() + " packaged " + packaged.getWidth() + "x" + packaged.getHeight());
+        // the stand-in's 16x16 file, not the packaged 27x27 star
         assertEquals(16, star.getWidth());
     }
 
