@@ -183,7 +183,11 @@ public class MixProduitAdapter extends BaseAdapter {
                 break;
             case SMARTPHONE_SQUARE:
             case LINEPROMO:
-                if (holder.mixProduitItems.size() >= 1) {
+                // A square made from a total look has its image and link but no promotions.
+                if (mixProduit.getPromotions() == null) {
+                    addOnClick(holder.mixProduitItems.get(0).mixProduitImage, mixProduit.getUrl());
+                    downloadImageForCell(holder.mixProduitItems.get(0).mixProduitImage, mixProduit.getUrlImage());
+                } else if (holder.mixProduitItems.size() >= 1) {
                     // For these types the holder always has one item, so this check is always
                     // true. An empty promotion list throws.
                     addOnClick(holder.mixProduitItems.get(0).mixProduitImage, mixProduit.getPromotions().get(0).getUrl());
