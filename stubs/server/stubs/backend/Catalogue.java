@@ -297,7 +297,8 @@ final class Catalogue {
 		m.put("prixYcD34mc", prix);
 		if (barre != null && prix != null && barre > prix) {
 			m.put("prixBarre4Mc", barre);
-			m.put("txReduc4Mc", "-" + Math.round((1 - prix / barre) * 100) + "%");
+			// a product may state its own rate; "txReduc": null sends the struck price without one
+			m.put("txReduc4Mc", p.containsKey("txReduc") ? p.get("txReduc") : "-" + Math.round((1 - prix / barre) * 100) + "%");
 		}
 		m.put("visuel", img(base, "produit", str(p, "codeM")));
 		return m;
@@ -359,12 +360,16 @@ final class Catalogue {
 			m.put("url", "/promo/" + str(pr, "id"));
 			ps.add(m);
 		}
-		if (ps.size() >= 3) {
-			promoBlocks.add(promo("LINEPROMO_LEFT", ps.subList(0, 3)));
-			ps = ps.subList(3, ps.size());
-		}
-		for (Object p : ps) {
-			promoBlocks.add(promo("LINEPROMO", Collections.singletonList(p)));
+		// lines in the order of the catalogue's "promoLines" (LINEPROMO_LEFT/RIGHT take up to three
+		// promotions, LINEPROMO one), again from its start while promotions are left; without the
+		// list, a LINEPROMO_LEFT line of three when there are three, then LINEPROMO lines
+		List<Object> shapes = list(root, "promoLines");
+		for (int k = 0; !ps.isEmpty(); k++) {
+			String shape = !shapes.isEmpty() ? shapes.get(k % shapes.size()).toString()
+					: ps.size() >= 3 && k == 0 ? "LINEPROMO_LEFT" : "LINEPROMO";
+			int n = Math.min(shape.equals("LINEPROMO") ? 1 : 3, ps.size());
+			promoBlocks.add(promo(shape, ps.subList(0, n)));
+			ps = ps.subList(n, ps.size());
 		}
 		List<Object> videoBlocks = new ArrayList<>();
 		if (!videos.isEmpty()) {

@@ -44,7 +44,7 @@ final class Pages {
 			b.append("<img src=\"").append(v.get("visuel")).append("\" width=\"160\">");
 			b.append("<p class=\"prix\">").append(price(Catalogue.num(p, "prix"))).append("</p>");
 			if (v.get("prixBarre4Mc") != null) {
-				b.append("<p><s>").append(price((Double) v.get("prixBarre4Mc"))).append("</s> ").append(v.get("txReduc4Mc")).append("</p>");
+				b.append("<p><s>").append(price((Double) v.get("prixBarre4Mc"))).append("</s> ").append(v.get("txReduc4Mc") == null ? "" : v.get("txReduc4Mc")).append("</p>");
 			}
 			b.append("<p>Coloris : ").append(esc(Catalogue.str(p, "coloris"))).append(" — Taille : ").append(esc(Catalogue.str(p, "taille"))).append("</p>");
 			b.append("<p><a id=\"ajout\" href=\"/tc/TunnelCommande/ajout?ref=").append(Catalogue.str(p, "codeM")).append("\">Ajouter au panier</a></p>");
