@@ -236,6 +236,9 @@ public class CustomWebView extends A4SWebView implements CheckStatusCodeService.
                     // show WebView
                     setVisibility(View.VISIBLE);
                 }
+            } else if (seachWebView) {
+                // a link result (LINK suggestion, deep link url) has no searchTerms: show it too
+                setVisibility(View.VISIBLE);
             }
             ProgressDialog3S.getInstance().dissmis();
         }

@@ -454,7 +454,10 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
         }
 
         MenuType menu = MenuType.find(fragmentId);
-        menuDecorator.selectSubMenuFragment(menu, subMenuIndex);
+        // A drawer click (with arguments) has already selected its own LINK group: selecting by
+        // type would pick the first LINK group instead.
+        if (menu != MenuType.LINK || arguments == null)
+            menuDecorator.selectSubMenuFragment(menu, subMenuIndex);
 
         Log.d(TAG, "item selected = " + fragmentId);
         // Close the drawer

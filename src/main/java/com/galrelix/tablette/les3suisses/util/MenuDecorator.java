@@ -114,6 +114,7 @@ public class MenuDecorator extends DrawerLayout.SimpleDrawerListener implements 
 					// the list expand the group.
 					if (menuElements.get(groupPosition).getChildren().size() == 0 ) {
 						Bundle arguments = new Bundle();
+						mDrawerMenuAdapter.setSelectedIndex(groupPosition, -1);
 						mOwner.navigateTo(MenuType.find(menuElements.get(groupPosition).getHead().getIdentifiant()).getId(), arguments);
 						return true;
 					}
