@@ -15,6 +15,7 @@ import com.galrelix.tablette.les3suisses.fragment.CommandeDirecteFragment;
 import com.galrelix.tablette.les3suisses.testsupport.AppHost;
 import com.galrelix.tablette.les3suisses.testsupport.StandIns;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,9 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DebugOrderTest {
 
-    @Test
-    public void debugScreenShowsTheAppInformationAndDirectOrderOpens() throws Exception {
+    @BeforeClass
+    public static void standIns() {
         StandIns.start();
+    }
+
+    @Test
+    public void debugScreenShowsTheAppInformationAndDirectOrderOpens() {
         AppHost host = AppHost.launch(AppHost.launcherIntent());
         HomeActivity home = host.runUntilHomeScreen();
 

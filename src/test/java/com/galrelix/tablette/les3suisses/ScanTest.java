@@ -20,6 +20,7 @@ import com.galrelix.tablette.les3suisses.testsupport.AppHost;
 import com.galrelix.tablette.les3suisses.testsupport.StandIns;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -66,9 +67,13 @@ public class ScanTest {
     private AppHost host;
     private HomeActivity home;
 
-    @Before
-    public void openHome() throws Exception {
+    @BeforeClass
+    public static void standIns() {
         StandIns.start();
+    }
+
+    @Before
+    public void openHome() {
         host = AppHost.launch(AppHost.launcherIntent());
         home = host.runUntilHomeScreen();
         WebService3S.getInstance().setMagScan(null);
