@@ -343,11 +343,12 @@ public class MixProduitAdapter extends BaseAdapter {
 
                     mixproduitPriceTextView.setText(getStringPriceEUR(String.format("%.2f", produit.getPrixBarre4Mc())) + " " + mContext.getResources().getString(R.string.jusqu_a));
                     mixproduitPriceTextView.setTextColor(mContext.getResources().getColor(R.color.coloris_gris_promotion));
-                    mixproduitReducTextView.setText(Html.fromHtml(produit.getTxReduc4Mc()));
+                    mixproduitReducTextView.setText(Html.fromHtml(TextUtils.isEmpty(produit.getTxReduc4Mc()) ? "" : produit.getTxReduc4Mc()));
 
                     mixproduitPriceTextView.setVisibility(View.VISIBLE);
                     mixproduitReducTextView.setVisibility(View.VISIBLE);
-                    mixproduitLabelLayout.setVisibility(View.VISIBLE);
+                    // A struck price without a reduction rate shows no rate label.
+                    mixproduitLabelLayout.setVisibility(TextUtils.isEmpty(produit.getTxReduc4Mc()) ? View.GONE : View.VISIBLE);
                     mixproduitReducTextView.setBackground(new BackgroundButtonDrawable(mContext.getResources().getColor(R.color.coloris_rouge_promotion)));
                     mixproduitPriceTotalTextView.setTextColor(mContext.getResources().getColor(R.color.coloris_rouge_promotion));
                 }
