@@ -175,10 +175,13 @@ public class MixProduitAdapter extends BaseAdapter {
                 break;
             case SMARTPHONE_TWO_RECTANGLE:
                 for (int i = 0; i < holder.mixProduitItems.size(); i++) {
-                    // These rows need at least two promotions; with fewer, get(i) throws
-                    // IndexOutOfBoundsException.
-                    addOnClick(holder.mixProduitItems.get(i).mixProduitImage, mixProduit.getPromotions().get(i).getUrl());
-                    downloadImageForCell(holder.mixProduitItems.get(i).mixProduitImage, mixProduit.getPromotions().get(i).getVisuel());
+                    // A row holding one promotion leaves its second cell INVISIBLE, so the cell
+                    // keeps its space.
+                    holder.mixProduitItems.get(i).mixProduitImage.setVisibility(i < mixProduit.getPromotions().size() ? View.VISIBLE : View.INVISIBLE);
+                    if (i < mixProduit.getPromotions().size()) {
+                        addOnClick(holder.mixProduitItems.get(i).mixProduitImage, mixProduit.getPromotions().get(i).getUrl());
+                        downloadImageForCell(holder.mixProduitItems.get(i).mixProduitImage, mixProduit.getPromotions().get(i).getVisuel());
+                    }
                 }
                 break;
             case SMARTPHONE_SQUARE:
