@@ -92,8 +92,9 @@ public class MixProduitAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        // The value must lie in 0..getViewTypeCount()-1, or ListView's recycler fails.
-        return mixProduitList.get(position).getType().getValue();
+        // The value must lie in 0..getViewTypeCount()-1, or ListView's recycler fails. The type's
+        // position in layouts is used, since type values repeat (TWO_RECTANGLE and LINEPROMO are 4).
+        return new ArrayList<MixProduitType>(layouts.keySet()).indexOf(mixProduitList.get(position).getType());
     }
 
     @Override
