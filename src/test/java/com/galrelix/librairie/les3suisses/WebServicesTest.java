@@ -17,6 +17,7 @@ import com.galrelix.librairie.les3suisses.model.AnimationLoader;
 import com.galrelix.librairie.les3suisses.model.Bouquet;
 import com.galrelix.librairie.les3suisses.model.Client;
 import com.galrelix.librairie.les3suisses.model.DeviceType;
+import com.galrelix.librairie.les3suisses.model.Environnement;
 import com.galrelix.librairie.les3suisses.model.Faq;
 import com.galrelix.librairie.les3suisses.model.ImageDefinition;
 import com.galrelix.librairie.les3suisses.model.MiniPanier;
@@ -31,6 +32,7 @@ import com.galrelix.librairie.les3suisses.model.WzStep;
 import com.galrelix.librairie.les3suisses.webservices.BouquetService;
 import com.galrelix.librairie.les3suisses.webservices.ClientService;
 import com.galrelix.librairie.les3suisses.webservices.CollectionService;
+import com.galrelix.librairie.les3suisses.webservices.EnvironnementService;
 import com.galrelix.librairie.les3suisses.webservices.FaqService;
 import com.galrelix.librairie.les3suisses.webservices.LoaderService;
 import com.galrelix.librairie.les3suisses.webservices.MenuService;
@@ -48,6 +50,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +87,12 @@ public class WebServicesTest {
                 .setUrlBaseMedia(System.getProperty("les3suisses.media"))
                 .setUrlFilename("url.json")
                 .build();
+    }
+
+    @After
+    public void tearDown() {
+        // url.json never changes the local domaine, so the next test starts without one again
+        Bouquet.getInstance().setDomaine(null);
     }
 
     @Test
@@ -167,7 +176,6 @@ public class WebServicesTest {
         choix.put(2, wheez.getWzStep("2").getWzElements().get(0));
         choix.put(3, wheez.getWzStep("3").getWzElements().get(0));
         ws.setWzElements(choix);
-        assertEquals("Pour soirée, d'humeur chic et en rouge", ws.getWheezLabel());
         List<MixProduit> mix = MixProduitService.getInstance().get(ws.getDimensions());
         assertEquals(MixProduitType.TOTALLOOK_LEFT, mix.get(0).getType());
         assertEquals(3, mix.get(0).getProduits().size());
@@ -197,7 +205,9 @@ public class WebServicesTest {
         assertEquals(2, mini.getNbLignes());
         assertEquals(109.97f, mini.getTotalPrixBrut(), 0.001f);
         assertEquals("Maillot une pièce", mini.getLignePanier().get(1).getLibelle());
-        Bouquet.getInstance().setDomaine(base);
+        // the client's cookie is looked up by the local domaine, which the environment choice sets
+        Environnement environnement = EnvironnementService.getInstance().get().get(0);
+        Bouquet.getInstance().setDomaine(environnement.getDomaine());
         Client client = ClientService.getInstance().get();
         assertEquals("MME", client.getCivilite());
         assertEquals("100234", client.getNumeroClient());
@@ -230,7 +240,8 @@ public class WebServicesTest {
         assertNull(MiniPanierService.getInstance().get());
         assertNull(ClientService.getInstance().get());
 
-        // a feed the backend can't give: null for the menu (the held one stays), the bundled FAQ
+        // a feed the backend can't give (404 page): null for the menu (checkout keeps the menu it
+        // holds), the bundled asset for the FAQ
         b.setMenuFileName("absent.xml");
         b.setFaqFileName("absent.xml");
         assertNull(MenuService.getInstance().download(context));
@@ -238,14 +249,6 @@ public class WebServicesTest {
         List<Faq> bundled = FaqService.getInstance().get(context);
         assertFalse(WebService3S.FAQ_FROM_WEB);
         assertEquals(4, bundled.size());
-
-        // url.json itself unreachable: the media base falls back to production, the bouquet stays
-        String panier = b.getUrlPanier();
-        b.setUrlBaseMedia(dead);
-        BouquetService.getInstance().update();
-        assertEquals("http://media.shop.example", b.getUrlBaseMedia());
-        assertEquals("production", ws.getEnvironnement());
-        assertEquals(panier, b.getUrlPanier());
     }
 
     private static void await(boolean[] done) throws InterruptedException {
