@@ -92,8 +92,9 @@ public class MixProduitAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        // The value must lie in 0..getViewTypeCount()-1, or ListView's recycler fails.
-        return mixProduitList.get(position).getType().getValue();
+        // The value must lie in 0..getViewTypeCount()-1, or ListView's recycler fails. The type's
+        // position in layouts is used, since type values repeat (TWO_RECTANGLE and LINEPROMO are 4).
+        return new ArrayList<MixProduitType>(layouts.keySet()).indexOf(mixProduitList.get(position).getType());
     }
 
     @Override
@@ -175,10 +176,13 @@ public class MixProduitAdapter extends BaseAdapter {
                 break;
             case SMARTPHONE_TWO_RECTANGLE:
                 for (int i = 0; i < holder.mixProduitItems.size(); i++) {
-                    // These rows need at least two promotions; with fewer, get(i) throws
-                    // IndexOutOfBoundsException.
-                    addOnClick(holder.mixProduitItems.get(i).mixProduitImage, mixProduit.getPromotions().get(i).getUrl());
-                    downloadImageForCell(holder.mixProduitItems.get(i).mixProduitImage, mixProduit.getPromotions().get(i).getVisuel());
+                    // A row holding one promotion leaves its second cell INVISIBLE, so the cell
+                    // keeps its space.
+                    holder.mixProduitItems.get(i).mixProduitImage.setVisibility(i < mixProduit.getPromotions().size() ? View.VISIBLE : View.INVISIBLE);
+                    if (i < mixProduit.getPromotions().size()) {
+                        addOnClick(holder.mixProduitItems.get(i).mixProduitImage, mixProduit.getPromotions().get(i).getUrl());
+                        downloadImageForCell(holder.mixProduitItems.get(i).mixProduitImage, mixProduit.getPromotions().get(i).getVisuel());
+                    }
                 }
                 break;
             case SMARTPHONE_SQUARE:
@@ -343,11 +347,12 @@ public class MixProduitAdapter extends BaseAdapter {
 
                     mixproduitPriceTextView.setText(getStringPriceEUR(String.format("%.2f", produit.getPrixBarre4Mc())) + " " + mContext.getResources().getString(R.string.jusqu_a));
                     mixproduitPriceTextView.setTextColor(mContext.getResources().getColor(R.color.coloris_gris_promotion));
-                    mixproduitReducTextView.setText(Html.fromHtml(produit.getTxReduc4Mc()));
+                    mixproduitReducTextView.setText(Html.fromHtml(TextUtils.isEmpty(produit.getTxReduc4Mc()) ? "" : produit.getTxReduc4Mc()));
 
                     mixproduitPriceTextView.setVisibility(View.VISIBLE);
                     mixproduitReducTextView.setVisibility(View.VISIBLE);
-                    mixproduitLabelLayout.setVisibility(View.VISIBLE);
+                    // A struck price without a reduction rate shows no rate label.
+                    mixproduitLabelLayout.setVisibility(TextUtils.isEmpty(produit.getTxReduc4Mc()) ? View.GONE : View.VISIBLE);
                     mixproduitReducTextView.setBackground(new BackgroundButtonDrawable(mContext.getResources().getColor(R.color.coloris_rouge_promotion)));
                     mixproduitPriceTotalTextView.setTextColor(mContext.getResources().getColor(R.color.coloris_rouge_promotion));
                 }
