@@ -180,7 +180,7 @@ public class SearchViewActivity extends Activity implements WebService3S.WebServ
         });
 
         // The web service singleton is built only once per process. When it is already
-        // initialised, the field is unlocked at once through finishedUpdate.
+        // initialised with its URLs loaded, the field is unlocked at once through finishedUpdate.
         if (!WebService3S.getInstance().isInitialise()) {
             Display display = getWindowManager().getDefaultDisplay();
             Point size = new Point();
@@ -227,6 +227,10 @@ public class SearchViewActivity extends Activity implements WebService3S.WebServ
             } else {
                 initialise();
             }
+        } else if (Bouquet.getInstance().getUrlWsRecherche() == null) {
+            // Built by the application but its URLs not loaded yet: load them first
+            WebService3S.getInstance().setListenerForCheckoutLight(this);
+            WebService3S.getInstance().checkoutLight();
         } else {
             finishedUpdate();
         }
