@@ -92,8 +92,9 @@ public class MixProduitAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        // The value must lie in 0..getViewTypeCount()-1, or ListView's recycler fails.
-        return mixProduitList.get(position).getType().getValue();
+        // The value must lie in 0..getViewTypeCount()-1, or ListView's recycler fails. The type's
+        // position in layouts is used, since type values repeat (TWO_RECTANGLE and LINEPROMO are 4).
+        return new ArrayList<MixProduitType>(layouts.keySet()).indexOf(mixProduitList.get(position).getType());
     }
 
     @Override
@@ -175,15 +176,22 @@ public class MixProduitAdapter extends BaseAdapter {
                 break;
             case SMARTPHONE_TWO_RECTANGLE:
                 for (int i = 0; i < holder.mixProduitItems.size(); i++) {
-                    // These rows need at least two promotions; with fewer, get(i) throws
-                    // IndexOutOfBoundsException.
-                    addOnClick(holder.mixProduitItems.get(i).mixProduitImage, mixProduit.getPromotions().get(i).getUrl());
-                    downloadImageForCell(holder.mixProduitItems.get(i).mixProduitImage, mixProduit.getPromotions().get(i).getVisuel());
+                    // A row holding one promotion leaves its second cell INVISIBLE, so the cell
+                    // keeps its space.
+                    holder.mixProduitItems.get(i).mixProduitImage.setVisibility(i < mixProduit.getPromotions().size() ? View.VISIBLE : View.INVISIBLE);
+                    if (i < mixProduit.getPromotions().size()) {
+                        addOnClick(holder.mixProduitItems.get(i).mixProduitImage, mixProduit.getPromotions().get(i).getUrl());
+                        downloadImageForCell(holder.mixProduitItems.get(i).mixProduitImage, mixProduit.getPromotions().get(i).getVisuel());
+                    }
                 }
                 break;
             case SMARTPHONE_SQUARE:
             case LINEPROMO:
-                if (holder.mixProduitItems.size() >= 1) {
+                // A square made from a total look has its image and link but no promotions.
+                if (mixProduit.getPromotions() == null) {
+                    addOnClick(holder.mixProduitItems.get(0).mixProduitImage, mixProduit.getUrl());
+                    downloadImageForCell(holder.mixProduitItems.get(0).mixProduitImage, mixProduit.getUrlImage());
+                } else if (holder.mixProduitItems.size() >= 1) {
                     // For these types the holder always has one item, so this check is always
                     // true. An empty promotion list throws.
                     addOnClick(holder.mixProduitItems.get(0).mixProduitImage, mixProduit.getPromotions().get(0).getUrl());
@@ -339,11 +347,12 @@ public class MixProduitAdapter extends BaseAdapter {
 
                     mixproduitPriceTextView.setText(getStringPriceEUR(String.format("%.2f", produit.getPrixBarre4Mc())) + " " + mContext.getResources().getString(R.string.jusqu_a));
                     mixproduitPriceTextView.setTextColor(mContext.getResources().getColor(R.color.coloris_gris_promotion));
-                    mixproduitReducTextView.setText(Html.fromHtml(produit.getTxReduc4Mc()));
+                    mixproduitReducTextView.setText(Html.fromHtml(TextUtils.isEmpty(produit.getTxReduc4Mc()) ? "" : produit.getTxReduc4Mc()));
 
                     mixproduitPriceTextView.setVisibility(View.VISIBLE);
                     mixproduitReducTextView.setVisibility(View.VISIBLE);
-                    mixproduitLabelLayout.setVisibility(View.VISIBLE);
+                    // A struck price without a reduction rate shows no rate label.
+                    mixproduitLabelLayout.setVisibility(TextUtils.isEmpty(produit.getTxReduc4Mc()) ? View.GONE : View.VISIBLE);
                     mixproduitReducTextView.setBackground(new BackgroundButtonDrawable(mContext.getResources().getColor(R.color.coloris_rouge_promotion)));
                     mixproduitPriceTotalTextView.setTextColor(mContext.getResources().getColor(R.color.coloris_rouge_promotion));
                 }
