@@ -78,7 +78,9 @@ public class AppWidgetJobTest {
             if (promo) {
                 promoSeen = true;
                 assertEquals(price(p.get("prixBarre4Mc")), text(row, R.id.productPromoPrice1) + "," + text(row, R.id.productPromoPrice2));
-                assertEquals(p.get("txReduc4Mc"), text(row, R.id.reducProduct));
+                Object reduc = p.get("txReduc4Mc"); // a struck price may come without a rate
+                assertEquals(reduc == null ? View.GONE : View.VISIBLE, row.findViewById(R.id.tauxReduction).getVisibility());
+                assertEquals(reduc == null ? "" : reduc, text(row, R.id.reducProduct));
             }
         }
         assertTrue(promoSeen);
