@@ -132,12 +132,23 @@ public class AppStartJobsTest {
     private static void openLegalPage(AppHost host, HomeActivity home) {
         home.clicBtnAbout(null);
         host.run(100);
-        Dialog about = ShadowDialog.getLatestDialog();
+        Dialog about = dialogWith(R.id.btnMentionsLegales);
         assertTrue(about.isShowing());
         about.findViewById(R.id.btnMentionsLegales).performClick();
         host.run(300);
         assertFalse(about.isShowing());
         assertTrue(host.front() instanceof QuickViewActivity);
+    }
+
+    /** The last dialog shown that holds the view. */
+    private static Dialog dialogWith(int id) {
+        Dialog found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.findViewById(id) != null) {
+                found = dialog;
+            }
+        }
+        return found;
     }
 
     /** A14: losing the network opens the no-network screen, which ignores back and closes online. */
@@ -169,8 +180,8 @@ public class AppStartJobsTest {
      */
     @Test
     public void backWalksWebPagesScreensThenAsksToQuit() {
-        AppHost host = AppHost.start();
-        HomeActivity home = host.homeActivity();
+        AppHost host = AppHost.launch(AppHost.deepLinkIntent("troissuisses://app/roue"));
+        HomeActivity home = host.runUntilHomeScreen();
         home.launchSearch("robe", Bouquet.getInstance().getUrlRecherche() + "robe");
         host.run(300);
         SearchFragment results = (SearchFragment) host.currentFragment();
@@ -183,10 +194,10 @@ public class AppStartJobsTest {
         host.back();
         assertTrue("the web view went back a page", host.currentFragment() == results);
         host.back();
-        assertTrue(host.currentFragment() instanceof PromoFragment);
+        assertTrue(host.currentFragment() instanceof WheezFragment);
 
         host.back();
-        Dialog exit = ShadowDialog.getLatestDialog();
+        Dialog exit = dialogWith(R.id.btnOk);
         assertTrue(exit.isShowing());
         assertEquals(home.getString(R.string.info_dialog_exit), ((TextView) exit.findViewById(R.id.message)).getText().toString());
         exit.findViewById(R.id.btnKo).performClick();
