@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
@@ -22,8 +24,10 @@ import com.ad4screen.sdk.A4S;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.internal.ActivityLifecycleTracker;
 import com.galrelix.librairie.les3suisses.model.Bouquet;
+import com.galrelix.librairie.les3suisses.webservices.LoaderService;
 import com.galrelix.librairie.les3suisses.widget.CustomWebView;
 import com.galrelix.tablette.les3suisses.activity.HomeActivity;
+import com.galrelix.tablette.les3suisses.activity.LoadingAnimationActivity;
 import com.galrelix.tablette.les3suisses.activity.NoNetworkActivity;
 import com.galrelix.tablette.les3suisses.activity.QuickViewActivity;
 import com.galrelix.tablette.les3suisses.adapter.DrawerMenuAdapter;
@@ -39,6 +43,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +58,34 @@ public class AppStartJobsTest {
     @BeforeClass
     public static void standIns() {
         StandIns.start();
+    }
+
+    /** A1: the loader feed a start downloaded plays as the next start's loading animation. */
+    @Test
+    public void loaderFeedPlaysOnTheNextStart() {
+        AppHost first = AppHost.start();
+        final Context context = RuntimeEnvironment.getApplication();
+        first.runUntil(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return LoaderService.getInstance().read(context) != null;
+            }
+        }, 10000);
+        final int items = LoaderService.getInstance().read(context).getAnimationItems().size();
+
+        AppHost host = AppHost.launch(AppHost.launcherIntent());
+        host.runUntilHomeScreen();
+        // the frames may come after the data, once the loading screen has gone
+        final ImageView loader = (ImageView) host.created.get(host.opened.indexOf(LoadingAnimationActivity.class))
+                .findViewById(R.id.loaderAnimation);
+        host.runUntil(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return loader.getDrawable() instanceof AnimationDrawable;
+            }
+        }, 10000);
+        assertTrue(items > 1);
+        assertEquals(items, ((AnimationDrawable) loader.getDrawable()).getNumberOfFrames());
     }
 
     /** A2: a drawer entry opens its screen, selected in the drawer; back returns to the one before. */
