@@ -14,6 +14,7 @@ import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.galrelix.librairie.les3suisses.model.ActionBarGridItem;
 import com.galrelix.librairie.les3suisses.model.Bouquet;
 import com.galrelix.tablette.les3suisses.fragment.CollectionWebFragment;
 import com.galrelix.tablette.les3suisses.fragment.PromoFragment;
@@ -38,7 +39,7 @@ public class CollectionsPromoJobsTest {
 
     @BeforeClass
     public static void standIns() {
-        StandIns.backendUrl();
+        StandIns.start();
     }
 
     @Test
@@ -85,12 +86,13 @@ public class CollectionsPromoJobsTest {
     public void promotionsOpenFromTheMenuWithTheirPage() throws Exception {
         AppHost host = AppHost.launch(AppHost.launcherIntent());
         host.runUntilHomeScreen();
+        // the drawer's Promotions entry, as a tap on it
         ListView menu = (ListView) host.front().findViewById(R.id.left_drawer_list);
-        View entry = WheelMixJobsTest.find(menu, "Promotions");
-        while (entry.getParent() != menu) {
-            entry = (View) entry.getParent();
+        int entry = 0;
+        while (!"Promotions".equals(((ActionBarGridItem) menu.getAdapter().getItem(entry)).getTitle())) {
+            entry++;
         }
-        menu.performItemClick(entry, menu.getPositionForView(entry), 0);
+        menu.performItemClick(null, entry, entry);
         host.run(500);
         assertTrue(host.screen(), host.currentFragment() instanceof PromoFragment);
         String url = webUrl(host);

@@ -32,7 +32,7 @@ public class WheelMixJobsTest {
 
     @BeforeClass
     public static void standIns() {
-        StandIns.backendUrl();
+        StandIns.start();
     }
 
     @Test
