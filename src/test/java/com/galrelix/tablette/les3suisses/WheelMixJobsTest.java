@@ -2,6 +2,7 @@ package com.galrelix.tablette.les3suisses;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,9 +23,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowWebView;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs A3 (wheel) and A4 (product mix) from the home screen, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +46,7 @@ public class WheelMixJobsTest {
         choose(host, "Noir");
 
         // the mix of soiree+chic+noir opens on the stand-in's best look for them (Total look soirée)
-        ListView list = mix(host);
+        mix(host);
         assertTrue(host.screen(), host.screen().contains("Pour soirée, d'humeur chic et en noir"));
         assertTrue(host.screen(), host.screen().contains("Robe fourreau satin"));
     }
