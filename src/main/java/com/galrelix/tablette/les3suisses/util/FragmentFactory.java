@@ -28,12 +28,12 @@ public class FragmentFactory {
     }
 
     /**
-     * A non-null bundle is used as it is, without PARAM_COUNT_NB_STEP added. Only the no-bundle
-     * case gets a fresh bundle with that step count set to 1.
+     * A bundle holding PARAM_COUNT_NB_STEP is used as it is. Without one (no bundle, or the menu's
+     * empty bundle), a fresh bundle with that step count set to 1 starts the wheel.
      */
     public static Fragment getWheezFragment(Bundle bundle) {
         Fragment fragment = new WheezFragment();
-        if (bundle != null) {
+        if (bundle != null && bundle.containsKey("PARAM_COUNT_NB_STEP")) {
             fragment.setArguments(bundle);
         } else {
             Bundle countBundle = new Bundle();
