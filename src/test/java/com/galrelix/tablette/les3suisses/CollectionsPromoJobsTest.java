@@ -14,7 +14,6 @@ import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.galrelix.librairie.les3suisses.model.ActionBarGridItem;
 import com.galrelix.librairie.les3suisses.model.Bouquet;
 import com.galrelix.tablette.les3suisses.fragment.CollectionWebFragment;
 import com.galrelix.tablette.les3suisses.fragment.PromoFragment;
@@ -44,9 +43,9 @@ public class CollectionsPromoJobsTest {
 
     @Test
     public void collectionsShowUniversTilesSubRayonsAndRayonsCard() {
-        AppHost host = AppHost.launch(AppHost.launcherIntent());
-        host.runUntilHomeScreen();
-        host.currentFragment().getView().findViewById(R.id.btnCollection).performClick();
+        AppHost host = AppHost.start();
+        // the action bar's logo opens the collections on the first univers
+        host.front().getWindow().getDecorView().findViewById(R.id.logoActionBar).performClick();
         host.run(500);
         assertTrue(host.screen(), host.currentFragment() instanceof UniversFragment);
         View tabs = host.currentFragment().getView().findViewById(R.id.pager_header);
@@ -84,16 +83,8 @@ public class CollectionsPromoJobsTest {
 
     @Test
     public void promotionsOpenFromTheMenuWithTheirPage() throws Exception {
-        AppHost host = AppHost.launch(AppHost.launcherIntent());
-        host.runUntilHomeScreen();
-        // the drawer's Promotions entry, as a tap on it
-        ListView menu = (ListView) host.front().findViewById(R.id.left_drawer_list);
-        int entry = 0;
-        while (!"Promotions".equals(((ActionBarGridItem) menu.getAdapter().getItem(entry)).getTitle())) {
-            entry++;
-        }
-        menu.performItemClick(null, entry, entry);
-        host.run(500);
+        AppHost host = AppHost.start();
+        WheelMixJobsTest.openFromMenu(host, "Promotions");
         assertTrue(host.screen(), host.currentFragment() instanceof PromoFragment);
         String url = webUrl(host);
         assertEquals(Bouquet.getInstance().getUrlBaseNavigation() + "/promotions", url);

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galrelix.librairie.les3suisses.model.ActionBarGridItem;
 import com.galrelix.librairie.les3suisses.model.Bouquet;
 import com.galrelix.librairie.les3suisses.model.MixProduit;
 import com.galrelix.librairie.les3suisses.model.MixProduitType;
@@ -35,8 +36,8 @@ public class WheelMixJobsTest {
 
     @Test
     public void wheelChoicesNameTheSentenceAndEndOnTheirMix() {
-        AppHost host = AppHost.launch(AppHost.launcherIntent());
-        host.runUntilHomeScreen();
+        AppHost host = AppHost.start();
+        openFromMenu(host, "Ma sélection");
         assertTrue(host.screen(), host.currentFragment() instanceof WheezFragment);
 
         choose(host, "Soirée");
@@ -53,8 +54,8 @@ public class WheelMixJobsTest {
 
     @Test
     public void mixRowsShowTheStandInsProductsAndOpenPagesAndVideo() {
-        AppHost host = AppHost.launch(AppHost.launcherIntent());
-        host.runUntilHomeScreen();
+        AppHost host = AppHost.start();
+        openFromMenu(host, "Ma sélection");
         choose(host, "Soirée");
         choose(host, "Chic");
         choose(host, "Noir");
@@ -105,6 +106,17 @@ public class WheelMixJobsTest {
         host.run(300);
         assertTrue(host.screen(), host.front() instanceof VideoPlayerActivity);
         assertEquals(((MixProduit) list.getItemAtPosition(video)).getUrl(), host.front().getIntent().getStringExtra("url"));
+    }
+
+    /** Taps the drawer's menu entry of that title. */
+    static void openFromMenu(AppHost host, String title) {
+        ListView menu = (ListView) host.front().findViewById(R.id.left_drawer_list);
+        int entry = 0;
+        while (!title.equals(((ActionBarGridItem) menu.getAdapter().getItem(entry)).getTitle())) {
+            entry++;
+        }
+        menu.performItemClick(null, entry, entry);
+        host.run(500);
     }
 
     /** Waits for the product mix's rows and returns its list. */
