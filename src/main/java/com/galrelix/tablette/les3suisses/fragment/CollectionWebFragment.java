@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 
 import com.galrelix.librairie.les3suisses.util.Log;
 import com.galrelix.librairie.les3suisses.widget.CustomWebView;
-import com.galrelix.librairie.les3suisses.widget.ProgressDialog3S;
 import com.galrelix.tablette.les3suisses.R;
 
 /**
@@ -26,7 +25,6 @@ public class CollectionWebFragment extends WebViewFragment {
         String url = getArguments().getString("COLLECTION_URL");
 
         mWebView = (CustomWebView) rootView.findViewById(R.id.webview);
-        ProgressDialog3S.with(getActivity()).create().show();
         Log.d(TAG, "Rayon : " + url);
         mWebView.loadUrl(url);
         return rootView;
