@@ -202,6 +202,21 @@ public class AccountBasketSearchLinkTest {
         assertEquals(View.VISIBLE, results.getVisibility());
     }
 
+    /** A9/A11: a search deep link's url is opened as the results page, shown once it has loaded. */
+    @Test
+    public void searchDeepLinkWithUrl() throws Exception {
+        String path = "/FrontOfficePortail/catalogue_fra/femme/robes";
+        AppHost host = AppHost.launch(AppHost.deepLinkIntent("troissuisses://app/recherche?query=robes&url=" + path));
+        host.runUntilHomeScreen();
+        WebView results = webView(host.currentFragment());
+        assertTrue(host.currentFragment() instanceof SearchFragment);
+        assertEquals(Bouquet.getInstance().getUrlBaseNavigation() + path, shadowOf(results).getLastLoadedUrl());
+        assertEquals(View.INVISIBLE, results.getVisibility());
+        browse(results);
+        host.run(50);
+        assertEquals(View.VISIBLE, results.getVisibility());
+    }
+
     /** A10: the quick-search screen suggests, then hands the search to HomeActivity. */
     @Test
     public void quickSearch() throws Exception {
