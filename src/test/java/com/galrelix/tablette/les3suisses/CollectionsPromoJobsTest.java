@@ -38,14 +38,14 @@ public class CollectionsPromoJobsTest {
 
     @BeforeClass
     public static void standIns() {
-        StandIns.backendUrl();
+        StandIns.start();
     }
 
     @Test
     public void collectionsShowUniversTilesSubRayonsAndRayonsCard() {
-        AppHost host = AppHost.launch(AppHost.launcherIntent());
-        host.runUntilHomeScreen();
-        host.currentFragment().getView().findViewById(R.id.btnCollection).performClick();
+        AppHost host = AppHost.start();
+        // the action bar's logo opens the collections on the first univers
+        host.front().getWindow().getDecorView().findViewById(R.id.logoActionBar).performClick();
         host.run(500);
         assertTrue(host.screen(), host.currentFragment() instanceof UniversFragment);
         View tabs = host.currentFragment().getView().findViewById(R.id.pager_header);
@@ -83,15 +83,8 @@ public class CollectionsPromoJobsTest {
 
     @Test
     public void promotionsOpenFromTheMenuWithTheirPage() throws Exception {
-        AppHost host = AppHost.launch(AppHost.launcherIntent());
-        host.runUntilHomeScreen();
-        ListView menu = (ListView) host.front().findViewById(R.id.left_drawer_list);
-        View entry = WheelMixJobsTest.find(menu, "Promotions");
-        while (entry.getParent() != menu) {
-            entry = (View) entry.getParent();
-        }
-        menu.performItemClick(entry, menu.getPositionForView(entry), 0);
-        host.run(500);
+        AppHost host = AppHost.start();
+        WheelMixJobsTest.openFromMenu(host, "Promotions");
         assertTrue(host.screen(), host.currentFragment() instanceof PromoFragment);
         String url = webUrl(host);
         assertEquals(Bouquet.getInstance().getUrlBaseNavigation() + "/promotions", url);

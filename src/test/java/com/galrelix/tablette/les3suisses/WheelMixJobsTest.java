@@ -2,12 +2,14 @@ package com.galrelix.tablette.les3suisses;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galrelix.librairie.les3suisses.model.ActionBarGridItem;
 import com.galrelix.librairie.les3suisses.model.Bouquet;
 import com.galrelix.librairie.les3suisses.model.MixProduit;
 import com.galrelix.librairie.les3suisses.model.MixProduitType;
@@ -22,9 +24,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowWebView;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs A3 (wheel) and A4 (product mix) from the home screen, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,13 +31,13 @@ public class WheelMixJobsTest {
 
     @BeforeClass
     public static void standIns() {
-        StandIns.backendUrl();
+        StandIns.start();
     }
 
     @Test
     public void wheelChoicesNameTheSentenceAndEndOnTheirMix() {
-        AppHost host = AppHost.launch(AppHost.launcherIntent());
-        host.runUntilHomeScreen();
+        AppHost host = AppHost.start();
+        openFromMenu(host, "Ma sélection");
         assertTrue(host.screen(), host.currentFragment() instanceof WheezFragment);
 
         choose(host, "Soirée");
@@ -48,15 +47,15 @@ public class WheelMixJobsTest {
         choose(host, "Noir");
 
         // the mix of soiree+chic+noir opens on the stand-in's best look for them (Total look soirée)
-        ListView list = mix(host);
+        mix(host);
         assertTrue(host.screen(), host.screen().contains("Pour soirée, d'humeur chic et en noir"));
         assertTrue(host.screen(), host.screen().contains("Robe fourreau satin"));
     }
 
     @Test
     public void mixRowsShowTheStandInsProductsAndOpenPagesAndVideo() {
-        AppHost host = AppHost.launch(AppHost.launcherIntent());
-        host.runUntilHomeScreen();
+        AppHost host = AppHost.start();
+        openFromMenu(host, "Ma sélection");
         choose(host, "Soirée");
         choose(host, "Chic");
         choose(host, "Noir");
@@ -107,6 +106,17 @@ public class WheelMixJobsTest {
         host.run(300);
         assertTrue(host.screen(), host.front() instanceof VideoPlayerActivity);
         assertEquals(((MixProduit) list.getItemAtPosition(video)).getUrl(), host.front().getIntent().getStringExtra("url"));
+    }
+
+    /** Taps the drawer's menu entry of that title. */
+    static void openFromMenu(AppHost host, String title) {
+        ListView menu = (ListView) host.front().findViewById(R.id.left_drawer_list);
+        int entry = 0;
+        while (!title.equals(((ActionBarGridItem) menu.getAdapter().getItem(entry)).getTitle())) {
+            entry++;
+        }
+        menu.performItemClick(null, entry, entry);
+        host.run(500);
     }
 
     /** Waits for the product mix's rows and returns its list. */
