@@ -15,6 +15,7 @@ import android.net.NetworkInfo;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.SearchView;
@@ -23,11 +24,14 @@ import android.widget.TextView;
 import com.ad4screen.sdk.A4S;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.internal.ActivityLifecycleTracker;
+import com.galrelix.librairie.les3suisses.model.ActionBarGridItem;
 import com.galrelix.librairie.les3suisses.model.Bouquet;
 import com.galrelix.librairie.les3suisses.webservices.LoaderService;
+import com.galrelix.librairie.les3suisses.webservices.WebService3S;
 import com.galrelix.librairie.les3suisses.widget.CustomWebView;
 import com.galrelix.tablette.les3suisses.activity.HomeActivity;
 import com.galrelix.tablette.les3suisses.activity.LoadingAnimationActivity;
+import com.galrelix.tablette.les3suisses.activity.MainActivity;
 import com.galrelix.tablette.les3suisses.activity.NoNetworkActivity;
 import com.galrelix.tablette.les3suisses.activity.QuickViewActivity;
 import com.galrelix.tablette.les3suisses.adapter.DrawerMenuAdapter;
@@ -48,8 +52,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
- * Jobs A2, A11, A13-A16, A20, A21 from the launcher or a deep link, against the stand-ins. The
+ * Jobs A1, A2, A11, A13-A16, A20, A21 from the launcher or a deep link, against the stand-ins. The
  * home screen opens on the SDK stand-in's default screen, PROMOTION.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,10 +67,30 @@ public class AppStartJobsTest {
         StandIns.start();
     }
 
-    /** A1: the loader feed a start downloaded plays as the next start's loading animation. */
+    /**
+     * A1: splash, loading screen, then the home screen on its default screen (the SDK stand-in's
+     * PROMOTION) with the drawer filled from the backend stand-in; the loader feed that start
+     * saved plays as the next start's loading animation.
+     */
     @Test
-    public void loaderFeedPlaysOnTheNextStart() {
+    public void startOpensHomeScreenThenPlaysTheSavedLoader() {
         AppHost first = AppHost.start();
+        assertEquals(Arrays.<Class<?>>asList(MainActivity.class, LoadingAnimationActivity.class, HomeActivity.class),
+                first.opened);
+        assertTrue(first.currentFragment() instanceof PromoFragment);
+        List<ActionBarGridItem> menu = WebService3S.getInstance().getMenu().getActionBarGridItems();
+        ExpandableListAdapter drawer = ((ExpandableListView) first.front().findViewById(R.id.left_drawer_list))
+                .getExpandableListAdapter();
+        assertTrue(menu.size() > 1);
+        assertEquals(menu.size(), drawer.getGroupCount());
+        for (int i = 0; i < drawer.getGroupCount(); i++) {
+            assertEquals(menu.get(i), drawer.getGroup(i));
+            if ("collection".equalsIgnoreCase(menu.get(i).getIdentifiant())) {
+                assertEquals(WebService3S.getInstance().getLaCollection().getUniverses().size(), drawer.getChildrenCount(i));
+            }
+        }
+        assertFalse(WebService3S.getInstance().getFaqs().isEmpty());
+
         final Context context = RuntimeEnvironment.getApplication();
         first.runUntil(new AppHost.Condition() {
             @Override
@@ -71,8 +98,7 @@ public class AppStartJobsTest {
                 return LoaderService.getInstance().read(context) != null;
             }
         }, 10000);
-        final int items = LoaderService.getInstance().read(context).getAnimationItems().size();
-
+        int items = LoaderService.getInstance().read(context).getAnimationItems().size();
         AppHost host = AppHost.launch(AppHost.launcherIntent());
         host.runUntilHomeScreen();
         // the frames may come after the data, once the loading screen has gone
