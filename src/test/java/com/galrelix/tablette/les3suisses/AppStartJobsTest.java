@@ -12,8 +12,10 @@ import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -26,6 +28,7 @@ import com.facebook.FacebookSdk;
 import com.facebook.appevents.internal.ActivityLifecycleTracker;
 import com.galrelix.librairie.les3suisses.model.ActionBarGridItem;
 import com.galrelix.librairie.les3suisses.model.Bouquet;
+import com.galrelix.librairie.les3suisses.webservices.EnvironnementService;
 import com.galrelix.librairie.les3suisses.webservices.LoaderService;
 import com.galrelix.librairie.les3suisses.webservices.WebService3S;
 import com.galrelix.librairie.les3suisses.widget.CustomWebView;
@@ -289,12 +292,32 @@ public class AppStartJobsTest {
         assertFalse(tutorial.getShowcaseView().isShowing());
     }
 
-    /** A20: the start reports to A4S (the screen shown, the activity in front) and activates Facebook's app events. */
+    /**
+     * A20: the start reports to A4S (the screen shown, the client's device info, the activity in
+     * front) and activates Facebook's app events.
+     */
     @Test
     public void analyticsCallsAreMade() {
+        // a signed-in client, found by the domaine as the environment choice sets it
+        Bouquet.getInstance().setDomaine(EnvironnementService.getInstance().get().get(0).getDomaine());
+        CookieManager.getInstance().setCookie(StandIns.backendUrl(), "JSESSIONID=client-marie-7f3a; Path=/");
         AppHost host = AppHost.start();
         HomeActivity home = host.homeActivity();
-        A4S a4s = A4S.get(home);
+        final A4S a4s = A4S.get(home);
+        final String[] client = new String[1];
+        host.runUntil(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                for (Bundle deviceInfo : a4s.deviceInfos) {
+                    if (deviceInfo.containsKey("id_clientnat")) {
+                        client[0] = deviceInfo.getString("id_clientnat");
+                    }
+                }
+                return client[0] != null;
+            }
+        }, 5000);
+        Bouquet.getInstance().setDomaine(null);
+        assertEquals("100234", client[0]);
         assertTrue(a4s.events.toString(), a4s.events.contains("1014 [" + home.getString(R.string.trackEvent_promo) + "]"));
         assertFalse(a4s.inAppDisplayLocked);
         assertFalse(a4s.pushNotificationLocked);
