@@ -110,10 +110,6 @@ public class ScanTest {
 
     @Test
     public void cancellingTheCameraReturnsToTheScreenBefore() {
-        // from the wheel: back onto the promotions screen (the stand-in's default) fails in
-        // PromoFragment, whose menu selection is not restored until after the pop
-        home.navigateTo(1);
-        host.run(100);
         Class<?> before = host.currentFragment().getClass();
         home.navigateTo(5);
         host.run(100);
