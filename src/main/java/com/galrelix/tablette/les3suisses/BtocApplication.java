@@ -8,6 +8,7 @@ import android.view.WindowManager;
 import com.bridador.BridaDor;
 import com.bridador.Settings;
 import com.facebook.FacebookSdk;
+import com.galrelix.librairie.les3suisses.model.Bouquet;
 import com.galrelix.librairie.les3suisses.model.DeviceType;
 import com.galrelix.librairie.les3suisses.model.ImageDefinition;
 import com.galrelix.librairie.les3suisses.model.WzElement;
@@ -49,6 +50,8 @@ public class BtocApplication extends Application {
                 .setBuildDate("18/04/2016 15:31:47")
                 .setScreenSize(size)
                 .build();
+        // the client's cookie is looked up under the site's address
+        Bouquet.getInstance().setDomaine(Constante.getUrlBaseMedia());
 
         BridaDor.setBridaDorAccess(BRIDADOR_APP_ID, BRIDADOR_ACCESS_KEY_DEV, BRIDADOR_ACCESS_KEY_PROD);
         if (System.getProperty("bridador.server") != null) {

@@ -20,7 +20,6 @@ import com.galrelix.librairie.les3suisses.model.ActionBarGridItem;
 import com.galrelix.librairie.les3suisses.model.Bouquet;
 import com.galrelix.librairie.les3suisses.model.Client;
 import com.galrelix.librairie.les3suisses.service.PreferencesManager;
-import com.galrelix.librairie.les3suisses.webservices.EnvironnementService;
 import com.galrelix.tablette.les3suisses.activity.HomeActivity;
 import com.galrelix.tablette.les3suisses.activity.SearchViewActivity;
 import com.galrelix.tablette.les3suisses.fragment.LinkWebViewFragment;
@@ -31,7 +30,6 @@ import com.galrelix.tablette.les3suisses.fragment.SelfCareWebFragment;
 import com.galrelix.tablette.les3suisses.testsupport.AppHost;
 import com.galrelix.tablette.les3suisses.testsupport.StandIns;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,17 +58,9 @@ public class AccountBasketSearchLinkTest {
         StandIns.start();
     }
 
-    @After
-    public void resetDomaine() {
-        Bouquet.getInstance().setDomaine(null);
-    }
-
     /** A7: five tabs, overview buttons switch tabs, a link opens its page, help tab, logout. */
     @Test
     public void account() throws Exception {
-        // the client's cookie is looked up by Bouquet's domaine, which only the environment choice
-        // (recette builds) sets: set it as that choice does
-        Bouquet.getInstance().setDomaine(EnvironnementService.getInstance().get().get(0).getDomaine());
         signIn("client-paul-2c9d");
         final AppHost host = AppHost.launch(AppHost.launcherIntent());
         final HomeActivity home = host.runUntilHomeScreen();

@@ -28,7 +28,6 @@ import com.facebook.FacebookSdk;
 import com.facebook.appevents.internal.ActivityLifecycleTracker;
 import com.galrelix.librairie.les3suisses.model.ActionBarGridItem;
 import com.galrelix.librairie.les3suisses.model.Bouquet;
-import com.galrelix.librairie.les3suisses.webservices.EnvironnementService;
 import com.galrelix.librairie.les3suisses.webservices.LoaderService;
 import com.galrelix.librairie.les3suisses.webservices.WebService3S;
 import com.galrelix.librairie.les3suisses.widget.CustomWebView;
@@ -298,8 +297,7 @@ public class AppStartJobsTest {
      */
     @Test
     public void analyticsCallsAreMade() {
-        // a signed-in client, found by the domaine as the environment choice sets it
-        Bouquet.getInstance().setDomaine(EnvironnementService.getInstance().get().get(0).getDomaine());
+        // a signed-in client
         CookieManager.getInstance().setCookie(StandIns.backendUrl(), "JSESSIONID=client-marie-7f3a; Path=/");
         AppHost host = AppHost.start();
         HomeActivity home = host.homeActivity();
@@ -316,7 +314,6 @@ public class AppStartJobsTest {
                 return client[0] != null;
             }
         }, 5000);
-        Bouquet.getInstance().setDomaine(null);
         assertEquals("100234", client[0]);
         assertTrue(a4s.events.toString(), a4s.events.contains("1014 [" + home.getString(R.string.trackEvent_promo) + "]"));
         assertFalse(a4s.inAppDisplayLocked);
