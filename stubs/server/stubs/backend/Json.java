@@ -1,5 +1,6 @@
 /*
- * STAND-IN for the retailer's backend (test and hand-run use only, not part of the app).
+ * STAND-IN for the retailer's backend (test and hand-run use only, not part of the app); the A/B
+ * SDK's stand-in (stubs.bridador) reads its JSON with it too.
  * A minimal JSON reader/writer so the stand-in needs nothing but the JDK: objects become
  * LinkedHashMap, arrays ArrayList, numbers Double, plus String, Boolean and null.
  */
@@ -10,7 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-final class Json {
+public final class Json {
 
 	private final String s;
 	private int i;
@@ -19,7 +20,7 @@ final class Json {
 		this.s = s;
 	}
 
-	static Object parse(String text) {
+	public static Object parse(String text) {
 		Json p = new Json(text);
 		Object v = p.value();
 		p.ws();

@@ -1,5 +1,7 @@
 package stubs.bridador;
 
+import stubs.backend.Json;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;

@@ -1,5 +1,7 @@
 package stubs.bridador;
 
+import stubs.backend.Json;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
