@@ -216,9 +216,11 @@ public class ABVar<T>
                     {
                         String name = bridadorInfo.name();
                         if (name == null || name.length() <= 0) name = field.getName();
-                        // A field matches when its name equals the key ignoring case, or when the
-                        // key contains the name followed by a dot. For example, field "colors"
-                        // matches key "colors.primary" and gets a single entry replaced.
+                        if (bridadorInfo.group().length() > 0) name = bridadorInfo.group() + "." + name;
+                        // A field matches when its id (group.name, as Parser registers it) equals
+                        // the key ignoring case, or when the key contains the id followed by a dot.
+                        // For example, field "colors" matches key "colors.primary" and gets a
+                        // single entry replaced.
                         if (name.equalsIgnoreCase(this.key) || this.key.contains(name + ".") )
                         {
                             if (bridadorInfo.autoAlterable() == false) continue;

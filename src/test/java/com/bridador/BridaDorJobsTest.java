@@ -103,6 +103,13 @@ public class BridaDorJobsTest {
     }
 
     @Test
+    public void s1_aGroupedVariableIsWrittenToItsField() throws Exception {
+        // "home.banner" in the config, @Variable(group = "home", name = "banner") in the host
+        assertTrue(SdkRun.start(shop()));
+        assertEquals("Soldes", Vars.banner);
+    }
+
+    @Test
     public void s2_segmentsAreDecidedOnTheDeviceAndByTheVerifyServer() throws Exception {
         BridaDor.setCrossDeviceId("client-42");
 

@@ -3,6 +3,7 @@ package com.bridador;
 import android.app.Application;
 
 import com.bridador.SdkRun.Vars;
+import com.bridador.json.ABTest;
 import com.bridador.json.EOperator;
 
 import org.json.JSONObject;
@@ -14,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
@@ -76,6 +78,36 @@ public class SdkRulesTest {
         BridaDor.setCrossDeviceId("client-42");
         assertTrue(SdkRun.start(shop()));
         assertEquals("yes", Vars.vip);
+    }
+
+    @Test
+    public void aTestWhoseVariationsTakeAllTheTrafficNeverBans() throws Exception {
+        assertTrue(SdkRun.start(shop()));
+        ABTest test = new ABTest();
+        test.decodeJsonObject(new JSONObject("{\"id\":7,\"variations\":[{\"id\":70,\"percentage\":100}]}"));
+        for (int draw = 0; draw < 3000; draw++) {
+            test.selectVariationTraffic(9, false);
+            assertFalse(test.isUserBanned());
+            assertTrue(test.getVariations().get(0).isSelected());
+        }
+    }
+
+    @Test
+    public void aStartWithoutCallbackKeepsTheAgentRunningOnTheNextScreen() throws Exception {
+        // as in a new process: no start callback was ever added
+        Field callbacks = BridaDor.class.getDeclaredField("startCallbacks");
+        callbacks.setAccessible(true);
+        callbacks.set(null, null);
+
+        BridaDor.start(shop());
+        SdkRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return Vars.greeting.equals("Bonjour");
+            }
+        });
+        ShopActivity next = shop();
+        assertTrue(BridaDor.hasStarted());
+        assertEquals("Nouveautés", next.title.getText().toString());
     }
 
     @Test

@@ -218,7 +218,7 @@ public class BridaDorActivityHelper implements ViewTreeObserver.OnScrollChangedL
 
 				if (Settings.isStarted()) { // Start collection
 
-					if (!BridaDor.getStartCallbacks().containsKey(activity)
+					if ((BridaDor.getStartCallbacks() == null || !BridaDor.getStartCallbacks().containsKey(activity))
 							&& !Settings.isInEditorMode()) { // Apply change at the screen opening
 
 						InterfaceLayer.applyChange(this.activity);

@@ -83,7 +83,7 @@ public class ABTest {
                 traffic = getUnallocatedTraffic();
                 // Example with variations at 30 and 50: 20 is unallocated, so a draw up to 20
                 // bans, 21 to 50 picks the first, and 51 to 100 the second.
-                randomValue = Helper.randomValue(0, 100);
+                randomValue = Helper.randomValue(1, 101);
                 boolean userBanned = false;
 
                 if (randomValue <= traffic) {
