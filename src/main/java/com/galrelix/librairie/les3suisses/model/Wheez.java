@@ -75,14 +75,14 @@ public class Wheez {
         // nextInt needs a positive bound, so every visited step needs at least one element.
         WzElement wzElement = wzStep.getWzElements().get(randomizer.nextInt(wzStep.getWzElements().size()));
         wzElements.put(++cptStep, wzElement);
-        // The first element's next step is looked up before any check, so it must name one. The
-        // walk ends only at an element with an empty idStep. Keys run from 1 in path order: start
-        // element then one in step b with no next gives {1: start, 2: b}.
-        do {
+        // The walk ends at the first element with an empty idStep, the start element included.
+        // Keys run from 1 in path order: start element then one in step b with no next gives
+        // {1: start, 2: b}; a start element with no next gives {1: start}.
+        while (!TextUtils.isEmpty(wzElement.getIdStep())) {
             wzStep = getWzStep(wzElement.getIdStep());
             wzElement = wzStep.getWzElements().get(randomizer.nextInt(wzStep.getWzElements().size()));
             wzElements.put(++cptStep, wzElement);
-        } while (!TextUtils.isEmpty(wzElement.getIdStep()));
+        }
 
         return wzElements;
     }

@@ -74,6 +74,9 @@ public class AppErrorManager {
     }
 
     private void notifyListener(ErrorType type) {
+        if (mListener != null) {
+            mListener.onReceivedError(type);
+        }
         if (mListeners == null || mListeners.isEmpty()) {
             return;
         }

@@ -329,8 +329,8 @@ public abstract class AbstractWebService {
   }
 
   /**
-   * Parses "a=1; b=2" into separate cookies. An item without exactly one '=' keeps only its name
-   * with a null value, e.g. "k=" or "k=a=b".
+   * Parses "a=1; b=2" into separate cookies. The value is all that follows the first '=', e.g.
+   * "a=b" for "k=a=b"; an item without '=' keeps only its name with a null value.
    */
   public static void addCookies(DefaultHttpClient defaultHttpClient, String pUrl, String pCookies) {
     if (!TextUtils.isEmpty(pCookies)) {
@@ -338,7 +338,7 @@ public abstract class AbstractWebService {
 			String[] items = pCookies.split(";");
 			for (int idx = 0; idx < items.length; idx++) {
 				String item = items[idx];
-				String[] nameValue = item.split("=");
+				String[] nameValue = item.split("=", 2);
 				if (nameValue.length == 2) {
 					// add the name / value pair
 					String cookieName = nameValue[0].trim();

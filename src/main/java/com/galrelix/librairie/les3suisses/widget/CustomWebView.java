@@ -166,7 +166,7 @@ public class CustomWebView extends A4SWebView implements CheckStatusCodeService.
             } catch (ActivityNotFoundException e) {
                 Log.e(TAG, "Impossible d'ouvrir l'url en dehors de l'application " + url, e);
             }
-
+            return;
         }
 
         super.loadUrl(url);
@@ -288,8 +288,12 @@ public class CustomWebView extends A4SWebView implements CheckStatusCodeService.
                 mContext.startActivity(i);
                 view.reload();
             } else if (url.startsWith("market:")) {
-                mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri
-                        .parse(url)));
+                try {
+                    mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri
+                            .parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    Log.e(TAG, "Impossible d'ouvrir l'url en dehors de l'application " + url, e);
+                }
                 view.reload();
             } else if (url.contains("maps.google")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -46,7 +46,7 @@ public class ImageViewColorFilter extends ImageView {
 
         int colorId = a.getColor(R.styleable.ImageViewColorFilter_colorFilter, -1);
 
-        if (colorId != -1) {
+        if (a.hasValue(R.styleable.ImageViewColorFilter_colorFilter)) {
             setColorFilter(colorId, PorterDuff.Mode.SRC_ATOP);
         }
 

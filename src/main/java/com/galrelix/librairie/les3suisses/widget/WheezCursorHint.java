@@ -118,6 +118,7 @@ public class WheezCursorHint extends ImageView {
 	
 	public void setText(String mTextHint) {
 		this.mTextHint = mTextHint;
+		invalidate();
 	}
 	
 	public void setColor(int color) {

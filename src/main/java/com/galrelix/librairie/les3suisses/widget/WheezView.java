@@ -238,6 +238,7 @@ public class WheezView extends RelativeLayout implements WheezCursor.WheezCursor
 
     public void init() {
         mWheezItems = new ArrayList<>();
+        currentWheezItem = 0;
 
         // Four or more elements make at least two pairs, so the user can turn to other choices and
         // the hint is shown.
@@ -510,6 +511,7 @@ public class WheezView extends RelativeLayout implements WheezCursor.WheezCursor
                 labelTBigTextTopLeft.setText(wzElement.getBigText());
                 labelTArrowTextTopLeft.setVisibility(VISIBLE);
             }else {
+                labelTBigTextTopLeft.setText(null);
                 labelTArrowTextTopLeft.setVisibility(GONE);
             }
 
@@ -522,6 +524,7 @@ public class WheezView extends RelativeLayout implements WheezCursor.WheezCursor
                 labelBigTextBottomRight.setText(wzElement.getBigText());
                 labelArrowTextBottomRight.setVisibility(VISIBLE);
             }else {
+                labelBigTextBottomRight.setText(null);
                 labelArrowTextBottomRight.setVisibility(GONE);
             }
             this.wzElementBottomRight = wzElement;

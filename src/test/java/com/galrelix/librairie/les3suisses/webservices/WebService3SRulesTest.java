@@ -5,6 +5,7 @@ import android.app.Application;
 import com.galrelix.librairie.les3suisses.model.Bouquet;
 import com.galrelix.librairie.les3suisses.model.WzElement;
 
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * The wheel sentence, the step clearing and the builder settings reaching Bouquet.
+ * The wheel sentence, the step clearing, the request cookies and the builder settings reaching Bouquet.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -63,6 +64,13 @@ public class WebService3SRulesTest {
 
         ws.clearWzElements(1);
         assertEquals(0, ws.getWzElements().size());
+    }
+
+    @Test
+    public void cookieValueKeepsItsEqualsSigns() {
+        DefaultHttpClient client = new DefaultHttpClient();
+        AbstractWebService.addCookies(client, "http://127.0.0.1:1/", "jeton=YWJjZA==");
+        assertEquals("YWJjZA==", client.getCookieStore().getCookies().get(0).getValue());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.galrelix.librairie.les3suisses.widget;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.SystemClock;
@@ -7,13 +8,23 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.galrelix.librairie.les3suisses.R;
+import com.galrelix.librairie.les3suisses.model.DeviceType;
+import com.galrelix.librairie.les3suisses.model.ImageDefinition;
+import com.galrelix.librairie.les3suisses.model.WzElement;
+import com.galrelix.librairie.les3suisses.model.WzStep;
+import com.galrelix.librairie.les3suisses.service.AppErrorManager;
 import com.galrelix.librairie.les3suisses.util.DebouncedOnClickListener;
+import com.galrelix.librairie.les3suisses.webservices.WebService3S;
+import com.galrelix.tablette.les3suisses.testsupport.StandIns;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -22,11 +33,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Click and visibility rules of the library's widgets: the badge, the debounce window, the tab
- * strip's re-tap and the FAQ item's toggle (its layout, fonts and animations).
+ * strip's re-tap, the wheel's labels, the web view's outside links and load errors, and the FAQ
+ * item's toggle (its layout, fonts and animations).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -121,6 +135,61 @@ public class WidgetRulesTest {
         tabs.getChildAt(1).performClick();
         assertEquals("[1]", reTaps.toString());
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void wheelShowsThePairTurnedToAndANewStepFromItsFirstPair() {
+        new WebService3S.WebService3SBuilder().setDevice(DeviceType.TABLET).setImageDefinition(ImageDefinition.SD).build();
+        WheezView wheel = new WheezView(context);
+        wheel.setWzStep(step("Soirée", "Plage", null, null));
+        TextView left = (TextView) ((ViewGroup) wheel.getChildAt(2)).findViewById(R.id.labelBigText);
+        TextView right = (TextView) ((ViewGroup) wheel.getChildAt(3)).findViewById(R.id.labelBigText);
+        assertEquals("Plage", right.getText().toString());
+
+        // the second pair has no big texts: neither label keeps the first pair's
+        wheel.updateZone(WheezCursor.Direction.CLOCKWISE);
+        assertEquals("", left.getText().toString());
+        assertEquals("", right.getText().toString());
+
+        wheel.setWzStep(step("Rouge", "Noir"));
+        assertEquals("Rouge", left.getText().toString());
+        assertEquals("Noir", right.getText().toString());
+    }
+
+    private static WzStep step(String... bigTexts) {
+        WzStep step = new WzStep();
+        for (String bigText : bigTexts) {
+            WzElement element = new WzElement();
+            element.setBigText(bigText);
+            step.getWzElements().add(element);
+        }
+        return step;
+    }
+
+    @Test
+    public void webViewOpensPdfAndStoreLinksOutsideAndReportsLoadErrors() {
+        StandIns.backendUrl();
+        new WebService3S.WebService3SBuilder().setUserAgentAndroid("AppMob3S-Android-").setVersionName("2.1.0").build();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CustomWebView web = new CustomWebView(activity);
+        web.loadUrl("http://127.0.0.1:1/cgv.pdf");
+        assertEquals("http://127.0.0.1:1/cgv.pdf", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertNull(shadowOf(web).getLastLoadedUrl());
+
+        // no store app on this device: the link is dropped, the app goes on
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, "market://details?id=com.example"));
+
+        final List<AppErrorManager.ErrorType> errors = new ArrayList<>();
+        AppErrorManager.getInstance().setListener(new AppErrorManager.ErrorListener() {
+            @Override
+            public void onReceivedError(AppErrorManager.ErrorType errorType) {
+                errors.add(errorType);
+            }
+        });
+        client.onReceivedError(web, WebViewClient.ERROR_CONNECT, "refused", "http://127.0.0.1:1/");
+        assertEquals("[LOADING_PAGE]", errors.toString());
     }
 
     @Test

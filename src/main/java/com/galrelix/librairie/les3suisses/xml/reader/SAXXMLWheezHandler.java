@@ -90,7 +90,7 @@ public class SAXXMLWheezHandler extends DefaultHandler3S {
             // Throws IndexOutOfBoundsException when no step has opened yet.
             this.getLastWzStep().getWzElements().add(new WzElement());
             // Set only after the add, so in WZ_ELEMENT state getLastWzElement never returns null.
-            // A new step switches back to WZ_STEP.
+            // The element's end or a new step switches back to WZ_STEP.
             this.current = CurrentElement.WZ_ELEMENT;
         }
 
@@ -166,6 +166,10 @@ public class SAXXMLWheezHandler extends DefaultHandler3S {
                     // Non-numeric text throws NumberFormatException; empty text leaves the id
                     // unset.
                     this.getLastWzElement().setIdEventAd4Screen(Long.parseLong(getStringValue()));
+                }
+                else if(qName.equalsIgnoreCase(ELEMENT_TAG)){
+                    // back in the step, whose id may follow its elements
+                    this.current = CurrentElement.WZ_STEP;
                 }
                 break;
 

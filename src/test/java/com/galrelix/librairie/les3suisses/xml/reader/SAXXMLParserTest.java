@@ -24,6 +24,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -100,6 +101,15 @@ public class SAXXMLParserTest {
             fail("empty wizard accepted");
         } catch (ParserConfigurationException expected) {
         }
+    }
+
+    @Test
+    public void randomPathThroughASingleStepIsItsOneElement() throws Exception {
+        Wheez wheez = SAXXMLParser.parseWheez(xml("<wizard version=\"1\"><step><id>1</id>"
+                + "<element><bigText>Soirée</bigText><idStep></idStep></element></step></wizard>"), context);
+        Map<Integer, WzElement> path = wheez.getDimensionsRandom();
+        assertEquals(1, path.size());
+        assertEquals("Soirée", path.get(1).getBigText());
     }
 
     @Test
