@@ -1,11 +1,15 @@
 package com.galrelix.tablette.les3suisses;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -110,6 +114,25 @@ public class AccountBasketSearchLinkTest {
         }, 5000);
         assertEquals(home.getString(R.string.deconnection), ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, logout.getVisibility());
+    }
+
+    /** A7: a logout whose page ends once the account screen is left still tells the client. */
+    @Test
+    public void logoutEndingAfterTheAccountIsLeft() throws Exception {
+        signIn("client-paul-2c9d");
+        AppHost host = AppHost.launch(AppHost.launcherIntent());
+        HomeActivity home = host.runUntilHomeScreen();
+        home.clicBtnMonCompte(null);
+        host.run(300);
+        SelfCareFragment account = (SelfCareFragment) host.currentFragment();
+        page(account, 0).findViewById(R.id.btnDeconnection).performClick();
+        java.lang.reflect.Field f = SelfCareMenuFragment.class.getDeclaredField("mLogOutWebView");
+        f.setAccessible(true);
+        WebView logOutWebView = (WebView) f.get(fragment(account, 0));
+        host.back();
+        assertFalse(host.currentFragment() instanceof SelfCareFragment);
+        browse(logOutWebView);
+        assertEquals(home.getString(R.string.deconnection), ShadowToast.getTextOfLatestToast());
     }
 
     /** A8: the badge shows the stand-in's count, the basket opens with a code, back closes it. */
@@ -228,6 +251,36 @@ public class AccountBasketSearchLinkTest {
         assertTrue(host.currentFragment() instanceof SearchFragment);
         assertEquals(Bouquet.getInstance().getUrlRecherche() + "rob", loaded(host.currentFragment().getView()));
         assertEquals("rob", home.getMSearchQuery());
+    }
+
+    /** A10: one press of Enter (key down, then up) hands the search over once. */
+    @Test
+    public void quickSearchEnterSearchesOnce() {
+        AppHost host = AppHost.launch(quickSearchIntent());
+        Activity screen = host.front();
+        AutoCompleteTextView field = (AutoCompleteTextView) screen.findViewById(R.id.autoCompleteSearch);
+        field.setText("robe");
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals(HomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    /** A10: a query with spaces, an ampersand and a hash reaches the results page whole. */
+    @Test
+    public void quickSearchKeepsTheWholeQuery() {
+        AppHost host = AppHost.launch(quickSearchIntent());
+        AutoCompleteTextView field = (AutoCompleteTextView) host.front().findViewById(R.id.autoCompleteSearch);
+        field.setText("robe & pull #2");
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        HomeActivity home = host.runUntilHomeScreen();
+        assertEquals("robe & pull #2", home.getMSearchQuery());
+        assertEquals(Bouquet.getInstance().getUrlRecherche() + Uri.encode("robe & pull #2"), loaded(host.currentFragment().getView()));
+    }
+
+    private static Intent quickSearchIntent() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), SearchViewActivity.class.getName());
     }
 
     /** A12: each LINK_* menu entry opens its own page, and is the one the drawer shows selected. */

@@ -2,6 +2,7 @@ package com.galrelix.tablette.les3suisses;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -150,6 +152,34 @@ public class AppStartJobsTest {
         assertEquals("HOME", adapter.getSelectedItem().getHead().getIdentifiant());
     }
 
+    /** A2: a menu item without identifiant, left out of the drawer, does not shift the selected entry. */
+    @Test
+    public void menuItemWithoutIdentifiantLeavesTheSelectionOnItsEntry() {
+        AppHost host = AppHost.start();
+        HomeActivity home = host.homeActivity();
+        DrawerMenuAdapter adapter = (DrawerMenuAdapter) ((ExpandableListView) home.findViewById(R.id.left_drawer_list))
+                .getExpandableListAdapter();
+        WebService3S.getInstance().getMenu().getActionBarGridItems().add(0, new ActionBarGridItem());
+        home.navigateTo(1);
+        host.run(300);
+        assertTrue(host.currentFragment() instanceof WheezFragment);
+        assertEquals("HOME", adapter.getSelectedItem().getHead().getIdentifiant());
+    }
+
+    /** A2: a drawer row recycled for another group gets that group's icon. */
+    @Test
+    public void recycledDrawerRowGetsItsGroupsIcon() {
+        AppHost host = AppHost.start();
+        ExpandableListView list = (ExpandableListView) host.front().findViewById(R.id.left_drawer_list);
+        DrawerMenuAdapter adapter = (DrawerMenuAdapter) list.getExpandableListAdapter();
+        View row = adapter.getGroupView(0, false, null, list);
+        host.run(300);
+        ImageView icon = (ImageView) row.findViewById(R.id.iconMenu);
+        Drawable homeIcon = icon.getDrawable();
+        assertTrue(row == adapter.getGroupView(2, false, row, list));
+        assertNotSame(homeIcon, icon.getDrawable());
+    }
+
     private static void clickGroup(ExpandableListView list, String identifiant) {
         DrawerMenuAdapter adapter = (DrawerMenuAdapter) list.getExpandableListAdapter();
         for (int i = 0; i < adapter.getGroupCount(); i++) {
@@ -233,6 +263,17 @@ public class AppStartJobsTest {
         host.run(300);
         assertTrue(host.front() instanceof HomeActivity);
         assertTrue(host.currentFragment() instanceof PromoFragment);
+    }
+
+    /** A14: the no-network entry (id 8) opens the no-network screen and leaves the home screen as it was. */
+    @Test
+    public void noNetworkEntryOpensTheNoNetworkScreen() {
+        AppHost host = AppHost.start();
+        HomeActivity home = host.homeActivity();
+        home.navigateTo(8);
+        host.run(300);
+        assertEquals(NoNetworkActivity.class, host.opened.get(host.opened.size() - 1));
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof PromoFragment);
     }
 
     /**

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.galrelix.librairie.les3suisses.model.Bouquet;
+import com.galrelix.librairie.les3suisses.webservices.WebService3S;
 import com.galrelix.tablette.les3suisses.fragment.CollectionWebFragment;
 import com.galrelix.tablette.les3suisses.fragment.PromoFragment;
 import com.galrelix.tablette.les3suisses.fragment.UniversFragment;
@@ -79,6 +80,23 @@ public class CollectionsPromoJobsTest {
         WheelMixJobsTest.find(rayons, "Vestes").performClick();
         host.run(300);
         assertPage(host, CATALOGUE + "femme/vestes");
+    }
+
+    /** A5: a tap on a rayon without URL only records it, and the next tile still answers. */
+    @Test
+    public void aRayonWithoutUrlLeavesTheOtherTilesWorking() {
+        AppHost host = AppHost.start();
+        WebService3S.getInstance().getLaCollection().getUniverses().get(0).getCollections().get(0).getRayons().get(0).setUrlRayon("");
+        host.front().getWindow().getDecorView().findViewById(R.id.logoActionBar).performClick();
+        host.run(500);
+        RecyclerView tiles = shownTiles(host);
+        tiles.getChildAt(0).findViewById(R.id.clickableRayon1).performClick();
+        host.run(300);
+        assertTrue(host.currentFragment() instanceof UniversFragment);
+        tiles.getChildAt(1).findViewById(R.id.clickableRayon1).performClick();
+        host.run(800);
+        assertEquals("femme maillot", host.front().getSharedPreferences("widget3suisses", Context.MODE_PRIVATE)
+                .getString("lastVisitedDimension", null));
     }
 
     @Test

@@ -640,8 +640,9 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
                         fragment = FragmentFactory.getMixproduitWebViewFragment(url);
                     break;
                 case 8:
+                    // Like the camera ids, it starts an activity and has no fragment to show.
                     showNoNetworkView();
-                    break;
+                    return;
                 default:
                     fragment = FragmentFactory.getWheezFragment(arguments);
                     break;

@@ -120,8 +120,8 @@ public class SearchViewActivity extends Activity implements WebService3S.WebServ
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 Log.d(TAG, "keyCode = " + keyCode);
                 // Empty text is ignored. Returning false leaves the key to the field's normal
-                // handling.
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                // handling. Only the key down searches, so one press of Enter searches once.
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     String keyword = mAutoCompleteSearch.getText().toString();
                     Log.e(TAG, "search(" + keyword + ")");
                     if (!TextUtils.isEmpty(keyword)) {
@@ -312,9 +312,9 @@ public class SearchViewActivity extends Activity implements WebService3S.WebServ
         // HomeActivity is started before close(), which on API 21+ removes this activity's task.
         appliIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (TextUtils.isEmpty(url)) {
-            appliIntent.setData(Uri.parse(String.format("troissuisses://app/recherche".concat("?query=%s"), query)));
+            appliIntent.setData(Uri.parse(String.format("troissuisses://app/recherche".concat("?query=%s"), Uri.encode(query))));
         } else {
-            appliIntent.setData(Uri.parse(String.format("troissuisses://app/recherche".concat("?query=%s&url=%s"), query, url)));
+            appliIntent.setData(Uri.parse(String.format("troissuisses://app/recherche".concat("?query=%s&url=%s"), Uri.encode(query), Uri.encode(url))));
         }
         startActivity(appliIntent);
         close();

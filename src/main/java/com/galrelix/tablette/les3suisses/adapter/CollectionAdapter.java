@@ -50,7 +50,8 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Vi
     private static final Map<CollectionType, Integer> layouts = new LinkedHashMap<CollectionType, Integer>();
 
     /**
-     * Shared by all instances. The first rayon tap sets it so later taps are ignored. In this
+     * Shared by all instances. The first tap on a rayon with a URL sets it so later taps are
+     * ignored; a rayon without URL opens nothing and leaves it clear. In this
      * class it is cleared only by the constructor and by the rayon dialog's cancel and close
      * handlers.
      */
@@ -191,7 +192,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Vi
             @Override
             public void onClick(View v) {
                 if (!LOCK) {
-                    LOCK = true;
+                    LOCK = !TextUtils.isEmpty(rayon.getUrlRayon());
                     saveCollectionDimmension(rayon.getDimension());
 
                     if (!TextUtils.isEmpty(rayon.getUrlRayon())) {

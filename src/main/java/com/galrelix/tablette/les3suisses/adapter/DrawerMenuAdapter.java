@@ -173,7 +173,6 @@ public class DrawerMenuAdapter extends BaseExpandableListAdapter {
             ViewGroup parent) {
         View rowView = convertView;
         ViewHolder viewHolder;
-        boolean firstLoad = false;
         if (rowView == null) {
             rowView = mInflater.inflate(R.layout.drawer_list_item, parent, false);
             viewHolder = new ViewHolder();
@@ -185,7 +184,6 @@ public class DrawerMenuAdapter extends BaseExpandableListAdapter {
             // Starts in the current state so a freshly inflated row draws its arrow without
             // animating.
             viewHolder.expanded = isExpanded;
-            firstLoad = true;
         } else {
             viewHolder = (ViewHolder) rowView.getTag();
         }
@@ -196,11 +194,9 @@ public class DrawerMenuAdapter extends BaseExpandableListAdapter {
                 : View.VISIBLE);
 
         ActionBarGridItem gridMenuItem = items.get(groupPosition).getHead();
-        // The icon is set only when the row is inflated. A recycled row keeps its earlier icon,
-        // while the label, arrow and colours are refreshed on every call.
-        if (firstLoad) {
-            loadActionBarIcon(viewHolder, gridMenuItem);
-        }
+        // The icon, like the label, arrow and colours, is set on every call: a recycled row may
+        // have shown another group.
+        loadActionBarIcon(viewHolder, gridMenuItem);
 
         viewHolder.label.setText(gridMenuItem.getLibelle());
 

@@ -210,6 +210,8 @@ public class MixProduitAdapter extends BaseAdapter {
                         }
                     });
 
+                } else {
+                    holder.mixProduitItems.get(0).mixProduitImage.setOnClickListener(null);
                 }
                 downloadImageForCell(holder.mixProduitItems.get(0).mixProduitImage, mixProduit.getUrlImage());
                 break;
@@ -382,9 +384,9 @@ public class MixProduitAdapter extends BaseAdapter {
     }
 
     /**
-     * A null, empty or whitespace-only URL registers no listener. The URL is appended to the
-     * navigation base, and mContext must be a HomeActivity, otherwise the cast fails at click
-     * time.
+     * A null, empty or whitespace-only URL clears the view's listener, which a recycled view may
+     * still hold. The URL is appended to the navigation base, and mContext must be a HomeActivity,
+     * otherwise the cast fails at click time.
      */
     private void addOnClick(View v, final String url) {
         if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(url.trim())) {
@@ -397,6 +399,8 @@ public class MixProduitAdapter extends BaseAdapter {
                 }
             });
 
+        } else {
+            v.setOnClickListener(null);
         }
     }
 

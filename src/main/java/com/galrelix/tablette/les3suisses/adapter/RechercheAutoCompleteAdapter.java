@@ -36,8 +36,8 @@ public class RechercheAutoCompleteAdapter extends BaseAdapter implements Filtera
     private List<Recherche> resultList = new ArrayList<Recherche>();
 
     /**
-     * Set by findRecherches() before results are published. resultList only becomes non-empty
-     * after that, so getView() never reads it as null.
+     * The query of the results in resultList, set on the UI thread when they are published, so
+     * getView() never reads it as null.
      */
     private String mQuery;
 
@@ -88,8 +88,7 @@ public class RechercheAutoCompleteAdapter extends BaseAdapter implements Filtera
             textSearch.setTextAppearance(mContext, R.style.TextSearch);
             textSearch.setBackgroundColor(Color.WHITE);
             String searchHint = mContext.getString(R.string.searchValue, recherche.getTitle());
-            // mQuery holds the latest filtered query, which can be newer than the results on
-            // screen.
+            // mQuery is the query these results were found for.
             int startIndex = searchHint.toLowerCase().indexOf(mQuery.toLowerCase());
             int endIndex = startIndex + mQuery.length();
             if ((startIndex < 0) || !(endIndex > startIndex) || !(searchHint.length() >= endIndex)) {
@@ -126,6 +125,7 @@ public class RechercheAutoCompleteAdapter extends BaseAdapter implements Filtera
                 if (results != null && results.count > 0) {
                     // Only results with count > 0 replace the list. An empty result keeps the old
                     // resultList and just invalidates the view.
+                    mQuery = constraint.toString();
                     resultList = (List<Recherche>) results.values;
                     notifyDataSetChanged();
                 } else {
@@ -137,8 +137,6 @@ public class RechercheAutoCompleteAdapter extends BaseAdapter implements Filtera
     }
 
     private List<Recherche> findRecherches(String query) {
-        // Stored before the service call so that getView() highlights this query.
-        mQuery = query;
         return RechercheService.getInstance().get(query);
     }
 

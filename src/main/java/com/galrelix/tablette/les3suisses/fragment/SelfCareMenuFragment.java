@@ -64,8 +64,9 @@ public class SelfCareMenuFragment extends SelfCareViewPagerFragment {
                             @Override
                             public void onPageFinished() {
                                 // After the logout page loads, asking for the client again updates
-                                // the stored client and hides the logout button.
-                                Toast.makeText(getActivity().getApplicationContext(), getString(R.string.deconnection), Toast.LENGTH_SHORT).show();
+                                // the stored client and hides the logout button. The web view's
+                                // context is used, as the fragment may be detached by then.
+                                Toast.makeText(mLogOutWebView.getContext().getApplicationContext(), mLogOutWebView.getContext().getString(R.string.deconnection), Toast.LENGTH_SHORT).show();
                                 checkIfClientIsConnected();
                             }
                         });

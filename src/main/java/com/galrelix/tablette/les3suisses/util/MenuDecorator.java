@@ -253,10 +253,11 @@ public class MenuDecorator extends DrawerLayout.SimpleDrawerListener implements 
 	}
 
 	public int getFragmentIndex(MenuType fragment) {
-		// If nothing matches, the returned position equals the list size.
+		// A position in the drawer's groups, which leave out items without identifiant. If nothing
+		// matches, the returned position equals the group count.
 		int position = 0;
-		for (ActionBarGridItem actionBarGridItem : WebService3S.getInstance().getMenu().getActionBarGridItems()) {
-			if (MenuType.find(actionBarGridItem.getIdentifiant()).getId() == fragment.getId()) {
+		for (ExpandableListItemHolder<ActionBarGridItem, MenuItem> group : mDrawerMenuAdapter.getItems()) {
+			if (MenuType.find(group.getHead().getIdentifiant()).getId() == fragment.getId()) {
 				break;
 			}
 			position++;

@@ -51,7 +51,8 @@ public class PagerTabStripFont extends PagerTabStrip {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-
+        // The tab labels exist once laid out, so the configured font is applied to them here.
+        updateFonts();
     }
 
     /**

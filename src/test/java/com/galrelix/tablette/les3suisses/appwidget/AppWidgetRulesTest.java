@@ -103,6 +103,17 @@ public class AppWidgetRulesTest {
     }
 
     @Test
+    public void aProductWithAnEmptyImageAddressIsListed() throws Exception {
+        AppWidget widget = new AppWidget();
+        widget.getWidgetProduitItems().add(new WidgetProduitItem("Pull", "/p/3", null, null, null, 9.99f, null, null, ""));
+        widget.setNbProduitsAffiches(1);
+        RemoteFetchService.appWidget = widget;
+        List<RemoteViews> rows = host.rows();
+        assertEquals(1, rows.size());
+        assertEquals("Pull", text(host.show(rows.get(0)), R.id.textProduct));
+    }
+
+    @Test
     public void aNewsRowWithoutSchemeOpensItsLinkPage() {
         host.broadcast(new Intent(WidgetProvider.DATA_ACTION)
                 .putExtra(WidgetProvider.EXTRA_URL_ACTUALITE, "/promo/soldes"));

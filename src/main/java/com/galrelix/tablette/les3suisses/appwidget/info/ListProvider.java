@@ -253,13 +253,15 @@ public class ListProvider implements RemoteViewsService.RemoteViewsFactory {
             rv.setTextColor(R.id.productPrice2, mContext.getResources().getColor(R.color.coloris_rouge_promotion));
             rv.setTextColor(R.id.productDevise, mContext.getResources().getColor(R.color.coloris_rouge_promotion));
         }
-        // image du produit
-        Bitmap bitmap;
-        try {
-            bitmap = Picasso.with(mContext).load(item.getVisuel()).get();
-            rv.setImageViewBitmap(R.id.visuel, bitmap);
-        } catch (IOException e) {
-            Log.e(TAG, "erreur lors du chargement de l'image", e);
+        // image du produit (Picasso refuses an empty address)
+        if (!TextUtils.isEmpty(item.getVisuel())) {
+            Bitmap bitmap;
+            try {
+                bitmap = Picasso.with(mContext).load(item.getVisuel()).get();
+                rv.setImageViewBitmap(R.id.visuel, bitmap);
+            } catch (IOException e) {
+                Log.e(TAG, "erreur lors du chargement de l'image", e);
+            }
         }
         final Bundle extras = new Bundle();
         extras.putInt("com.galrelix.tablette.les3suisses.DATA_ACTION", position);

@@ -168,7 +168,7 @@ public class WidgetProvider extends AppWidgetProvider {
             Intent appliIntent = new Intent(context, HomeActivity.class);
             appliIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             appliIntent.setAction(Intent.ACTION_VIEW);
-            appliIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            appliIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             if (!TextUtils.isEmpty(urlProduit)) {
                 appliIntent.setData(Uri.parse("troissuisses://app/produit".concat("?url=" + urlProduit)));
