@@ -500,7 +500,7 @@ public class ABEditor implements ViewTreeObserver.OnScrollChangedListener, Dynam
             storedChanges = changesByInterface.get(change.getInterfaceName());
             if(storedChanges != null){
                 for (ChangeRequest.Change storedChange: storedChanges){
-                    if (storedChange.getId().equals(change.getId()) && storedChange.getInterfaceName().equals(change.getInterfaceName()) &&  storedChange.getOperation().equals(change.getOperation())){
+                    if (storedChange.getId() != null && storedChange.getId().equals(change.getId()) && storedChange.getInterfaceName().equals(change.getInterfaceName()) &&  storedChange.getOperation().equals(change.getOperation())){
                         storedChange.setOrientation(change.getOrientation());
                         resetByInterface.put(change.getInterfaceName(), true);
                     }
@@ -529,7 +529,7 @@ public class ABEditor implements ViewTreeObserver.OnScrollChangedListener, Dynam
                     if (currentChange.getVariable().equals(change.getVariable())) {
                         alreadyStored = true;
                     }
-                } else if (change.getOperation() != null && change.getId() != null && change.getInterfaceName() != null && change.getOperation() == null && currentChange.getId().equals(change.getId()) && currentChange.getInterfaceName().equals(change.getInterfaceName()) && currentChange.getOrientation() == change.getOrientation() && currentChange.getOperation().equals(change.getOperation())) {
+                } else if (change.getOperation() != null && change.getId() != null && change.getInterfaceName() != null && currentChange.getOperation() != null && currentChange.getId().equals(change.getId()) && currentChange.getInterfaceName().equals(change.getInterfaceName()) && currentChange.getOrientation() == change.getOrientation() && currentChange.getOperation().equals(change.getOperation())) {
                     currentChange.getAttributes().putAll(change.getAttributes());
                     alreadyStored = true;
                 }

@@ -119,9 +119,9 @@ public class AdapterViewHelper {
                 // ":eq(0)" on the last segment.
                 selector = selector.replaceAll("(?<=[a-z])>(?=[$a-z])", ":eq(0)>");
                 selector = selector.replaceAll("((?<=[a-z])$)", ":eq(0)");
-                // Strips everything up to the second '>' after the last listview or recyclerview.
-                // The example above leaves "textview:eq(0)", the path inside the row.
-                String cleanedSelector = selector.replaceAll("(.*(?:listview|recyclerview).*?>.*?>)", "");
+                // Strips everything up to the second '>' after the last listview, gridview or
+                // recyclerview. The example above leaves "textview:eq(0)", the path inside the row.
+                String cleanedSelector = selector.replaceAll("(.*(?:listview|gridview|recyclerview).*?>.*?>)", "");
 
                 View data = _data;
                 // An empty path means the row view itself is the target.
@@ -428,17 +428,17 @@ public class AdapterViewHelper {
      * Replace all index in selector, used to modify the adapterView selector
      */
     public static String replaceIndexInSelector2(String selector, Object indexAdapter) {
-        // Rewrites every eq(...) in the segment right after the last segment containing listview
-        // or gridview. For example, "a:eq(0)>listview:eq(0)>row:eq(3)>text:eq(0)" with 5 gives
-        // "a:eq(0)>listview:eq(0)>row:eq(5)>text:eq(0)". Without such a segment the selector is
-        // rebuilt unchanged.
+        // Rewrites every eq(...) in the segment right after the last segment containing listview,
+        // gridview or recyclerview. For example, "a:eq(0)>listview:eq(0)>row:eq(3)>text:eq(0)"
+        // with 5 gives "a:eq(0)>listview:eq(0)>row:eq(5)>text:eq(0)". Without such a segment the
+        // selector is rebuilt unchanged.
         String[] tmp = selector.split(">");
         String tmpSelector = "";
 
         int nbEl = -1;
 
         for (int i = 0; i < tmp.length; i ++) {
-            if (tmp[i].contains("listview") || tmp[i].contains("gridview")) {
+            if (tmp[i].contains("listview") || tmp[i].contains("gridview") || tmp[i].contains("recyclerview")) {
                 nbEl = i + 1;
             }
 

@@ -124,14 +124,17 @@ public class BridaDorInflater {
                     byte[] buffer = new byte[256];
                     // The whole stream is buffered in 256-byte reads, because XmlBlock takes a
                     // complete byte array. read returns -1 at end of stream.
-                    while (true) {
-                        int len = overidenLayout.read(buffer);
-                        if (len < 0) {
-                            break;
+                    try {
+                        while (true) {
+                            int len = overidenLayout.read(buffer);
+                            if (len < 0) {
+                                break;
+                            }
+                            blofBytePayments.write(buffer, 0, len);
                         }
-                        blofBytePayments.write(buffer, 0, len);
+                    } finally {
+                        overidenLayout.close();
                     }
-                    overidenLayout.close();
 
                     //Build an XmlBlock reflectively from the compiled layout bytes
                     XmlResourceParser blockParser = null;

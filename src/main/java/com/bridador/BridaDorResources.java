@@ -36,8 +36,15 @@ public class BridaDorResources extends Resources {
                 overidenImage = openRemoteStream(ResourceLayer.getOverrideName(fileName));
             }
             if (overidenImage != null) {
-                // The resource name is given as the drawable's source name.
-                return Drawable.createFromStream(overidenImage, getResourceName(id));
+                // The resource name is given as the drawable's source name. The stream is closed
+                // once decoded.
+                try {
+                    return Drawable.createFromStream(overidenImage, getResourceName(id));
+                } finally {
+                    try {
+                        overidenImage.close();
+                    } catch (IOException e) { /**/ }
+                }
             }
         }
         return super.getDrawable(id);

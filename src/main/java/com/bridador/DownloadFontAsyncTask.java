@@ -34,10 +34,12 @@ public class DownloadFontAsyncTask extends AsyncTask<String, Void, Typeface> {
             // ".ttf" is appended to the URL as well as to the file name.
             String urldisplay = urls[0] + ".ttf";
 
+            InputStream in = null;
+            OutputStream output = null;
             try {
                 createFontDirectory();
-                InputStream in = new URL(urldisplay).openStream();
-                OutputStream output = new FileOutputStream(fontDirectory + fileName);
+                in = new URL(urldisplay).openStream();
+                output = new FileOutputStream(fontDirectory + fileName);
                 byte[] buffer = new byte[4096];
                 int bytesRead = 0;
                 while ((bytesRead = in.read(buffer)) != -1) {
@@ -47,9 +49,15 @@ public class DownloadFontAsyncTask extends AsyncTask<String, Void, Typeface> {
                 output.close();
             } catch (Exception e) {
                 // On failure the load below still runs. A null result leaves the view's typeface
-                // unchanged.
-                Log.e("Error", e.getMessage());
+                // unchanged. A partly written file is removed, or later runs would take it for
+                // the font and skip the download.
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
+                try {
+                    if (in != null) in.close();
+                    if (output != null) output.close();
+                } catch (Exception closeError) {/**/}
+                new File(fontDirectory + fileName).delete();
             }
             font = loadTypeface();
         }

@@ -42,9 +42,11 @@ public class DynamicEvent extends View.AccessibilityDelegate {
     @Override
     public void sendAccessibilityEvent(View host, int eventType) {
         fireEvent(eventType);
-        // Forwarding happens after tracking. With no wrapped delegate the event is not passed on.
+        // Forwarding happens after tracking. With no wrapped delegate the default handling runs.
         if (this.realDelegate != null) {
             this.realDelegate.sendAccessibilityEvent(host, eventType);
+        } else {
+            super.sendAccessibilityEvent(host, eventType);
         }
     }
 

@@ -283,12 +283,12 @@ public enum EViewFunction {
             if(ViewAttributesHelper.isObjectValid(value)) {
                 int  temp = (int) ViewAttributesHelper.applyXRatio(value.toString());
                 // The view's layout params must be a MarginLayoutParams or a subclass for this
-                // cast to pass. When the view has none, a fresh MarginLayoutParams is built from
-                // the context with no attributes.
+                // cast to pass. When the view has none, a fresh MarginLayoutParams wrapping its
+                // content is built.
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
 
                 if (params == null) {
-                    params = new ViewGroup.MarginLayoutParams(context, null);
+                    params = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
 
                 if (view != null && params != null) {
@@ -309,7 +309,7 @@ public enum EViewFunction {
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
 
                 if (params == null) {
-                    params = new ViewGroup.MarginLayoutParams(context, null);
+                    params = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
 
                 if (view != null && params != null) {
@@ -328,7 +328,7 @@ public enum EViewFunction {
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
 
                 if (params == null) {
-                    params = new ViewGroup.MarginLayoutParams(context, null);
+                    params = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
 
                 if (view != null && params != null) {
@@ -347,7 +347,7 @@ public enum EViewFunction {
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
 
                 if (params == null) {
-                    params = new ViewGroup.MarginLayoutParams(context, null);
+                    params = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
 
                 if (view != null) {
@@ -374,18 +374,20 @@ public enum EViewFunction {
                     TextView textView = (TextView) view;
                     // equals compares the Object against a String, so only String values can match
                     // one of the four family names. Those keep the current style (bold, italic) by
-                    // passing getStyle back in. Any other name goes to FontLoader.
+                    // passing getStyle back in; a view with no typeface set has the normal style.
+                    // Any other name goes to FontLoader.
+                    int style = textView.getTypeface() == null ? Typeface.NORMAL : textView.getTypeface().getStyle();
                     if(value.equals("normal")) {
-                        textView.setTypeface(Typeface.DEFAULT, textView.getTypeface().getStyle());
+                        textView.setTypeface(Typeface.DEFAULT, style);
                     }
                     else if(value.equals("sans-serif")) {
-                        textView.setTypeface(Typeface.SANS_SERIF, textView.getTypeface().getStyle());
+                        textView.setTypeface(Typeface.SANS_SERIF, style);
                     }
                     else if(value.equals("serif")) {
-                        textView.setTypeface(Typeface.SERIF, textView.getTypeface().getStyle());
+                        textView.setTypeface(Typeface.SERIF, style);
                     }
                     else if(value.equals("monospace")) {
-                        textView.setTypeface(Typeface.MONOSPACE, textView.getTypeface().getStyle());
+                        textView.setTypeface(Typeface.MONOSPACE, style);
                     }
                     else {
                         FontLoader.load(context, textView, value.toString());
@@ -874,7 +876,9 @@ public enum EViewFunction {
                     // The new ImageView is filled with a solid yellow ColorDrawable; no image is
                     // loaded by this key.
                     img.setImageDrawable(new ColorDrawable(Color.YELLOW));
-                    ((ViewGroup) view).addView(img);
+                    if (view instanceof ViewGroup) {
+                        ((ViewGroup) view).addView(img);
+                    }
                 } catch (JSONException error) {
                     error.printStackTrace();
                     Logger.printStacktrace(error);
@@ -911,7 +915,9 @@ public enum EViewFunction {
                     int y = tempJson.getInt("y");
                     LinearLayout linear = new LinearLayout(context);
                     linear.setLayoutParams(new ViewGroup.LayoutParams(x, y));
-                    ((ViewGroup) view).addView(linear);
+                    if (view instanceof ViewGroup) {
+                        ((ViewGroup) view).addView(linear);
+                    }
                 } catch (JSONException error) {
                     error.printStackTrace();
                     Logger.printStacktrace(error);
@@ -932,7 +938,9 @@ public enum EViewFunction {
                     int y = tempJson.getInt("y");
                     RelativeLayout rl = new RelativeLayout(context);
                     rl.setLayoutParams(new ViewGroup.LayoutParams(x, y));
-                    ((ViewGroup) view).addView(rl);
+                    if (view instanceof ViewGroup) {
+                        ((ViewGroup) view).addView(rl);
+                    }
                 } catch (JSONException error) {
                     error.printStackTrace();
                     Logger.printStacktrace(error);

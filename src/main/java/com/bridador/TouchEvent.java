@@ -86,6 +86,11 @@ public class TouchEvent implements Timer.Callback{
                 }
                 break;
 
+            case MotionEvent.ACTION_CANCEL:         // The system took the gesture over: no finger is held.
+                this.timerRunning=false;
+                this.timer.cancel();
+                break;
+
             default:
 
         }

@@ -198,10 +198,9 @@ public class ViewAttributesHelper {
         try {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
 
-            // A view without params gets fresh RelativeLayout params built from the context with
-            // no attribute set.
+            // A view without params gets fresh RelativeLayout params wrapping its content.
             if (layoutParams == null) {
-                layoutParams = new RelativeLayout.LayoutParams(context, null);
+                layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             }
 
             // When property is false, propertyValue is the anchor view's selector. It is searched
@@ -219,8 +218,13 @@ public class ViewAttributesHelper {
                         String time = "" + System.currentTimeMillis();
                         // This keeps the 7 digits before the last digit of the millisecond clock.
                         // For example "1234567890123" gives substring(5, 12) = "6789012", so the
-                        // id is 6789012. The result always lies in 0..9999999.
+                        // id is 6789012. The clock part always lies in 0..9999999.
                         viewId = Integer.valueOf(time.substring(time.length() - 8, time.length() - 1));
+                        // An id already in the window, such as another anchor's given within the
+                        // same 10 ms, is moved on so each anchor keeps its own.
+                        while (relatedViews.get(0).getRootView().findViewById(viewId) != null) {
+                            viewId++;
+                        }
                         relatedViews.get(0).setId(viewId);
                     }
                     layoutParams.addRule(rule, viewId);

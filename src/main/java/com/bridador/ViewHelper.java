@@ -218,7 +218,11 @@ public class ViewHelper {
             ListView listView = ((ListView) view);
             // The content height is estimated as the first child's height times the item count,
             // which assumes every row matches the first one. For example, 50 rows of 100 px gives
-            // 5000, so an 800 px tall list at scrollY 4000 rejects y=300 because 5100 > 5000.
+            // 5000, so an 800 px tall list at scrollY 4000 rejects y=300 because 5100 > 5000. An
+            // empty or not yet laid out list has no row to measure and is not scrolled.
+            if (listView.getChildCount() == 0) {
+                return;
+            }
             int childHeight = listView.getChildAt(0).getHeight();
             int maxHeight = childHeight * listView.getAdapter().getCount();
             if (view.getScrollX()+x >= 0 && view.getScrollY()+y >= 0 && view.getScrollY()+y+view.getHeight() <= maxHeight) {

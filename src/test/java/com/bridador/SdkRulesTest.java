@@ -1,10 +1,24 @@
 package com.bridador;
 
 import android.app.Application;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityManager;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.bridador.SdkRun.Vars;
 import com.bridador.json.ABTest;
 import com.bridador.json.EOperator;
+import com.bridador.requests.ChangeRequest;
+import com.bridador.requests.RequestBuilder;
+import com.bridador.screen.ViewSelector;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -17,15 +31,18 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Rules the SDK's jobs rest on: start failure, segment decisions when the verify server answers or
- * is down, the operators and criteria, and the editor's replies.
+ * is down, the operators and criteria, the editor's replies, selectors, view changes and adapter
+ * rows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -150,6 +167,132 @@ public class SdkRulesTest {
             SdkRun.servers().editor.send("not json");
             JSONObject error = new JSONObject(EditorRun.await("error"));
             assertEquals("An error occurred in the json message.", error.getJSONObject("data").getString("message"));
+        } finally {
+            EditorRun.disconnect();
+        }
+    }
+
+    @Test
+    public void selectorsMayHaveSpacesAroundTheChildOperator() {
+        ShopActivity shop = shop();
+        View root = shop.getWindow().getDecorView();
+        assertEquals(Collections.<View>singletonList(shop.title),
+                ViewSelector.findViewsBySelector(root, "framelayout:eq(0) > linearlayout:eq(0) > textview:eq(0)"));
+        assertEquals(Collections.<View>singletonList(shop.title),
+                ViewSelector.findViewsBySelector(root, "linearlayout:eq(0)  textview:eq(0)"));
+    }
+
+    @Test
+    public void aChangeMayGiveItsOrientationBesideTheSelector() throws Exception {
+        ChangeRequest request = new ChangeRequest(RequestBuilder.ERequest.CHANGE);
+        request.deserializableFromJson(new JSONObject("{\"data\":[{\"selector\":{\"id\":\"textview:eq(0)\","
+                + "\"interfaceName\":\"ShopActivity\"},\"orientation\":3,\"t\":\"Promo\"}]}"));
+        assertEquals(3, request.getData().get(0).getOrientation());
+        assertEquals("Promo", request.getData().get(0).getAttributes().get("t"));
+    }
+
+    @Test
+    public void marginsAndRulesApplyToAViewWithoutLayoutParams() {
+        ShopActivity shop = shop();
+        TextView loose = new TextView(shop);
+        EViewFunction.MARGIN_LEFT.apply(shop, loose, "12");
+        assertEquals(12, ((ViewGroup.MarginLayoutParams) loose.getLayoutParams()).leftMargin);
+
+        TextView other = new TextView(shop);
+        ViewAttributesHelper.applyRelativeLayoutAttributeRule(shop, other, "true", RelativeLayout.CENTER_IN_PARENT, true);
+        assertEquals(RelativeLayout.TRUE, ((RelativeLayout.LayoutParams) other.getLayoutParams()).getRule(RelativeLayout.CENTER_IN_PARENT));
+    }
+
+    @Test
+    public void aBuiltInFontAppliesToATextViewWithNoTypeface() {
+        TextView text = new TextView(shop());
+        text.setTypeface(null);
+        EViewFunction.FONT.apply(text.getContext(), text, "serif");
+        assertEquals(Typeface.SERIF, text.getTypeface());
+    }
+
+    @Test
+    public void aKeyThatAddsAChildLeavesAViewWithoutChildrenAsItIs() {
+        ShopActivity shop = shop();
+        EViewFunction.IMAGEVIEW.apply(shop, shop.title, "{\"x\":10,\"y\":10}");
+        assertEquals("Catalogue", shop.title.getText().toString());
+    }
+
+    @Test
+    public void scrollingAnEmptyListDoesNothing() {
+        ListView list = new ListView(shop());
+        ViewHelper.scroll(list, 0, 20);
+        assertEquals(0, list.getScrollY());
+    }
+
+    @Test
+    public void aViewWithADynamicEventStillSendsItsAccessibilityEvents() {
+        ShopActivity shop = shop();
+        AccessibilityManager manager = (AccessibilityManager) shop.getSystemService(Context.ACCESSIBILITY_SERVICE);
+        shadowOf(manager).setEnabled(true);
+        shop.buy.setAccessibilityDelegate(new DynamicEvent(null));
+        int sent = shadowOf(manager).getSentAccessibilityEvents().size();
+        shop.buy.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
+        assertEquals(sent + 1, shadowOf(manager).getSentAccessibilityEvents().size());
+    }
+
+    @Test
+    public void aChangeToAGridRowIsAppliedWhenTheRowIsBound() throws Exception {
+        final ShopActivity shop = shop();
+        shop.grid.setAdapter(new ArrayAdapter<String>(shop, 0, new String[]{"A", "B", "C"}) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                LinearLayout row = new LinearLayout(shop);
+                TextView text = new TextView(shop);
+                text.setText(getItem(position));
+                row.addView(text);
+                return BridaDor.checkForListViewChanges(shop, position, row);
+            }
+        });
+        SdkRun.idle();
+        AdapterViewHelper.addAdapterViewChanges(shop, shop.getWindow().getDecorView(),
+                "framelayout:eq(0)>linearlayout:eq(0)>gridview:eq(0)>linearlayout:eq(1)>textview:eq(0)", 1,
+                Collections.<String, Object>singletonMap("t", "Promo"), false);
+        SdkRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                shop.getWindow().getDecorView().invalidate();
+                View row = shop.grid.getChildAt(1);
+                return row != null && ((TextView) ((ViewGroup) row).getChildAt(0)).getText().toString().equals("Promo");
+            }
+        });
+        assertEquals("A", ((TextView) ((ViewGroup) shop.grid.getChildAt(0)).getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void aRecyclerViewRowKeepsItsOwnIndexInTheSavedSelector() {
+        assertEquals("a:eq(0)>recyclerview:eq(0)>linearlayout:eq(5)>textview:eq(0)", AdapterViewHelper.replaceIndexInSelector2(
+                "a:eq(0)>recyclerview:eq(0)>linearlayout:eq(3)>textview:eq(0)", 5));
+    }
+
+    @Test
+    public void anOrientationUpdateWithoutSelectorAfterAVariableChangeIsNoError() throws Exception {
+        EditorRun.connect();
+        try {
+            EditorRun.await("info");
+            SdkRun.servers().editor.send("{\"cmd\":\"change\",\"data\":[{\"operation\":\"appVariables\","
+                    + "\"variable\":{\"group\":\"\",\"name\":\"greeting\",\"value\":\"Salut\"}}]}");
+            SdkRun.await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return Vars.greeting.equals("Salut");
+                }
+            });
+            SdkRun.servers().editor.send("{\"cmd\":\"upOrientation\",\"data\":[{\"operation\":\"appVariables\",\"orientation\":1}]}");
+            // a bad line after it: its error is the only one expected
+            SdkRun.servers().editor.send("not json");
+            EditorRun.await("error");
+            Thread.sleep(500);
+            SdkRun.idle();
+            Thread.sleep(500);
+            int errors = 0;
+            for (String line : SdkRun.servers().editor.received()) {
+                if ("error".equals(stubs.bridador.EditorServer.cmdOf(line))) errors++;
+            }
+            assertEquals(1, errors);
         } finally {
             EditorRun.disconnect();
         }

@@ -202,7 +202,10 @@ public class BridaDorActivityHelper implements ViewTreeObserver.OnScrollChangedL
 			// This is to register the current activity
 			this.activity = activity;
 
-			// Added on every resume, removed only in onDestroy.
+			// Added once however often the screen resumes (a listener already there is taken
+			// off first), removed in onDestroy.
+			this.activity.getWindow().getDecorView().getViewTreeObserver()
+					.removeOnScrollChangedListener(this);
 			this.activity.getWindow().getDecorView().getViewTreeObserver()
 					.addOnScrollChangedListener(this);
 

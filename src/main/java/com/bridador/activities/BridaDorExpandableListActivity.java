@@ -41,6 +41,12 @@ public class BridaDorExpandableListActivity extends ExpandableListActivity {
     }
 
     @Override
+    protected void onStop() {
+        getHelper().onStop();
+        super.onStop();
+    }
+
+    @Override
     protected void onDestroy() {
         getHelper().onDestroy();
         super.onDestroy();

@@ -95,7 +95,9 @@ public class ChangeRequest extends ARequest<Void,  List<ChangeRequest.Change>> {
                         change.setInterfaceName(selector.getString("interfaceName"));
                         // Orientation can come from the selector or from the item itself. If both
                         // are present, the key the iterator reaches later wins.
-                        change.setOrientation(selector.getInt(ORIENTATION));
+                        if (selector.has(ORIENTATION)) {
+                            change.setOrientation(selector.getInt(ORIENTATION));
+                        }
                         // Without "aI" the adapter id is -1, and without "all" applyAll is false.
                         change.setAdapterId(selector.optInt(ADAPTER_ID,-1));
                         change.setApplyAll(selector.optBoolean(ADAPTER_ALL, false));

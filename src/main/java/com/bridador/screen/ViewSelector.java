@@ -227,10 +227,11 @@ public class ViewSelector {
     }
 
     private static void applyOperatorToken(List<View> start, Token token, List<Token> selectorTokens, List<View> viewToReturn){
-        // A space needs no work of its own, because a VIEW token already searches whole subtrees.
-        if(token.getName().equals(" ")){
+        // Spaces need no work of their own, because a VIEW token already searches whole subtrees.
+        // The parser keeps the spaces around '>' and runs of spaces in the token.
+        if(token.getName().trim().isEmpty()){
             findViewsBySelector(start, selectorTokens.subList(1, selectorTokens.size()), viewToReturn);
-        } else if(token.getName().equals(">")) {
+        } else if(token.getName().trim().equals(">")) {
             if(selectorTokens.size() > 1){
                 Token nextToken = selectorTokens.get(1);
                 for(View view: start) {
