@@ -44,7 +44,7 @@ public class DownloadImageAsyncTask extends AsyncTask<String, Void, Bitmap> {
                 imageBitmap = BitmapFactory.decodeStream(in);
                 saveBitmap(imageBitmap);
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
         }
