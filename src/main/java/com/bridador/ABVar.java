@@ -9,6 +9,7 @@ import com.bridador.annotation.Variable;
 import com.bridador.callbacks.VariableCallback;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -547,6 +548,13 @@ public class ABVar<T>
         catch (Exception e)
         {
             Logger.e(e.getCause() + ": " + e.getMessage());
+            try
+            {
+                is.close();
+            }
+            catch (IOException closeError)
+            {
+            }
             return null;
         }
     }

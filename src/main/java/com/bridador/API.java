@@ -111,6 +111,7 @@ public class API implements IRequest, HttpCallback
                     {
                         currentRequest.add(id, json);
                     } else {
+                        pendingRequests.addLast(currentRequest);
                         newRequest = true;
                     }
                 }
@@ -139,7 +140,7 @@ public class API implements IRequest, HttpCallback
         }
     }
 
-    synchronized public void stopRequests()
+    public void stopRequests()
     {
         this.stopped = true;
         if (this.worker != null)

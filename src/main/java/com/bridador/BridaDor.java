@@ -158,7 +158,7 @@ public class BridaDor {
                 // Only the callback registered for the current activity is fired. Callbacks for
                 // other activities stay in the map until their own activity triggers a send, or
                 // until stop() clears them.
-                if (pair.getKey().equals(currentActivity)) {
+                if (pair.getKey() == currentActivity) {
                     StartCallback startCallback = (StartCallback) pair.getValue();
                     startCallback.setSuccess(startReturn);
                     handler.post(startCallback);
@@ -264,10 +264,12 @@ public class BridaDor {
         }
         if (syncReady && testReady) {
             // The first-run requests are sent once per start, then `first` blocks them until
-            // stop() sets it again. currentActivity must be non-null here.
+            // stop() sets it again. Without an activity no interface change is sent.
             if (first && !Settings.isInEditorMode()) {
                 API.start(null);
-                API.SendChangeInterfaceRequest(currentActivity.getClass().getSimpleName(), null);
+                if (currentActivity != null) {
+                    API.SendChangeInterfaceRequest(currentActivity.getClass().getSimpleName(), null);
+                }
                 first = false;
             }
             // Callbacks and layers are applied only if addStartCallback has created the map at

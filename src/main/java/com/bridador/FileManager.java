@@ -243,7 +243,7 @@ public class FileManager {
                     // Not in asset folder.
                 }
 
-                if (is == null && VarLayer.contain("__Android Resources/" + filename)) {
+                if (is == null && resourceFile && VarLayer.contain("__Android Resources/" + filename)) {
                     is = new ByteArrayInputStream((byte[]) VarLayer.getVariable("__Android Resources/" + filename).value());
                 }
             }

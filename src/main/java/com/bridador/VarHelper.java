@@ -60,7 +60,7 @@ public class VarHelper {
         } else if (type.isAssignableFrom(Byte.TYPE)) {
             object = Byte.valueOf(value.toString());
         } else if (type.isAssignableFrom(Character.TYPE)) {
-            object = Character.valueOf((Character) value);
+            object = Character.valueOf(value.toString().charAt(0));
         } else if (type.isAssignableFrom(Boolean.TYPE)) {
             object = Boolean.valueOf(value.toString());
         } else if (type.isAssignableFrom(String.class)) {
@@ -76,7 +76,7 @@ public class VarHelper {
         res.getValue(identifier, value, true);
 
         if (value.coerceToString() != null && !value.coerceToString().equals(""))
-            return  value.string.toString();
+            return  value.coerceToString().toString();
         else
             return res.getResourceName(identifier);
     }

@@ -39,6 +39,7 @@ public class VarLayer {
     }
 
     public static void setAllVariablesToDefault(){
+        if (variables == null) return;
         for (Map.Entry<String, ABVar> l : variables.entrySet())
             l.getValue().setDefaultValueByActivity();
     }

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import com.bridador.SdkRun.Vars;
 import com.bridador.callbacks.VariableCallback;
 import com.bridador.sqlite.BridaDorDatabase;
+import com.bridador.sqlite.StartTracking;
 import com.bridador.sqlite.Tracking;
 import com.google.android.gms.tagmanager.DataLayer;
 
@@ -32,6 +33,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -148,6 +150,37 @@ public class BridaDorJobsTest {
         assertTrue(last.moveToFirst());
         assertEquals(Tracking.STOP_EVENT, last.getInt(0));
         last.close();
+    }
+
+    @Test
+    public void s3_aFullBatchIsKeptAndSentWhenTheNextActionOpensAnother() throws Exception {
+        assertTrue(SdkRun.start(shop()));
+        char[] big = new char[300000];
+        Arrays.fill(big, 'x');
+        for (String name : Arrays.asList("first", "second", "third")) {
+            BridaDor.track(name, new String(big));
+            SdkRun.uploaded();
+        }
+        // two such actions exceed a batch's 500000 characters: "second" waits in a full batch
+        assertEquals(Arrays.asList("start", "changeInterface", "track", "track", "track"), SdkRun.trackedActions());
+    }
+
+    @Test
+    public void s3_stopEndsWhileStoredActionsAreStillBeingQueued() throws Exception {
+        assertTrue(SdkRun.start(shop()));
+        for (int i = 0; i < 300; i++) StartTracking.create("{\"action\":\"start\"}");
+        java.lang.reflect.Field instance = API.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        API.getInstance(); // as in a new process: its worker queues the stored actions
+        Thread stop = new Thread(new Runnable() {
+            public void run() {
+                API.stopRequest();
+            }
+        });
+        stop.start();
+        stop.join(10000);
+        assertFalse(stop.isAlive());
     }
 
     @Test

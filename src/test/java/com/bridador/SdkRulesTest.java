@@ -2,9 +2,25 @@ package com.bridador;
 
 import android.app.Application;
 
+import com.bridador.Socket.ABSocket;
+import com.bridador.Socket.ABSocketConnexion;
 import com.bridador.SdkRun.Vars;
+import com.bridador.annotation.Variable;
+import com.bridador.callbacks.StartCallback;
+import com.bridador.callbacks.VariableCallbackOverride;
+import com.bridador.http.ERequestMethod;
+import com.bridador.http.HttpCallback;
+import com.bridador.http.HttpRequest;
+import com.bridador.http.HttpResponse;
+import com.bridador.json.ABSegment;
 import com.bridador.json.ABTest;
 import com.bridador.json.EOperator;
+import com.bridador.requests.ErrorRequest;
+import com.bridador.requests.RequestBuilder;
+import com.bridador.sqlite.Value;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -13,10 +29,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -111,6 +134,135 @@ public class SdkRulesTest {
     }
 
     @Test
+    public void aStartFromTheApplicationContextSucceeds() throws Exception {
+        // as in a new process whose start gets no activity
+        Field activity = BridaDor.class.getDeclaredField("currentActivity");
+        activity.setAccessible(true);
+        activity.set(null, null);
+        final Boolean[] result = {null};
+        BridaDor.start(RuntimeEnvironment.getApplication(), new StartCallback() {
+            @Override
+            public void onHandle(boolean success) {
+                result[0] = success;
+            }
+        });
+        SdkRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return result[0] != null;
+            }
+        });
+        assertTrue(result[0]);
+        assertEquals("Bonjour", Vars.greeting);
+    }
+
+    @Test
+    public void aSegmentWithoutConditionsHoldsForEveryone() throws Exception {
+        ABSegment segment = new ABSegment();
+        segment.decodeJsonObject(new JSONObject("{\"id\":4}"));
+        assertTrue(segment.isSatisfied());
+    }
+
+    @Test
+    public void aVariationAfterAnEmptyControlIsAppliedWhenDrawn() throws Exception {
+        assertTrue(SdkRun.start(shop()));
+        ABTest test = new ABTest();
+        test.decodeJsonObject(new JSONObject("{\"id\":8,\"variations\":["
+                + "{\"id\":80,\"percentage\":0,\"vars\":[],\"interfaces\":[],\"events\":[]},"
+                + "{\"id\":81,\"percentage\":100,\"vars\":[]}]}"));
+        test.selectVariationTraffic(9, false);
+        Settings.getTestHistory().resetCurrentTest();
+        test.apply(9);
+        assertTrue(Settings.getTestHistory().currentTestToJson().contains("\"variationId\":81"));
+    }
+
+    /** A host's fields of other types (declared in this order). */
+    public static class MoreVars {
+        @Variable(autoAlterable = true, name = "initial") public static char initial = 'a';
+        @Variable(autoAlterable = true, name = "visits") public static Long visits;
+        @Variable(autoAlterable = true, name = "after") public static String after = "x";
+    }
+
+    @Test
+    public void aNullBoxedFieldGetsItsTypesZeroAndLaterFieldsAreParsed() {
+        BridaDor.parseVariablesForClasses(MoreVars.class);
+        assertEquals(Long.valueOf(0), MoreVars.visits);
+        assertTrue(VarLayer.contain("after"));
+    }
+
+    @Test
+    public void aCharFieldTakesATextValue() {
+        BridaDor.parseVariablesForClasses(MoreVars.class);
+        VarLayer.getVariable("initial").override("b");
+        SdkRun.idle();
+        assertEquals('b', MoreVars.initial);
+    }
+
+    @Test
+    public void anObjectFieldIsWrittenByItsOverrideCallback() throws Exception {
+        Shelf shelf = new Shelf();
+        ABVar<String> label = ABVar.define(Shelf.class, "shelf.label", "old");
+        label.override("new");
+        new VariableCallbackOverride<String>(new WeakReference<Object>(shelf), false, Shelf.class.getField("label"),
+                label, null).onNewValue(label);
+        assertEquals("new", shelf.label);
+    }
+
+    public static class Shelf {
+        public String label = "old";
+    }
+
+    @Test
+    public void nonTextResourcesAndAResetBeforeAnyVariable() {
+        assertEquals("#ff000000", VarHelper.identifier(RuntimeEnvironment.getApplication().getResources(), android.R.color.black));
+        VarLayer.clear();
+        VarLayer.setAllVariablesToDefault();
+    }
+
+    @Test
+    public void storedNumbersReadBackWholeInACommaLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        try {
+            assertEquals(2.5, ((Number) new Value(1, 2.5).getValue()).doubleValue(), 0);
+        } finally {
+            Locale.setDefault(before);
+        }
+        assertEquals(-1, Value.create(1, (Object) null));
+    }
+
+    @Test
+    public void urlParametersAreSentAndAnAnswerWithoutBodyIsDelivered() throws Exception {
+        final String[] query = {null};
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                query[0] = exchange.getRequestURI().getQuery();
+                exchange.sendResponseHeaders(204, -1);
+                exchange.close();
+            }
+        });
+        server.start();
+        try {
+            HttpRequest request = new HttpRequest(ERequestMethod.GET);
+            request.setUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/list");
+            request.addParamUrl("page", "2");
+            final HttpResponse[] answer = {null};
+            request.executeNoThread(0, new HttpCallback() {
+                public void onSucceedHttpRequest(Integer id, HttpResponse response) {
+                    answer[0] = response;
+                }
+
+                public void onFailedHttpRequest(Integer id) {
+                }
+            });
+            assertEquals("page=2", query[0]);
+            assertEquals(204, answer[0].getStatusCode());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void timeOperatorsCompareWholeMillisecondTimes() {
         Long y2017 = 1500000000000L;
         Long y2026 = 1797506200584L;
@@ -153,5 +305,39 @@ public class SdkRulesTest {
         } finally {
             EditorRun.disconnect();
         }
+    }
+
+    @Test
+    public void errorMessagesWithQuotesStayJson() throws Exception {
+        ErrorRequest error = new ErrorRequest(RequestBuilder.ERequest.ERROR);
+        error.setData("Field \"title\" not found\nin C:\\res");
+        JSONObject sent = new JSONObject(error.serializableToJson());
+        assertEquals("Field \"title\" not found\nin C:\\res", sent.getJSONObject("data").getString("message"));
+    }
+
+    @Test
+    public void sendingBeforeTheEditorSocketConnectsGivesNoServerMessage() throws Exception {
+        ServerSocket free = new ServerSocket(0);
+        free.close();
+        final List<String> messages = new ArrayList<String>();
+        ABSocket socket = new ABSocket();
+        socket.connect("http://127.0.0.1:" + free.getLocalPort() + "/", new ABSocket.SocketCallback() {
+            public void onConnect() {}
+            public void onConnectionFailed() {}
+            public void onDisconnect() {}
+            public void onMessage(String str) {
+                messages.add(str);
+            }
+            public void onError(String errorMessage) {}
+        });
+        socket.send("{\"cmd\":\"info\"}");
+        socket.disconnect();
+        assertEquals(new ArrayList<String>(), messages);
+    }
+
+    @Test
+    public void anOriginThatIsNoUrlTakesFurtherSockets() {
+        ABSocketConnexion.register("editor", new ABSocket());
+        assertFalse(ABSocketConnexion.register("editor", new ABSocket()).isConnected());
     }
 }

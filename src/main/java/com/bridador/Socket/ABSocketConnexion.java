@@ -84,6 +84,8 @@ public class ABSocketConnexion extends Handler {
         catch (MalformedURLException e) {
             e.printStackTrace();
             Logger.printStacktrace(e);
+            // Permanently closed: openSocket and reconnect do nothing without a URL.
+            this.setState(-1);
         }
         // 600 attempts, one second apart, is about ten minutes of retrying.
         this.retriesLeft = 600;
@@ -133,7 +135,7 @@ public class ABSocketConnexion extends Handler {
     public synchronized boolean register(ABSocket socket) {
         boolean result;
         // A match means the socket's namespace equals the path of the origin URL.
-        if (this.originUrl.getPath().equals(socket.getNamespace())) {
+        if (this.originUrl != null && this.originUrl.getPath().equals(socket.getNamespace())) {
             this.sockets.add(socket);
             result = true;
         }
@@ -269,8 +271,10 @@ public class ABSocketConnexion extends Handler {
         }
 
         // Send to server all pending messages
+        // Only the messages queued so far: send queues a message again when the writer failed.
         String message;
-        while ((message = this.pendingMessages.poll()) != null) {
+        int count = this.pendingMessages.size();
+        while (count-- > 0 && (message = this.pendingMessages.poll()) != null) {
             this.send(message);
         }
 
@@ -385,8 +389,8 @@ public class ABSocketConnexion extends Handler {
         else {
             for(ABSocket socket : this.sockets) {
                 if (socket.hasCallback()) {
-                    // Sockets are told through onMessage, not onError.
-                    socket.getCallback().onMessage("The socket is enabled to send a message. You may not called connect() method before to send un message");
+                    // A local condition, not server data: sockets are told through onError.
+                    socket.getCallback().onError("The socket is enabled to send a message. You may not called connect() method before to send un message");
                 }
             }
 

@@ -114,7 +114,10 @@ public class Parser {
                 fieldType.isAssignableFrom(Double.class) || 
                 fieldType.isAssignableFrom(Character.class)	) {							
 			
-        		f.set(value, 0);
+        		// The zero of the field's own boxed type; Object and Number fields get Integer 0.
+        		f.set(value, fieldType.isAssignableFrom(Integer.class) ? (Object) 0 : fieldType == Long.class ? (Object) 0L
+        				: fieldType == Double.class ? (Object) 0d : fieldType == Float.class ? (Object) 0f
+        				: fieldType == Short.class ? (Object) (short) 0 : fieldType == Byte.class ? (Object) (byte) 0 : (Object) '\0');
 			
         	} else if (fieldType.isAssignableFrom(Boolean.class)) {
         		f.set(value, false);

@@ -57,13 +57,14 @@ public class VariableCallbackOverride<T> extends VariableCallback<T> {
 					field.setAccessible(true);
 				}
 				
-				field.set(variable2, variable2.value());
+				field.set(objInstance, variable2.value());
 				
 				if(!wasAccessible) {
 					field.setAccessible(false);
 				}
 				
-			} catch (IllegalArgumentException e) {
+			} catch (IllegalArgumentException | NullPointerException e) {
+				// NullPointerException: the owner of an instance field has been collected.
 				Logger.e( "Invalid value "+variable2.stringValue()+" for field " + variable2.identifier()+".");
 			} catch (IllegalAccessException e) {
 				Logger.e( "Error setting value for field " + variable2.identifier()+".");

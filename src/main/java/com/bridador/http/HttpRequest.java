@@ -248,7 +248,7 @@ public class HttpRequest {
 			if(response==null) {
 				output = new HttpResponse("", -1);
 			} else {
-				output = new HttpResponse(EntityUtils.toString(response.getEntity()), response.getStatusLine().getStatusCode(), 
+				output = new HttpResponse(response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity()), response.getStatusLine().getStatusCode(), 
 					response.getStatusLine().getReasonPhrase());
 			}
 		}
@@ -276,7 +276,7 @@ public class HttpRequest {
 	 * An invalid url throws URISyntaxException, which the execute methods report as failure.
 	 */
 	private void applyRequestConfig() throws URISyntaxException, UnsupportedEncodingException {
-		URI uri = new URI(url);
+		URI uri = new URI(getUrl());
 		request.setURI(uri);
 		
 		// Non-empty form params replace any body from setEntity, encoded as UTF-8 form data.

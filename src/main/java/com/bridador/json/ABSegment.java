@@ -67,7 +67,7 @@ public class ABSegment {
 
         // Conditions are joined by AND, and the first false one ends the loop. A condition with
         // unknown criteria does not stop it, so later ones still run.
-        for (ABCondition condition : conditions) {
+        for (ABCondition condition : conditions != null ? conditions : new ArrayList<ABCondition>()) {
             try {
                 if (!condition.evaluate(id)) {
                     this.apply = false;

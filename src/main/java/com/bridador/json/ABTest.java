@@ -40,7 +40,7 @@ public class ABTest {
         if (variations != null) {
             for (ABVariation variation : variations) {
                 if (isVariationEmpty(variation)) {
-                    return;
+                    continue;
                 }
 
                 variation.apply(segmentId, this.id, isUserBanned());

@@ -27,13 +27,13 @@ public class ErrorRequest extends ARequest<String, String> {
 
         json.append("{\"").append(CMD).append("\":\"").append(getCmd()+"\",");
         json.append("\"data\":{").append("\"message\":");
-        // The message goes between quotes as is. A null message is written as the bare literal
-        // null.
+        // The message is written as a quoted, escaped JSON string. A null message is written as
+        // the bare literal null.
         if (message == null) {
             json.append("null");
         }
         else {
-            json.append("\"").append(message).append("\"");
+            json.append(JSONObject.quote(message));
         }
         json.append("}}");
         System.out.println("Message = "+json.toString());

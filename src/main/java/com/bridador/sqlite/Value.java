@@ -11,6 +11,7 @@ import com.bridador.Logger;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Object representing the event value information.
@@ -119,9 +120,9 @@ public class Value {
         if (null != this.value) {
             switch (this.type) {
                 case NUMBER_TYPE:
-                    // NumberFormat follows the default locale. parse() gives a Long for whole
-                    // numbers, so "42" becomes 42L, and a Double otherwise.
-                    NumberFormat numberFormat = NumberFormat.getInstance();
+                    // Read as Number.toString wrote it, whatever the default locale. parse() gives
+                    // a Long for whole numbers, so "42" becomes 42L, and a Double otherwise.
+                    NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
                     try {
                         obj = numberFormat.parse(this.value);
                     } catch (ParseException e) {
@@ -303,7 +304,7 @@ public class Value {
             result = Value.create(trackingId, (String) objValue);
         } else {
             // Unsupported types are only logged, not stored.
-            Logger.d("ici: " + objValue.getClass().getSimpleName());
+            Logger.d("ici: " + (objValue == null ? null : objValue.getClass().getSimpleName()));
         }
         return result;
     }
