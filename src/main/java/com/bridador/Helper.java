@@ -3,6 +3,7 @@ package com.bridador;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
@@ -58,9 +59,10 @@ public class Helper {
 
         if (obj instanceof String) {
             try {
-                // Parsing uses the default locale's format. A parse failure leaves 0, while null
-                // input returns null and other non-Numbers throw ClassCastException.
-                number = NumberFormat.getInstance().parse((String) obj);
+                // Parsing reads a '.' decimal point, as JSON writes it, whatever the default
+                // locale. A parse failure leaves 0, while null input returns null and other
+                // non-Numbers throw ClassCastException.
+                number = NumberFormat.getInstance(Locale.US).parse((String) obj);
             } catch (ParseException e) {
                 e.printStackTrace();
                 Logger.printStacktrace(e);
