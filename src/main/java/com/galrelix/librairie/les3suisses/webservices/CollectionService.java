@@ -5,6 +5,7 @@ import android.content.Context;
 import com.galrelix.librairie.les3suisses.model.Bouquet;
 import com.galrelix.librairie.les3suisses.model.LaCollection;
 import com.galrelix.librairie.les3suisses.model.Rayon;
+import com.galrelix.librairie.les3suisses.util.Constante;
 import com.galrelix.librairie.les3suisses.util.Log;
 import com.galrelix.librairie.les3suisses.util.Utils;
 import com.galrelix.librairie.les3suisses.xml.reader.SAXXMLParser;
@@ -75,7 +76,7 @@ public class CollectionService extends AbstractWebService {
             // Keeps the path after the catalogue marker, e.g.
             // ".../FrontOfficePortail/catalogue_fra/a/b" gives "a/b". Without the marker, index 1
             // throws and the result is an empty list.
-            String paramUrl = rayon.getUrlRayon().split("/FrontOfficePortail/catalogue_fra/")[1];
+            String paramUrl = rayon.getUrlRayon().split(Constante.URL_PATH_COLLECTION)[1];
 
             InputStream is = httpGet(Bouquet.getInstance().getUrlWsArborescence() + paramUrl);
             String json = Utils.convertToString(is);
@@ -87,7 +88,7 @@ public class CollectionService extends AbstractWebService {
                 for (int i = 0; i < tabRaysons.length; i++) {
                     // The server returns relative paths. They are rebuilt under the navigation
                     // base with the same marker, so each child can be passed back into get().
-                    tabRaysons[i].setUrlRayon(Bouquet.getInstance().getUrlBaseNavigation() + "/FrontOfficePortail/catalogue_fra/" + tabRaysons[i].getUrlRayon());
+                    tabRaysons[i].setUrlRayon(Bouquet.getInstance().getUrlBaseNavigation() + Constante.URL_PATH_COLLECTION + tabRaysons[i].getUrlRayon());
                 }
                 rayons.addAll(Arrays.asList(tabRaysons));
             }

@@ -309,7 +309,7 @@ public class WheezView extends RelativeLayout implements WheezCursor.WheezCursor
             mCursorHint.setLayoutParams(cursorParams);
 
             // setLayerType exists only from API 11, so older devices keep the default layer.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 mCursorHint.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
             mCursorLayout.addView(mCursorHint);
