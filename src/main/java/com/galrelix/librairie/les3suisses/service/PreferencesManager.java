@@ -34,8 +34,7 @@ public class PreferencesManager {
         Log.d(TAG, String.format("get(%s) = %s", key, stringObject));
 
         if (stringObject != null) {
-            T obj = gson.fromJson(stringObject, classOfT);
-            return obj;
+            return gson.fromJson(stringObject, classOfT);
         } else {
             return null;
         }

@@ -54,9 +54,7 @@ public class ApiSecurity {
 
             base64Hash = new String(Base64.encode(sha256_HMAC.doFinal(jsonData.getBytes()), Base64.DEFAULT));
             android.util.Log.d(TAG, base64Hash);
-            String cle2 = base64Hash.replaceAll("\n", "");
-
-            return cle2;
+            return base64Hash.replaceAll("\n", "");
 
         } catch (Exception ex) {
             android.util.Log.d(TAG, "Error : " + ex.getMessage());

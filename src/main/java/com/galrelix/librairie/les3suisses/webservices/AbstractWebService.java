@@ -324,8 +324,7 @@ public abstract class AbstractWebService {
     // spec keeps the suffix rule.
     httpParameters.setParameter(ClientPNames.COOKIE_POLICY, CookiePolicy.NETSCAPE);
 
-    DefaultHttpClient client = new DefaultHttpClient(httpParameters);
-    return client;
+    return new DefaultHttpClient(httpParameters);
   }
 
   /**
