@@ -82,15 +82,15 @@ public class CollectionService extends AbstractWebService {
             String json = Utils.convertToString(is);
             Log.d(TAG, "flux Arborescence : \n" + json);
 
-            final Rayon[] tabRaysons = gson.fromJson(json, Rayon[].class);
+            final Rayon[] tabRayons = gson.fromJson(json, Rayon[].class);
 
-            if (tabRaysons != null && tabRaysons.length > 0) {
-                for (int i = 0; i < tabRaysons.length; i++) {
+            if (tabRayons != null && tabRayons.length > 0) {
+                for (int i = 0; i < tabRayons.length; i++) {
                     // The server returns relative paths. They are rebuilt under the navigation
                     // base with the same marker, so each child can be passed back into get().
-                    tabRaysons[i].setUrlRayon(Bouquet.getInstance().getUrlBaseNavigation() + Constante.URL_PATH_COLLECTION + tabRaysons[i].getUrlRayon());
+                    tabRayons[i].setUrlRayon(Bouquet.getInstance().getUrlBaseNavigation() + Constante.URL_PATH_COLLECTION + tabRayons[i].getUrlRayon());
                 }
-                rayons.addAll(Arrays.asList(tabRaysons));
+                rayons.addAll(Arrays.asList(tabRayons));
             }
         } catch (Exception e) {
             Log.e(TAG, "erreur de lecture du flux web json", e);

@@ -259,7 +259,7 @@ public class WheezView extends RelativeLayout implements WheezCursor.WheezCursor
                 break;
             }
             WheezItem wheezItem = new WheezItem();
-            wheezItem.wzElementlLeft = wzElement1;
+            wheezItem.wzElementLeft = wzElement1;
             wheezItem.wzElementRight = wzElement2;
             mWheezItems.add(wheezItem);
 
@@ -382,7 +382,7 @@ public class WheezView extends RelativeLayout implements WheezCursor.WheezCursor
     }
 
     private void updateWheez() {
-        WzElement wzElementLeft = mWheezItems.get(currentWheezItem).wzElementlLeft;
+        WzElement wzElementLeft = mWheezItems.get(currentWheezItem).wzElementLeft;
         WzElement wzElementRight = mWheezItems.get(currentWheezItem).wzElementRight;
 
         // A remote URL wins; the local image is used only when the URL is empty. The left side
@@ -438,7 +438,7 @@ public class WheezView extends RelativeLayout implements WheezCursor.WheezCursor
     }
 
     private class WheezItem {
-        WzElement wzElementlLeft;
+        WzElement wzElementLeft;
         WzElement wzElementRight;
     }
 
@@ -447,8 +447,8 @@ public class WheezView extends RelativeLayout implements WheezCursor.WheezCursor
         private WzElement wzElementBottomRight;
         private LinearLayout layoutLabelTopLeft = (LinearLayout) mInflater.inflate(R.layout.wheez_label, null);
         private TextViewFont labelTinyTextTopLeft = (TextViewFont) layoutLabelTopLeft.findViewById(R.id.labelTinyText);
-        private TextViewFont labelTBigTextTopLeft = (TextViewFont) layoutLabelTopLeft.findViewById(R.id.labelBigText);
-        private final TextViewFont labelTArrowTextTopLeft = (TextViewFont) layoutLabelTopLeft.findViewById(R.id.labelArrowText);
+        private TextViewFont labelBigTextTopLeft = (TextViewFont) layoutLabelTopLeft.findViewById(R.id.labelBigText);
+        private final TextViewFont labelArrowTextTopLeft = (TextViewFont) layoutLabelTopLeft.findViewById(R.id.labelArrowText);
         private LinearLayout layoutLabelBottomRight;
         private final TextViewFont labelTinyTextBottomRight;
         private final TextViewFont labelBigTextBottomRight;
@@ -508,11 +508,11 @@ public class WheezView extends RelativeLayout implements WheezCursor.WheezCursor
         public void setTopLeftText(WzElement wzElement) {
             labelTinyTextTopLeft.setText(wzElement.getTinyText());
             if (!TextUtils.isEmpty(wzElement.getBigText())) {
-                labelTBigTextTopLeft.setText(wzElement.getBigText());
-                labelTArrowTextTopLeft.setVisibility(VISIBLE);
+                labelBigTextTopLeft.setText(wzElement.getBigText());
+                labelArrowTextTopLeft.setVisibility(VISIBLE);
             }else {
-                labelTBigTextTopLeft.setText(null);
-                labelTArrowTextTopLeft.setVisibility(GONE);
+                labelBigTextTopLeft.setText(null);
+                labelArrowTextTopLeft.setVisibility(GONE);
             }
 
             this.wzElementTopLeft = wzElement;
