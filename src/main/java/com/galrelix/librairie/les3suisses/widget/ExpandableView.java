@@ -153,10 +153,10 @@ public class ExpandableView extends RelativeLayout {
 
     private void animationContentOnExpandOrCollapse(int a) {
 
-        final Animation rotateImage = AnimationUtils.loadAnimation(mContext, a);
+        final Animation contentAnimation = AnimationUtils.loadAnimation(mContext, a);
 
         if (isExpand()) {
-            rotateImage.setAnimationListener(new Animation.AnimationListener() {
+            contentAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
@@ -177,13 +177,13 @@ public class ExpandableView extends RelativeLayout {
             setBackgroundColor(Color.TRANSPARENT);
 
             // start animation collapse
-            mContent.startAnimation(rotateImage);
+            mContent.startAnimation(contentAnimation);
 
         } else {
 
             // animation a modifier pour être plus jolie
             mContent.setVisibility(VISIBLE);
-            mContent.startAnimation(rotateImage);
+            mContent.startAnimation(contentAnimation);
 
             setBackgroundColor(Color.WHITE);
 

@@ -26,26 +26,26 @@ public class ProgressDialog3S {
     private Context mContext;
     private Dialog mDialog;
     private int mLayoutResID = R.layout.dialog_progressbar;
-    private boolean mFlag = false;
+    private boolean mCancelable = false;
 
     private void setContext(Context context) {
         mContext = context;
     }
 
     public ProgressDialog3S setCancelable(boolean flag) {
-        mFlag = flag;
+        mCancelable = flag;
         return this;
     }
 
     public ProgressDialog3S set(boolean flag) {
-        mFlag = flag;
+        mCancelable = flag;
         return this;
     }
 
     public ProgressDialog3S create() {
         mDialog = new Dialog(mContext, R.style.DialogTheme);
         mDialog.setContentView(mLayoutResID);
-        mDialog.setCancelable(mFlag);
+        mDialog.setCancelable(mCancelable);
         return this;
     }
 
