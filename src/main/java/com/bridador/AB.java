@@ -1,6 +1,5 @@
 package com.bridador;
 
-import android.content.Context;
 import android.support.v4.util.Pair;
 
 import com.bridador.http.ERequestMethod;
@@ -172,12 +171,12 @@ public class AB {
                     .append("time", DeviceHelper.currentTime())
                     .append("timeZoneOffsetSecond", DeviceHelper.timeZoneOffsetSecond())
                     .append("deviceModel", DeviceHelper.deviceModel())
-                    .append("deviceType", DeviceHelper.deviceType((Context) BridaDor.context))
+                    .append("deviceType", DeviceHelper.deviceType(BridaDor.context))
                     .append("locale", DeviceHelper.locale())
                     .append("timeZone", DeviceHelper.timeZone())
                     .append("osName", DeviceHelper.osName())
-                    .append("appVersionCode", String.valueOf(DeviceHelper.versionCode((Context) BridaDor.context)))
-                    .append("appVersionName", DeviceHelper.versionName((Context) BridaDor.context))
+                    .append("appVersionCode", String.valueOf(DeviceHelper.versionCode(BridaDor.context)))
+                    .append("appVersionName", DeviceHelper.versionName(BridaDor.context))
                     .append("systemVersion", DeviceHelper.systemVersion())
                     .append("systemCode", Integer.valueOf(DeviceHelper.systemCode()))
                     .append("devMode", String.valueOf(Settings.isDevelopmentMode()))

@@ -218,9 +218,9 @@ public class API implements IRequest, HttpCallback
         //save locally
         int id = StartTracking.create(response);
         // Marked sent first so the cache worker does not queue the same row a second time.
-        Tracking.changeStateSent((int)id, true);
+        Tracking.changeStateSent(id, true);
         //the id is inserted in this not sent request
-        API.add(APIRequest.TRACKING, (int)id, response, callback);
+        API.add(APIRequest.TRACKING, id, response, callback);
     }
 
     static public void var(HttpCallback callback)
@@ -247,9 +247,9 @@ public class API implements IRequest, HttpCallback
         String response = encoder.encode();
         //save locally
         int id = PauseTracking.create(response);
-        Tracking.changeStateSent((int)id, true);
+        Tracking.changeStateSent(id, true);
         //the id is inserted in this not sent request
-        API.add(APIRequest.TRACKING, (int)id, response, callback);
+        API.add(APIRequest.TRACKING, id, response, callback);
     }
 
     static public void resume(HttpCallback callback)
@@ -262,9 +262,9 @@ public class API implements IRequest, HttpCallback
         String response = encoder.encode();
         //save locally
         int id = ResumeTracking.create(response);
-        Tracking.changeStateSent((int)id, true);
+        Tracking.changeStateSent(id, true);
         //the id is inserted in this not sent request
-        API.add(APIRequest.TRACKING, (int)id, response, callback);
+        API.add(APIRequest.TRACKING, id, response, callback);
     }
 
     static public void stop(HttpCallback callback)
@@ -277,9 +277,9 @@ public class API implements IRequest, HttpCallback
         String response = encoder.encode();
         //save locally
         int id = StopTracking.create(response);
-        Tracking.changeStateSent((int)id, true);
+        Tracking.changeStateSent(id, true);
         //the id is inserted in this not sent request
-        API.add(APIRequest.TRACKING, (int)id, response, callback);
+        API.add(APIRequest.TRACKING, id, response, callback);
     }
 
     static public void userAttributes(HttpCallback callback)
@@ -304,9 +304,9 @@ public class API implements IRequest, HttpCallback
         String response = encoder.encode();
         //save locally
         int id = InterfaceTracking.create(newInterface, response);
-        Tracking.changeStateSent((int)id, true);
+        Tracking.changeStateSent(id, true);
         //the id is inserted in this not sent request
-        API.add(APIRequest.TRACKING, (int)id, response, callback);
+        API.add(APIRequest.TRACKING, id, response, callback);
     }
 
     static public void track(ETrack eventType, String name, Object value, HttpCallback callback)
@@ -323,9 +323,9 @@ public class API implements IRequest, HttpCallback
         int type = eventType == ETrack.CLICK ? 4 : 3;
         //save locally
         int id = EventTracking.create(name, type, value, jsonText);
-        Tracking.changeStateSent((int)id, true);
+        Tracking.changeStateSent(id, true);
         //the id is inserted in this not sent request
-        API.add(APIRequest.TRACKING, (int)id, jsonText, callback);
+        API.add(APIRequest.TRACKING, id, jsonText, callback);
     }
 
     static public void touch(float posX, float posY, String interfaceName, HttpCallback callback)
@@ -341,9 +341,9 @@ public class API implements IRequest, HttpCallback
         String response = encoder.encode();
         //save locally
         int id = TouchTracking.create(posX, posY, interfaceName, response);
-        Tracking.changeStateSent((int)id, true);
+        Tracking.changeStateSent(id, true);
         //the id is inserted in this not sent request
-        API.add(APIRequest.TRACKING, (int)id, response, callback);
+        API.add(APIRequest.TRACKING, id, response, callback);
     }
 
     static public void resources(String key, String json, HttpCallback callback)

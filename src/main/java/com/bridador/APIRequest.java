@@ -1,6 +1,5 @@
 package com.bridador;
 
-import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +74,7 @@ public class APIRequest
                 .append("crossPlatformId", this.crossPlatformId)//Cross Platform Code Send
                 .append("time", DeviceHelper.currentTime())
                 .append("deviceModel", DeviceHelper.deviceModel())
-                .append("deviceType", DeviceHelper.deviceType((Context) BridaDor.context))
+                .append("deviceType", DeviceHelper.deviceType(BridaDor.context))
                 .append("locale", DeviceHelper.locale())
                 .append("devMode", String.valueOf(Settings.isDevelopmentMode()))
                 .append("osName", DeviceHelper.osName())
@@ -83,8 +82,8 @@ public class APIRequest
                 .append("systemCode", Integer.valueOf(DeviceHelper.systemCode()))
                 .append("timeZone", DeviceHelper.timeZone())
                 .append("timeZoneOffsetSecond", DeviceHelper.timeZoneOffsetSecond())
-                .append("appVersionName", DeviceHelper.versionName((Context) BridaDor.context))
-                .append("appVersionCode", String.valueOf(DeviceHelper.versionCode((Context) BridaDor.context)))
+                .append("appVersionName", DeviceHelper.versionName(BridaDor.context))
+                .append("appVersionCode", String.valueOf(DeviceHelper.versionCode(BridaDor.context)))
                 .append("bridadorVersion", DeviceHelper.bridadorVersion())
                 .append("userAttributes", (Object) Settings.getUserAttributesInList());
         // Each item is inserted as raw JSON. For example, items {a} and {b} give [{a},{b}], and an

@@ -101,7 +101,7 @@ public class BridaDor {
             // relaunch the test load, until stop() clears the started flag.
             if (!Settings.isStarted()) {
                 first = true;
-                Settings.generateUserId((Context) context);
+                Settings.generateUserId(context);
 
                 Settings.setStarted(true);
 
@@ -110,13 +110,13 @@ public class BridaDor {
                 }
 
                 if (Settings.getCache() == null) {
-                    Settings.setCache(new Cache((Context) context));
+                    Settings.setCache(new Cache(context));
                 }
 
                 // A missing package only logs the error, and start goes on without a data
                 // directory.
                 try {
-                    ApplicationInfo ai = ((Context) context).getPackageManager().getApplicationInfo(((Context) context).getPackageName(), 0);
+                    ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0);
                     FileManager.initDataDir(ai.dataDir);
                 } catch (final PackageManager.NameNotFoundException e) {
                     e.printStackTrace();

@@ -35,7 +35,7 @@ public enum ECriteria {
         public boolean evaluate(EOperator operator, Object value) {
             // BridaDor.context is read and cast only once both operator and value are non-null. It
             // must hold a Context.
-            return operator != null && value != null && operator.apply(value, null, DeviceHelper.deviceType((Context) BridaDor.context));
+            return operator != null && value != null && operator.apply(value, null, DeviceHelper.deviceType(BridaDor.context));
         }
     },
 

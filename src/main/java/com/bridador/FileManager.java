@@ -1,6 +1,5 @@
 package com.bridador;
 
-import android.content.Context;
 import android.util.Base64;
 
 import java.io.ByteArrayInputStream;
@@ -237,7 +236,7 @@ public class FileManager {
             if (is == null) {
                 try {
                     if (assetFile) {
-                        is = ((Context) BridaDor.context).getAssets().open(filename);
+                        is = BridaDor.context.getAssets().open(filename);
                     }
                 } catch (IOException ex) {
                     // Not in asset folder.

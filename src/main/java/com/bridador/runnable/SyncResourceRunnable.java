@@ -28,7 +28,7 @@ public class SyncResourceRunnable implements Runnable{
         try {
             // Syncs resources from the installed APK. BridaDor.context must be a Context, or the
             // cast throws.
-            String fullPackagePath = ((Context) BridaDor.context).getPackageManager().getApplicationInfo(((Context) BridaDor.context).getPackageName(), 0).sourceDir;
+            String fullPackagePath = BridaDor.context.getPackageManager().getApplicationInfo(BridaDor.context.getPackageName(), 0).sourceDir;
             FileManager.syncFile(
                     fullPackagePath,
                     Settings.getIncludeResources(),

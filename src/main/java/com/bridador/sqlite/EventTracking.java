@@ -1,7 +1,6 @@
 package com.bridador.sqlite;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -53,12 +52,12 @@ public class EventTracking extends Tracking {
         contentValues.put("json", json);
         contentValues.put("created_at", createdAt);
         contentValues.put("updated_at", updatedAt);
-        SQLiteDatabase db = BridaDorDatabase.getInstance((Context) BridaDor.context).getWritableDatabase();
+        SQLiteDatabase db = BridaDorDatabase.getInstance(BridaDor.context).getWritableDatabase();
 
         // insertWithOnConflict returns the new row id, or -1 on failure.
         int id = (int) db.insertWithOnConflict("tracking", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
         this.id = id;
-        BridaDorDatabase.getInstance((Context) BridaDor.context).close();
+        BridaDorDatabase.getInstance(BridaDor.context).close();
         // The value row needs the tracking id, so it can only be written after the insert.
         if(value != null) {
             Value.create(id, value);
@@ -72,9 +71,9 @@ public class EventTracking extends Tracking {
         // tracking row alone would leave them behind. The tracking row is matched by _id only,
         // whatever its event type.
         Value.delete(id);
-        SQLiteDatabase db = BridaDorDatabase.getInstance((Context) BridaDor.context).getWritableDatabase();
+        SQLiteDatabase db = BridaDorDatabase.getInstance(BridaDor.context).getWritableDatabase();
         db.delete("tracking", "_id=?", new String[]{id.toString()});
-        BridaDorDatabase.getInstance((Context) BridaDor.context).close();
+        BridaDorDatabase.getInstance(BridaDor.context).close();
     }
 
     @Override
@@ -116,7 +115,7 @@ public class EventTracking extends Tracking {
      */
     public static EventTracking findEvent(int id){
         Cursor cursor = null;
-        SQLiteDatabase db = BridaDorDatabase.getInstance((Context) BridaDor.context).getReadableDatabase();
+        SQLiteDatabase db = BridaDorDatabase.getInstance(BridaDor.context).getReadableDatabase();
         cursor = db.query("tracking",
                 null,
                 "_id=? AND event_type =?",
@@ -147,12 +146,12 @@ public class EventTracking extends Tracking {
             }
         }
         cursor.close();
-        BridaDorDatabase.getInstance((Context) BridaDor.context).close();
+        BridaDorDatabase.getInstance(BridaDor.context).close();
         return tracking;
     }
 
     public static EventTracking findClick(int id){
-        SQLiteDatabase db = BridaDorDatabase.getInstance((Context) BridaDor.context).getReadableDatabase();
+        SQLiteDatabase db = BridaDorDatabase.getInstance(BridaDor.context).getReadableDatabase();
         Cursor cursor = db.query("tracking",
                 null,
                 "_id=? AND event_type =?",
@@ -183,7 +182,7 @@ public class EventTracking extends Tracking {
             }
         }
         cursor.close();
-        BridaDorDatabase.getInstance((Context) BridaDor.context).close();
+        BridaDorDatabase.getInstance(BridaDor.context).close();
         return tracking;
     }
 }

@@ -1,7 +1,6 @@
 package com.bridador.sqlite;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -49,21 +48,21 @@ public class InterfaceTracking extends Tracking {
         contentValues.put("json", json);
         contentValues.put("created_at", createdAt);
         contentValues.put("updated_at", updatedAt);
-        SQLiteDatabase db = BridaDorDatabase.getInstance((Context) BridaDor.context).getWritableDatabase();
+        SQLiteDatabase db = BridaDorDatabase.getInstance(BridaDor.context).getWritableDatabase();
 
         int id = (int) db.insertWithOnConflict("tracking", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
         this.id = id;
-        BridaDorDatabase.getInstance((Context) BridaDor.context).close();
+        BridaDorDatabase.getInstance(BridaDor.context).close();
         return id;
     }
 
     @Override
     public void delete() {
-        SQLiteDatabase db = BridaDorDatabase.getInstance((Context) BridaDor.context).getWritableDatabase();
+        SQLiteDatabase db = BridaDorDatabase.getInstance(BridaDor.context).getWritableDatabase();
         // Matches on value_type 2, not event_type. A row with this id but a different value_type
         // is left in place.
         db.delete("tracking", "_id=? AND value_type =?", new String[]{id.toString(), String.valueOf(2)});
-        BridaDorDatabase.getInstance((Context) BridaDor.context).close();
+        BridaDorDatabase.getInstance(BridaDor.context).close();
     }
 
     @Override
@@ -84,9 +83,9 @@ public class InterfaceTracking extends Tracking {
         contentValues.put("json", json);
         contentValues.put("created_at", createdAt);
         contentValues.put("updated_at", updatedAt);
-        SQLiteDatabase db = BridaDorDatabase.getInstance((Context) BridaDor.context).getWritableDatabase();
+        SQLiteDatabase db = BridaDorDatabase.getInstance(BridaDor.context).getWritableDatabase();
         db.update("tracking", contentValues, "_id=? AND value_type =?", new String[]{id.toString(), String.valueOf(2)});
-        BridaDorDatabase.getInstance((Context) BridaDor.context).close();
+        BridaDorDatabase.getInstance(BridaDor.context).close();
     }
 
     /**
@@ -127,7 +126,7 @@ public class InterfaceTracking extends Tracking {
      */
     public static InterfaceTracking find(int id){
         InterfaceTracking tracking = null;
-        SQLiteDatabase db = BridaDorDatabase.getInstance((Context) BridaDor.context).getReadableDatabase();
+        SQLiteDatabase db = BridaDorDatabase.getInstance(BridaDor.context).getReadableDatabase();
 
         Cursor cursor = db.query(
                 "tracking",   // The table to query
@@ -152,7 +151,7 @@ public class InterfaceTracking extends Tracking {
             tracking.updatedAt = cursor.getLong(cursor.getColumnIndex("updated_at"));
         }
         cursor.close();
-        BridaDorDatabase.getInstance((Context) BridaDor.context).close();
+        BridaDorDatabase.getInstance(BridaDor.context).close();
         return tracking;
     }
 }

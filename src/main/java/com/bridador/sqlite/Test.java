@@ -1,7 +1,6 @@
 package com.bridador.sqlite;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.BaseColumns;
@@ -178,12 +177,12 @@ public class Test {
         values.put(TestEntry.COLUMN_TEST_UPDATED_AT, updatedAtMillis);
         // The ban flag is stored as 1 or 0; find and findAll read only 1 as banned.
         values.put(TestEntry.COLUMN_TEST_USER_BANNED, (userBanned) ? 1 : 0);
-        SQLiteDatabase db = BridaDorDatabase.getInstance((Context) BridaDor.context).getWritableDatabase();
+        SQLiteDatabase db = BridaDorDatabase.getInstance(BridaDor.context).getWritableDatabase();
         // With CONFLICT_IGNORE a row that clashes with an existing key is skipped and -1 is
         // returned, so rowId goes back to -1.
         long res = db.insertWithOnConflict(TestEntry.TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_IGNORE);
         rowId = (int) res;
-        BridaDorDatabase.getInstance((Context) BridaDor.context).close();
+        BridaDorDatabase.getInstance(BridaDor.context).close();
 
         return  res;
     }
@@ -203,16 +202,16 @@ public class Test {
         values.put(TestEntry.COLUMN_TEST_CREATED_AT, createdAtMillis);
         values.put(TestEntry.COLUMN_TEST_UPDATED_AT, updatedAtMillis);
         values.put(TestEntry.COLUMN_TEST_USER_BANNED, (userBanned) ? 1 : 0);
-        SQLiteDatabase db = BridaDorDatabase.getInstance((Context) BridaDor.context).getWritableDatabase();
+        SQLiteDatabase db = BridaDorDatabase.getInstance(BridaDor.context).getWritableDatabase();
         db.update(TestEntry.TABLE_NAME, values, TestEntry._ID + "=?", new String[]{rowId.toString()});
-        BridaDorDatabase.getInstance((Context) BridaDor.context).close();
+        BridaDorDatabase.getInstance(BridaDor.context).close();
 
     }
 
     public void delete() {
-        SQLiteDatabase db = BridaDorDatabase.getInstance((Context) BridaDor.context).getWritableDatabase();
+        SQLiteDatabase db = BridaDorDatabase.getInstance(BridaDor.context).getWritableDatabase();
         db.delete(TestEntry.TABLE_NAME, TestEntry._ID + "=?", new String[]{rowId.toString()});
-        BridaDorDatabase.getInstance((Context) BridaDor.context).close();
+        BridaDorDatabase.getInstance(BridaDor.context).close();
     }
 
     /**
@@ -248,7 +247,7 @@ public class Test {
      */
     public static Test find (int id) {
         Test test = null;
-        SQLiteDatabase db = BridaDorDatabase.getInstance((Context) BridaDor.context).getReadableDatabase();
+        SQLiteDatabase db = BridaDorDatabase.getInstance(BridaDor.context).getReadableDatabase();
 
         Cursor cursor = db.query(
                 TestEntry.TABLE_NAME, null,
@@ -268,7 +267,7 @@ public class Test {
             test.userBanned = cursor.getInt(7) == 1;
         }
         cursor.close();
-        BridaDorDatabase.getInstance((Context) BridaDor.context).close();
+        BridaDorDatabase.getInstance(BridaDor.context).close();
 
         return test;
     }
@@ -278,7 +277,7 @@ public class Test {
      */
     public static List<Test> findAll () {
         List<Test> list = new ArrayList<>();
-        SQLiteDatabase db = BridaDorDatabase.getInstance((Context) BridaDor.context).getReadableDatabase();
+        SQLiteDatabase db = BridaDorDatabase.getInstance(BridaDor.context).getReadableDatabase();
 
         Cursor cursor = db.query(
                 TestEntry.TABLE_NAME, null,
@@ -300,7 +299,7 @@ public class Test {
             list.add(test);
         }
         cursor.close();
-        BridaDorDatabase.getInstance((Context) BridaDor.context).close();
+        BridaDorDatabase.getInstance(BridaDor.context).close();
 
         return list;
     }
@@ -310,11 +309,11 @@ public class Test {
      */
     public static int length () {
         int res = 0;
-        SQLiteDatabase db = BridaDorDatabase.getInstance((Context) BridaDor.context).getReadableDatabase();
+        SQLiteDatabase db = BridaDorDatabase.getInstance(BridaDor.context).getReadableDatabase();
         Cursor cursor = db.query(TestEntry.TABLE_NAME, new String[]{TestEntry._ID}, null, null, null, null, TestEntry._ID, null);
         res = cursor.getCount();
         cursor.close();
-        BridaDorDatabase.getInstance((Context) BridaDor.context).close();
+        BridaDorDatabase.getInstance(BridaDor.context).close();
         return res;
 
     }

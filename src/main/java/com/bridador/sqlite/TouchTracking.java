@@ -1,7 +1,6 @@
 package com.bridador.sqlite;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -119,22 +118,22 @@ public class TouchTracking extends Tracking {
         values.put(TrackingEntry.COLUMN_JSON, json);
         values.put(TrackingEntry.COLUMN_CREATED_AT, createdAt);
         values.put(TrackingEntry.COLUMN_UPDATED_AT, updatedAt);
-        SQLiteDatabase db = BridaDorDatabase.getInstance((Context) BridaDor.context).getWritableDatabase();
+        SQLiteDatabase db = BridaDorDatabase.getInstance(BridaDor.context).getWritableDatabase();
         // CONFLICT_REPLACE means an object whose id is already in the table replaces that row,
         // whatever its event type. The result, -1 on failure, becomes this.id.
         int res = (int) db.insertWithOnConflict(TrackingEntry.TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
         this.id = res;
-        BridaDorDatabase.getInstance((Context) BridaDor.context).close();
+        BridaDorDatabase.getInstance(BridaDor.context).close();
         return res;
     }
 
     @Override
     public void delete() {
-        SQLiteDatabase db = BridaDorDatabase.getInstance((Context) BridaDor.context).getWritableDatabase();
+        SQLiteDatabase db = BridaDorDatabase.getInstance(BridaDor.context).getWritableDatabase();
         // The event_type condition limits deletion to touch rows, so an id belonging to another
         // kind of tracking is left in place.
         db.delete(TrackingEntry.TABLE_NAME, TrackingEntry._ID + "=? AND " + TrackingEntry.COLUMN_EVENT_TYPE + " =?", new String[]{this.id.toString(), String.valueOf(TOUCH_EVENT)});
-        BridaDorDatabase.getInstance((Context) BridaDor.context).close();
+        BridaDorDatabase.getInstance(BridaDor.context).close();
     }
 
     @Override
@@ -156,14 +155,14 @@ public class TouchTracking extends Tracking {
         values.put(TrackingEntry.COLUMN_CREATED_AT, createdAt);
         values.put(TrackingEntry.COLUMN_UPDATED_AT, updatedAt);
 
-        SQLiteDatabase db = BridaDorDatabase.getInstance((Context) BridaDor.context).getWritableDatabase();
+        SQLiteDatabase db = BridaDorDatabase.getInstance(BridaDor.context).getWritableDatabase();
         // Like delete, the update reaches only a touch row with this id; an id of -1 matches
         // nothing.
         db.update(
                 TrackingEntry.TABLE_NAME, values,
                 TrackingEntry._ID + "=? AND " + TrackingEntry.COLUMN_EVENT_TYPE + " =?",
                 new String[]{this.id.toString(), String.valueOf(TOUCH_EVENT)});
-        BridaDorDatabase.getInstance((Context) BridaDor.context).close();
+        BridaDorDatabase.getInstance(BridaDor.context).close();
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -225,7 +224,7 @@ public class TouchTracking extends Tracking {
         // Columns are looked up by name here, so their order in the table does not matter. Returns
         // null when the id is missing or belongs to a row that is not a touch.
         TouchTracking tracking = null;
-        SQLiteDatabase db = BridaDorDatabase.getInstance((Context) BridaDor.context).getReadableDatabase();
+        SQLiteDatabase db = BridaDorDatabase.getInstance(BridaDor.context).getReadableDatabase();
 
         Cursor cursor = db.query(
                 TrackingEntry.TABLE_NAME,
@@ -250,7 +249,7 @@ public class TouchTracking extends Tracking {
             tracking.updatedAt = cursor.getLong(cursor.getColumnIndex(TrackingEntry.COLUMN_UPDATED_AT));
         }
         cursor.close();
-        BridaDorDatabase.getInstance((Context) BridaDor.context).close();
+        BridaDorDatabase.getInstance(BridaDor.context).close();
         return tracking;
     }
 }

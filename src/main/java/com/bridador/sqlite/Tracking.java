@@ -1,7 +1,6 @@
 package com.bridador.sqlite;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.BaseColumns;
@@ -237,11 +236,11 @@ public abstract class Tracking {
     public static void changeStateSent (int id, boolean value) {
         // Writes 1 or 0, the encoding findTrackingNotSent filters on. An unknown id updates no row
         // and raises no error.
-        SQLiteDatabase db = BridaDorDatabase.getInstance((Context) BridaDor.context).getReadableDatabase();
+        SQLiteDatabase db = BridaDorDatabase.getInstance(BridaDor.context).getReadableDatabase();
         ContentValues values = new ContentValues();
         values.put(TrackingEntry.COLUMN_SENT, (value) ? 1 : 0);
         db.update(TrackingEntry.TABLE_NAME, values, TrackingEntry._ID + "=?", new String[]{String.valueOf(id)});
-        BridaDorDatabase.getInstance((Context) BridaDor.context).close();
+        BridaDorDatabase.getInstance(BridaDor.context).close();
     }
 
 
@@ -254,7 +253,7 @@ public abstract class Tracking {
         // event type. Returns null when nothing is unsent or the type has no case below, such as
         // NONE_EVENT.
         Tracking tracking = null;
-        SQLiteDatabase db = BridaDorDatabase.getInstance((Context) BridaDor.context).getReadableDatabase();
+        SQLiteDatabase db = BridaDorDatabase.getInstance(BridaDor.context).getReadableDatabase();
 
         // Only _ID and event_type are needed here; the subclass finder reads the full row.
         Cursor cursor = db.query(
@@ -295,7 +294,7 @@ public abstract class Tracking {
             }
         }
         cursor.close();
-        BridaDorDatabase.getInstance((Context) BridaDor.context).close();
+        BridaDorDatabase.getInstance(BridaDor.context).close();
         return tracking;
     }
 
@@ -309,7 +308,7 @@ public abstract class Tracking {
         // table, so deleting rows does not lower it. Returns 0 while the tracking table has no
         // entry there.
         int res = 0;
-        SQLiteDatabase db = BridaDorDatabase.getInstance((Context) BridaDor.context).getReadableDatabase();
+        SQLiteDatabase db = BridaDorDatabase.getInstance(BridaDor.context).getReadableDatabase();
         Cursor cursor = db.query(
                 "sqlite_sequence", new String[]{"seq"},
                 "name=?", new String[]{TrackingEntry.TABLE_NAME},
@@ -317,7 +316,7 @@ public abstract class Tracking {
 
         if (cursor.moveToFirst()) res = Integer.parseInt(cursor.getString(0));
         cursor.close();
-        BridaDorDatabase.getInstance((Context) BridaDor.context).close();
+        BridaDorDatabase.getInstance(BridaDor.context).close();
         return res;
     }
 
@@ -329,7 +328,7 @@ public abstract class Tracking {
         int res = 0;
         if (name == null) return res;
 
-        SQLiteDatabase db = BridaDorDatabase.getInstance((Context) BridaDor.context).getReadableDatabase();
+        SQLiteDatabase db = BridaDorDatabase.getInstance(BridaDor.context).getReadableDatabase();
         Cursor cursor = db.query(Tracking.TrackingEntry.TABLE_NAME, new String[]{Tracking.TrackingEntry._ID},
                 Tracking.TrackingEntry.COLUMN_EVENT_NAME + " =?",
                 new String[]{name},
@@ -337,7 +336,7 @@ public abstract class Tracking {
 
         res = cursor.getCount();
         cursor.close();
-        BridaDorDatabase.getInstance((Context) BridaDor.context).close();
+        BridaDorDatabase.getInstance(BridaDor.context).close();
         return res;
     }
 
@@ -350,7 +349,7 @@ public abstract class Tracking {
     public static Tracking findById (int id) {
         // Returns null when the id is missing or its event type has no case.
         Tracking tracking = null;
-        SQLiteDatabase db = BridaDorDatabase.getInstance((Context) BridaDor.context).getReadableDatabase();
+        SQLiteDatabase db = BridaDorDatabase.getInstance(BridaDor.context).getReadableDatabase();
 
         Cursor cursor = db.query(
                 TrackingEntry.TABLE_NAME, new String[] {TrackingEntry._ID, TrackingEntry.COLUMN_EVENT_TYPE},
@@ -386,7 +385,7 @@ public abstract class Tracking {
             }
         }
         cursor.close();
-        BridaDorDatabase.getInstance((Context) BridaDor.context).close();
+        BridaDorDatabase.getInstance(BridaDor.context).close();
         return tracking;
     }
 
@@ -401,7 +400,7 @@ public abstract class Tracking {
         Tracking tracking = null;
         if (name == null) return tracking;
 
-        SQLiteDatabase db = BridaDorDatabase.getInstance((Context) BridaDor.context).getReadableDatabase();
+        SQLiteDatabase db = BridaDorDatabase.getInstance(BridaDor.context).getReadableDatabase();
         Cursor cursor = db.query(
                 TrackingEntry.TABLE_NAME, new String[]{TrackingEntry._ID, TrackingEntry.COLUMN_EVENT_TYPE},
                 TrackingEntry.COLUMN_EVENT_NAME + " =?",
@@ -438,7 +437,7 @@ public abstract class Tracking {
             }
         }
         cursor.close();
-        BridaDorDatabase.getInstance((Context) BridaDor.context).close();
+        BridaDorDatabase.getInstance(BridaDor.context).close();
         return tracking;
     }
 
@@ -454,7 +453,7 @@ public abstract class Tracking {
         Tracking tracking = null;
         if (name == null) return tracking;
 
-        SQLiteDatabase db = BridaDorDatabase.getInstance((Context) BridaDor.context).getReadableDatabase();
+        SQLiteDatabase db = BridaDorDatabase.getInstance(BridaDor.context).getReadableDatabase();
         Cursor cursor = db.query(
                 TrackingEntry.TABLE_NAME, new String[]{TrackingEntry._ID, TrackingEntry.COLUMN_EVENT_TYPE},
                 TrackingEntry.COLUMN_EVENT_NAME + " =?",
@@ -491,7 +490,7 @@ public abstract class Tracking {
             }
         }
         cursor.close();
-        BridaDorDatabase.getInstance((Context) BridaDor.context).close();
+        BridaDorDatabase.getInstance(BridaDor.context).close();
         return tracking;
     }
 }

@@ -256,7 +256,7 @@ public class Value {
      * @param value Value object
      * @return Returns the number of the last row inserted in this table
      */
-    public static int create(Value value) { if (value != null) return (int) value.create(); else return -1; }
+    public static int create(Value value) { if (value != null) return value.create(); else return -1; }
 
     /**
      * Insert the value in database
