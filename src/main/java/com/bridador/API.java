@@ -320,7 +320,7 @@ public class API implements IRequest, HttpCallback
                 .append("numberOfSessions", Settings.getNumberOfSession())
                 .append("value", value);
         String jsonText = encoder.encode();
-        int type = eventType == ETrack.CLICK ? 4 : 3;
+        int type = eventType == ETrack.CLICK ? Tracking.CLICK_EVENT : Tracking.EVENT_EVENT;
         //save locally
         int id = EventTracking.create(name, type, value, jsonText);
         Tracking.changeStateSent(id, true);

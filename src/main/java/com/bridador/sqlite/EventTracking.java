@@ -18,12 +18,12 @@ public class EventTracking extends Tracking {
     }
 
     public EventTracking(String eventName, int eventType, Object value, String json){
-        super(0, eventName, value, json);
+        super(NONE_EVENT, eventName, value, json);
         // only event types 4 and 3 are kept, anything else is stored as 0
-        if(eventType == 4 || eventType == 3) {
+        if(eventType == CLICK_EVENT || eventType == EVENT_EVENT) {
             this.eventType = eventType;
         } else {
-            this.eventType = 0;
+            this.eventType = NONE_EVENT;
         }
         this.value = value;
     }
@@ -119,7 +119,7 @@ public class EventTracking extends Tracking {
         cursor = db.query("tracking",
                 null,
                 "_id=? AND event_type =?",
-                new String[]{String.valueOf(id), String.valueOf(3)},
+                new String[]{String.valueOf(id), String.valueOf(EVENT_EVENT)},
                 null,
                 null,
                 "_id",
@@ -138,7 +138,7 @@ public class EventTracking extends Tracking {
             tracking.createdAt = cursor.getLong(cursor.getColumnIndex("created_at"));
             tracking.updatedAt = cursor.getLong(cursor.getColumnIndex("updated_at"));
             // A value row is looked up only when value_type is 1.
-            if(tracking.valueType.intValue() == 1) {
+            if(tracking.valueType.intValue() == SIMPLE_VALUE_TYPE) {
                 value = Value.findByTrackingId(tracking.id);
             }
             if(value != null) {
@@ -155,7 +155,7 @@ public class EventTracking extends Tracking {
         Cursor cursor = db.query("tracking",
                 null,
                 "_id=? AND event_type =?",
-                new String[]{String.valueOf(id), String.valueOf(4)},
+                new String[]{String.valueOf(id), String.valueOf(CLICK_EVENT)},
                 null,
                 null,
                 "_id",
@@ -174,7 +174,7 @@ public class EventTracking extends Tracking {
             tracking.json = cursor.getString(cursor.getColumnIndex("json"));
             tracking.createdAt = cursor.getLong(cursor.getColumnIndex("created_at"));
             tracking.updatedAt = cursor.getLong(cursor.getColumnIndex("updated_at"));
-            if(tracking.valueType.intValue() == 1) {
+            if(tracking.valueType.intValue() == SIMPLE_VALUE_TYPE) {
                 value = Value.findByTrackingId(tracking.id);
             }
             if(value != null) {

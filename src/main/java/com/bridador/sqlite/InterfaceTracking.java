@@ -20,7 +20,7 @@ public class InterfaceTracking extends Tracking {
     }
 
     public InterfaceTracking(String interfaceName, String json){
-        super(2, "change", null, json);
+        super(CHANGE_EVENT, "change", null, json);
         this.interfaceName = interfaceName;
     }
 

@@ -19,9 +19,9 @@ public class PauseTracking extends Tracking {
     }
 
     public PauseTracking(String json) {
-        // The 8 here must equal the event_type that find() filters on, or stored pauses are never
+        // PAUSE_EVENT must equal the event_type that find() filters on, or stored pauses are never
         // found.
-        super(8, "pause", null, json);
+        super(PAUSE_EVENT, "pause", null, json);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class PauseTracking extends Tracking {
                         "updated_at"
                 },      // The array of columns to return (pass null to get all)
                 "_id=? AND event_type =?",       // The columns for the WHERE clause
-                new String[]{String.valueOf(id), String.valueOf(8)},   // The values for the WHERE clause
+                new String[]{String.valueOf(id), String.valueOf(PAUSE_EVENT)},   // The values for the WHERE clause
                 null,     // don't group the rows
                 null,       // don't filter by row groups
                 "_id",               // The sort order

@@ -19,9 +19,9 @@ public class ResumeTracking extends Tracking {
     }
 
     public ResumeTracking(String json) {
-        // The 7 here must equal the event_type that find() filters on, or stored resumes are never
+        // RESUME_EVENT must equal the event_type that find() filters on, or stored resumes are never
         // found.
-        super(7, "resume", null, json);
+        super(RESUME_EVENT, "resume", null, json);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class ResumeTracking extends Tracking {
                         "updated_at"
                 },      // The array of columns to return (pass null to get all)
                 "_id=? AND event_type =?",       // The columns for the WHERE clause
-                new String[]{String.valueOf(id), String.valueOf(7)},   // The values for the WHERE clause
+                new String[]{String.valueOf(id), String.valueOf(RESUME_EVENT)},   // The values for the WHERE clause
                 null,     // don't group the rows
                 null,       // don't filter by row groups
                 "_id",               // The sort order

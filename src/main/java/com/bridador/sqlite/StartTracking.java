@@ -19,9 +19,9 @@ public class StartTracking extends Tracking {
     }
 
     public StartTracking(String json) {
-        // The 5 here must equal the event_type that find() filters on, or stored starts are never
+        // START_EVENT must equal the event_type that find() filters on, or stored starts are never
         // found.
-        super(5, "start", null, json);
+        super(START_EVENT, "start", null, json);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class StartTracking extends Tracking {
                         "updated_at"
                 },      // The array of columns to return (pass null to get all)
                 "_id=? AND event_type =?",       // The columns for the WHERE clause
-                new String[]{String.valueOf(id), String.valueOf(5)},   // The values for the WHERE clause
+                new String[]{String.valueOf(id), String.valueOf(START_EVENT)},   // The values for the WHERE clause
                 null,     // don't group the rows
                 null,       // don't filter by row groups
                 "_id",               // The sort order

@@ -19,9 +19,9 @@ public class StopTracking extends Tracking {
     }
 
     public StopTracking(String json) {
-        // The 6 here must equal the event_type that find() filters on, or stored stops are never
+        // STOP_EVENT must equal the event_type that find() filters on, or stored stops are never
         // found.
-        super(6, "stop", null, json);
+        super(STOP_EVENT, "stop", null, json);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class StopTracking extends Tracking {
                         "updated_at"
                 },      // The array of columns to return (pass null to get all)
                 "_id=? AND event_type =?",       // The columns for the WHERE clause
-                new String[]{String.valueOf(id), String.valueOf(6)},   // The values for the WHERE clause
+                new String[]{String.valueOf(id), String.valueOf(STOP_EVENT)},   // The values for the WHERE clause
                 null,     // don't group the rows
                 null,       // don't filter by row groups
                 "_id",               // The sort order
