@@ -135,7 +135,7 @@ public class AdapterViewHelper {
 
                     // The row index is reset to 0 so one entry serves every position.
                     // applySavedChanges puts the real position back.
-                    SaveChanges _saveChanges = new SaveChanges(activity.getClass().getSimpleName(), replaceIndexInSelector2(selector, 0), cleanedSelector, attributesKeys);
+                    SaveChanges _saveChanges = new SaveChanges(activity.getClass().getSimpleName(), replaceIndexInSelector(selector, 0), cleanedSelector, attributesKeys);
 
                     if (!containsSaveChanges(_saveChanges)) {
                         saveChanges.add(_saveChanges);
@@ -187,7 +187,7 @@ public class AdapterViewHelper {
                 String cleanedSelector = _saveChanges.getBaseSelector();
                 // Substitutes the current position to find the values captured for this particular
                 // row.
-                String selector = replaceIndexInSelector2(_saveChanges.getSelector(), position);
+                String selector = replaceIndexInSelector(_saveChanges.getSelector(), position);
 
                 // Positions with no captured values are skipped, for example items added after
                 // capture.
@@ -295,7 +295,7 @@ public class AdapterViewHelper {
                     for (Map.Entry<String, Map<String, Object>> entry : d.entrySet()) {
                         // The key's row index is rewritten to j, so each position gets its own
                         // entry.
-                        String tmpSelector = AdapterViewHelper.replaceIndexInSelector2(entry.getKey(), j);
+                        String tmpSelector = AdapterViewHelper.replaceIndexInSelector(entry.getKey(), j);
                         savedData.put(tmpSelector, entry.getValue());
                     }
 
@@ -327,7 +327,7 @@ public class AdapterViewHelper {
                     Map<String, Map<String, Object>> d = ViewHelper.saveAdapterViewAttributes(null, activity, data, null, j, viewInformationByType, adapterSelector);
 
                     for (Map.Entry<String, Map<String, Object>> entry : d.entrySet()) {
-                        tmpSelector = AdapterViewHelper.replaceIndexInSelector2(entry.getKey(), j);
+                        tmpSelector = AdapterViewHelper.replaceIndexInSelector(entry.getKey(), j);
                         savedData.put(tmpSelector, entry.getValue());
                     }
 
@@ -363,7 +363,7 @@ public class AdapterViewHelper {
                     Map<String, Map<String, Object>> d = ViewHelper.saveAdapterViewAttributes(null, activity, data, null, j, viewInformationByType, adapterSelector);
 
                     for (Map.Entry<String, Map<String, Object>> entry : d.entrySet()) {
-                        tmpSelector = AdapterViewHelper.replaceIndexInSelector2(entry.getKey(), j);
+                        tmpSelector = AdapterViewHelper.replaceIndexInSelector(entry.getKey(), j);
                         savedData.put(tmpSelector, entry.getValue());
                     }
 
@@ -427,7 +427,7 @@ public class AdapterViewHelper {
     /**
      * Replace all index in selector, used to modify the adapterView selector
      */
-    public static String replaceIndexInSelector2(String selector, Object indexAdapter) {
+    public static String replaceIndexInSelector(String selector, Object indexAdapter) {
         // Rewrites every eq(...) in the segment right after the last segment containing listview,
         // gridview or recyclerview. For example, "a:eq(0)>listview:eq(0)>row:eq(3)>text:eq(0)"
         // with 5 gives "a:eq(0)>listview:eq(0)>row:eq(5)>text:eq(0)". Without such a segment the

@@ -120,7 +120,7 @@ public class BridaDorInflater {
                 }
 
                 if (overidenLayout != null) {
-                    ByteArrayOutputStream blofBytePayments = new ByteArrayOutputStream();
+                    ByteArrayOutputStream layoutBytes = new ByteArrayOutputStream();
                     byte[] buffer = new byte[256];
                     // The whole stream is buffered in 256-byte reads, because XmlBlock takes a
                     // complete byte array. read returns -1 at end of stream.
@@ -130,7 +130,7 @@ public class BridaDorInflater {
                             if (len < 0) {
                                 break;
                             }
-                            blofBytePayments.write(buffer, 0, len);
+                            layoutBytes.write(buffer, 0, len);
                         }
                     } finally {
                         overidenLayout.close();
@@ -142,7 +142,7 @@ public class BridaDorInflater {
                     Class[] parType = new Class[1];
                     parType[0] = byte[].class;
                     Constructor constructor = xmlBlockClass.getConstructor(parType);
-                    Object xmlBlock = constructor.newInstance(blofBytePayments.toByteArray());
+                    Object xmlBlock = constructor.newInstance(layoutBytes.toByteArray());
 
                     try {
                         Method methodBlock = xmlBlock.getClass().getMethod("newParser",

@@ -417,7 +417,7 @@ public class SdkRulesTest {
 
     @Test
     public void aRecyclerViewRowKeepsItsOwnIndexInTheSavedSelector() {
-        assertEquals("a:eq(0)>recyclerview:eq(0)>linearlayout:eq(5)>textview:eq(0)", AdapterViewHelper.replaceIndexInSelector2(
+        assertEquals("a:eq(0)>recyclerview:eq(0)>linearlayout:eq(5)>textview:eq(0)", AdapterViewHelper.replaceIndexInSelector(
                 "a:eq(0)>recyclerview:eq(0)>linearlayout:eq(3)>textview:eq(0)", 5));
     }
 

@@ -168,8 +168,8 @@ public class Parser {
 						index++;
 					}					
 				} else if(value instanceof Map) {
-					Map lo = (Map) value;
-					for(Entry<Object,Object> entry : (Set<Entry<Object,Object>>)lo.entrySet()) {
+					Map map = (Map) value;
+					for(Entry<Object,Object> entry : (Set<Entry<Object,Object>>)map.entrySet()) {
 						parseValue(curClass, value, entry.getValue(), id +"."+entry.getKey().toString(), f, entry.getKey());
 					}					
 				} else {

@@ -17,17 +17,17 @@ public class VariableCallbackOverride<T> extends VariableCallback<T> {
 	private WeakReference wrKey;
 	private boolean isNull;
 	private java.lang.reflect.Field field;
-	private ABVar variable2;
+	private ABVar sourceVariable;
 	private Object key;
 
 	@SuppressWarnings({ "rawtypes" })
-	public VariableCallbackOverride(WeakReference wrKey, boolean isNull, java.lang.reflect.Field field, ABVar variable2, Object key) 
+	public VariableCallbackOverride(WeakReference wrKey, boolean isNull, java.lang.reflect.Field field, ABVar sourceVariable, Object key) 
 	{
 		super();
 		this.wrKey = wrKey;
 		this.isNull = isNull;
 		this.field = field;
-		this.variable2 = variable2;
+		this.sourceVariable = sourceVariable;
 		this.key = key;
 	}
 	
@@ -44,9 +44,9 @@ public class VariableCallbackOverride<T> extends VariableCallback<T> {
 		// key must be an Integer index within the list's size. set replaces the slot and never
 		// appends.
 		if(objInstance instanceof List) {
-			((List) objInstance).set((Integer)key, variable2.value());
+			((List) objInstance).set((Integer)key, sourceVariable.value());
 		} else if (objInstance instanceof Map) {
-			((Map) objInstance).put(key, variable2.value());
+			((Map) objInstance).put(key, sourceVariable.value());
 		} else {		
 			try {
 				
@@ -57,7 +57,7 @@ public class VariableCallbackOverride<T> extends VariableCallback<T> {
 					field.setAccessible(true);
 				}
 				
-				field.set(objInstance, variable2.value());
+				field.set(objInstance, sourceVariable.value());
 				
 				if(!wasAccessible) {
 					field.setAccessible(false);
@@ -65,15 +65,15 @@ public class VariableCallbackOverride<T> extends VariableCallback<T> {
 				
 			} catch (IllegalArgumentException | NullPointerException e) {
 				// NullPointerException: the owner of an instance field has been collected.
-				Logger.e( "Invalid value "+variable2.stringValue()+" for field " + variable2.identifier()+".");
+				Logger.e( "Invalid value "+sourceVariable.stringValue()+" for field " + sourceVariable.identifier()+".");
 			} catch (IllegalAccessException e) {
-				Logger.e( "Error setting value for field " + variable2.identifier()+".");
+				Logger.e( "Error setting value for field " + sourceVariable.identifier()+".");
 			}
 			
 	
 			// Only the field branch unregisters itself. List and map handlers stay registered and
 			// keep firing.
-			variable2.removeValueChangeHandler(this);
+			sourceVariable.removeValueChangeHandler(this);
 		}
 	}
 }

@@ -70,10 +70,10 @@ public class SimulationRequest extends ARequest<Void, List<SimulationRequest.Sim
                     // The selector carries id, interface name and orientation. getString and
                     // getInt throw JSONException if any of them is missing.
                     if (key.equals(SimulationRequest.SELECTOR)) {
-                        JSONObject obj1 = array.getJSONObject(i).getJSONObject(SELECTOR);
-                        element.setId(obj1.getString(ID));
-                        element.setInterfaceName(obj1.getString(INTERFACE_NAME));
-                        element.setOrientation(obj1.getInt(ORIENTATION));
+                        JSONObject selector = array.getJSONObject(i).getJSONObject(SELECTOR);
+                        element.setId(selector.getString(ID));
+                        element.setInterfaceName(selector.getString(INTERFACE_NAME));
+                        element.setOrientation(selector.getInt(ORIENTATION));
                     } else if (key.equals(SimulationRequest.OPERATION)) {
                         element.setOperation(array.getJSONObject(i).getString(key));
                     } else if (key.equals(SimulationRequest.ORIENTATION)) {

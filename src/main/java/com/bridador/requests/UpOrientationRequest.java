@@ -43,9 +43,9 @@ public class UpOrientationRequest extends ChangeRequest {
                     // Unlike SimulationRequest, the selector here supplies only id and interface
                     // name. Orientation comes from the top-level key alone.
                     if (key.equals("selector")) {
-                        JSONObject obj1 = array.getJSONObject(i).getJSONObject("selector");
-                        element.setId(obj1.getString("id"));
-                        element.setInterfaceName(obj1.getString("interfaceName"));
+                        JSONObject selector = array.getJSONObject(i).getJSONObject("selector");
+                        element.setId(selector.getString("id"));
+                        element.setInterfaceName(selector.getString("interfaceName"));
                     } else if (key.equals("operation")) {
                         element.setOperation(array.getJSONObject(i).getString(key));
                     } else if (key.equals("orientation")) {
