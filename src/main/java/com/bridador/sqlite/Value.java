@@ -212,8 +212,8 @@ public class Value {
             values.put(Value.ValueEntry.COLUMN_TRACKING_ID, this.trackingId);
         values.put(Value.ValueEntry.COLUMN_VALUE, this.value);
         values.put(Value.ValueEntry.COLUMN_TYPE, this.type);
-        values.put(Value.ValueEntry.COLUMN_SESSION_CREATED_AT, this.createdAt);
-        values.put(Value.ValueEntry.COLUMN_SESSION_UPDATED_AT, this.updatedAt);
+        values.put(Value.ValueEntry.COLUMN_CREATED_AT, this.createdAt);
+        values.put(Value.ValueEntry.COLUMN_UPDATED_AT, this.updatedAt);
         // The insert returns -1 on failure, so rowId is reset to -1 and the caller sees -1.
         int id = (int) BridaDorDatabase.getInstance(BridaDor.context).getWritableDatabase().insertWithOnConflict(Value.ValueEntry.TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
         this.rowId = id;
@@ -233,8 +233,8 @@ public class Value {
         values.put(Value.ValueEntry.COLUMN_TRACKING_ID, this.trackingId);
         values.put(Value.ValueEntry.COLUMN_VALUE, this.value);
         values.put(Value.ValueEntry.COLUMN_TYPE, this.type);
-        values.put(Value.ValueEntry.COLUMN_SESSION_CREATED_AT, this.createdAt);
-        values.put(Value.ValueEntry.COLUMN_SESSION_UPDATED_AT, this.updatedAt);
+        values.put(Value.ValueEntry.COLUMN_CREATED_AT, this.createdAt);
+        values.put(Value.ValueEntry.COLUMN_UPDATED_AT, this.updatedAt);
         // The update is matched on _ID; with rowId -1, only a row whose _ID is -1 would change.
         BridaDorDatabase.getInstance(BridaDor.context).getWritableDatabase().update(Value.ValueEntry.TABLE_NAME, values, Value.ValueEntry._ID + "=?", new String[]{this.rowId.toString()});
         BridaDorDatabase.getInstance(BridaDor.context).close();
@@ -347,8 +347,8 @@ public class Value {
             s.trackingId = cursor.getInt(cursor.getColumnIndex(Value.ValueEntry.COLUMN_TRACKING_ID));
             s.value = cursor.getString(cursor.getColumnIndex(Value.ValueEntry.COLUMN_VALUE));
             s.type = cursor.getInt(cursor.getColumnIndex(Value.ValueEntry.COLUMN_TYPE));
-            s.createdAt = cursor.getLong(cursor.getColumnIndex(Value.ValueEntry.COLUMN_SESSION_CREATED_AT));
-            s.updatedAt = cursor.getLong(cursor.getColumnIndex(Value.ValueEntry.COLUMN_SESSION_UPDATED_AT));
+            s.createdAt = cursor.getLong(cursor.getColumnIndex(Value.ValueEntry.COLUMN_CREATED_AT));
+            s.updatedAt = cursor.getLong(cursor.getColumnIndex(Value.ValueEntry.COLUMN_UPDATED_AT));
         }
         cursor.close();
         BridaDorDatabase.getInstance(BridaDor.context).close();
@@ -372,8 +372,8 @@ public class Value {
             s.trackingId = cursor.getInt(cursor.getColumnIndex(Value.ValueEntry.COLUMN_TRACKING_ID));
             s.value = cursor.getString(cursor.getColumnIndex(Value.ValueEntry.COLUMN_VALUE));
             s.type = cursor.getInt(cursor.getColumnIndex(Value.ValueEntry.COLUMN_TYPE));
-            s.createdAt = cursor.getLong(cursor.getColumnIndex(Value.ValueEntry.COLUMN_SESSION_CREATED_AT));
-            s.updatedAt = cursor.getLong(cursor.getColumnIndex(Value.ValueEntry.COLUMN_SESSION_UPDATED_AT));
+            s.createdAt = cursor.getLong(cursor.getColumnIndex(Value.ValueEntry.COLUMN_CREATED_AT));
+            s.updatedAt = cursor.getLong(cursor.getColumnIndex(Value.ValueEntry.COLUMN_UPDATED_AT));
         }
         cursor.close();
         BridaDorDatabase.getInstance(BridaDor.context).close();
@@ -388,7 +388,7 @@ public class Value {
         public static final String COLUMN_TRACKING_ID = "tracking_id";
         public static final String COLUMN_VALUE = "value";
         public static final String COLUMN_TYPE = "type";
-        public static final String COLUMN_SESSION_CREATED_AT = "created_at";
-        public static final String COLUMN_SESSION_UPDATED_AT = "updated_at";
+        public static final String COLUMN_CREATED_AT = "created_at";
+        public static final String COLUMN_UPDATED_AT = "updated_at";
     }
 }
