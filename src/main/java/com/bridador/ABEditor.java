@@ -267,7 +267,7 @@ public class ABEditor implements ViewTreeObserver.OnScrollChangedListener, Dynam
                                 ((DynamicEventEditor) delegate).removeDynamicEvent(event.getEventName(), event.getEventType());
                             }
                         } else {
-                            if (Build.VERSION.SDK_INT >= 14) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                                 DynamicEventEditor dynamicEventEditor = new DynamicEventEditor(delegate, interfaceName, this);
                                 view.setAccessibilityDelegate(dynamicEventEditor);
                                 dynamicEventEditor.addDynamicEvent(event.getEventName(), event.getEventType());
@@ -280,7 +280,7 @@ public class ABEditor implements ViewTreeObserver.OnScrollChangedListener, Dynam
     }
 
     public void resetInterface() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Logger.v("[EDITOR] reset interface");
             resetMode = true;
             resetByInterface.put(interfaceName, false);
@@ -453,7 +453,7 @@ public class ABEditor implements ViewTreeObserver.OnScrollChangedListener, Dynam
     @Override
     public void onConnect() {
         Logger.v("[SOCKET] connected");
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             incompatibleApp();
         } else {
             ARequest request = RequestBuilder.createRequest(RequestBuilder.ERequest.INFO);

@@ -61,7 +61,7 @@ public enum EViewFunction {
                 Number temp = Helper.getNumber(value);
                 // setRotation exists from API 11. Below that, or when no number can be read from
                 // the value, the view is not rotated.
-                if (Build.VERSION.SDK_INT >= 11 && temp != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && temp != null) {
                     view.setRotation(temp.floatValue());
                 }
             }
@@ -150,7 +150,7 @@ public enum EViewFunction {
             if(ViewAttributesHelper.isObjectValid(value)) {
                 float temp = ViewAttributesHelper.applyXRatio(value.toString());
                 // setX exists from API 11, and a -1 ratio result is read as "no value".
-                if (Build.VERSION.SDK_INT >= 11 && temp != -1) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && temp != -1) {
                     view.setX(temp);
                 }
             }
@@ -164,7 +164,7 @@ public enum EViewFunction {
             if(ViewAttributesHelper.isObjectValid(value)) {
                 float temp = ViewAttributesHelper.applyYRatio(value.toString());
                 // setY exists from API 11, and a -1 ratio result is read as "no value".
-                if (Build.VERSION.SDK_INT >= 11 && temp != -1) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && temp != -1) {
                     view.setY(temp);
                 }
             }
@@ -192,7 +192,7 @@ public enum EViewFunction {
                 Number temp = Helper.getNumber(value);
                 // setTextAlignment exists from API 17. Numbers that match no TEXT_ALIGNMENT_*
                 // constant are ignored.
-                if (Build.VERSION.SDK_INT >= 17 && temp != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && temp != null) {
                     switch (temp.intValue()) {
                         case View.TEXT_ALIGNMENT_GRAVITY:
                             view.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);

@@ -49,10 +49,10 @@ public class TouchEvent implements Timer.Callback{
      * Handles a touch event: reports taps and starts the editor timer on a three or four finger press.
      * @param ev the touch event
      */
-    @TargetApi(8)
+    @TargetApi(Build.VERSION_CODES.FROYO)
     public void onTouch (MotionEvent ev)
     {
-        int action = (Build.VERSION.SDK_INT > 8) ? ev.getActionMasked() : ev.getAction();
+        int action = (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) ? ev.getActionMasked() : ev.getAction();
         int pcount = ev.getPointerCount();
 
         switch (action) {

@@ -396,10 +396,10 @@ public class BridaDorActivityHelper implements ViewTreeObserver.OnScrollChangedL
 	private boolean isScreenOn(Context context){
 		PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 		// isInteractive exists only from API 20. The version check makes the SuppressLint hold.
-		if(Build.VERSION.SDK_INT < 20) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
 			return powerManager.isScreenOn();
 		}
-		else if(Build.VERSION.SDK_INT >= 20) {
+		else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
 			return powerManager.isInteractive();
 		}
 

@@ -1,6 +1,7 @@
 package com.bridador.requests;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 
 import com.bridador.json.ABVariable;
 import com.bridador.requests.RequestBuilder.ERequest;
@@ -76,7 +77,7 @@ public class ChangeRequest extends ARequest<Void,  List<ChangeRequest.Change>> {
     }
 
     @Override
-    @TargetApi(5)
+    @TargetApi(Build.VERSION_CODES.ECLAIR)
     public void deserializableFromJson(JSONObject jsonObject) throws JSONException {
         // jsonObject must be non-null. Without "data", only the screenshot field is read.
         if (jsonObject.has(DATA)) {

@@ -171,7 +171,7 @@ public class ScreenInformation {
 
         String screenshot;
 
-        if(bitmap != null && Build.VERSION.SDK_INT > 14) {
+        if(bitmap != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             // WEBP at quality 50. NO_WRAP keeps the Base64 on one line so it can go inside a JSON
             // string.
