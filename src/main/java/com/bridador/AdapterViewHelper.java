@@ -192,13 +192,13 @@ public class AdapterViewHelper {
                 // Positions with no captured values are skipped, for example items added after
                 // capture.
                 if (savedData != null && savedData.containsKey(selector)) {
-                    Map<String, Object> at = savedData.get(selector);
+                    Map<String, Object> rowAttributes = savedData.get(selector);
 
                     Map<String, Object> attributes = new HashMap<>();
                     for (String attributeKey : _saveChanges.getAttributesKeys()) {
                         // A key missing from the captured map yields null, and applyAttributes
                         // skips null values.
-                        attributes.put(attributeKey, at.get(attributeKey));
+                        attributes.put(attributeKey, rowAttributes.get(attributeKey));
                     }
 
                     View data = _data;
@@ -290,9 +290,9 @@ public class AdapterViewHelper {
                 data = listViewAdapter.getView(j, null, listView);
 
                 try {
-                    Map<String, Map<String, Object>> d = ViewHelper.saveAdapterViewAttributes(null, activity, data, null, j, viewInformationByType, adapterSelector);
+                    Map<String, Map<String, Object>> attributesBySelector = ViewHelper.saveAdapterViewAttributes(null, activity, data, null, j, viewInformationByType, adapterSelector);
 
-                    for (Map.Entry<String, Map<String, Object>> entry : d.entrySet()) {
+                    for (Map.Entry<String, Map<String, Object>> entry : attributesBySelector.entrySet()) {
                         // The key's row index is rewritten to j, so each position gets its own
                         // entry.
                         String tmpSelector = AdapterViewHelper.replaceIndexInSelector(entry.getKey(), j);
@@ -324,9 +324,9 @@ public class AdapterViewHelper {
                 data = gridViewAdapter.getView(j, null, gridView);
 
                 try {
-                    Map<String, Map<String, Object>> d = ViewHelper.saveAdapterViewAttributes(null, activity, data, null, j, viewInformationByType, adapterSelector);
+                    Map<String, Map<String, Object>> attributesBySelector = ViewHelper.saveAdapterViewAttributes(null, activity, data, null, j, viewInformationByType, adapterSelector);
 
-                    for (Map.Entry<String, Map<String, Object>> entry : d.entrySet()) {
+                    for (Map.Entry<String, Map<String, Object>> entry : attributesBySelector.entrySet()) {
                         tmpSelector = AdapterViewHelper.replaceIndexInSelector(entry.getKey(), j);
                         savedData.put(tmpSelector, entry.getValue());
                     }
@@ -360,9 +360,9 @@ public class AdapterViewHelper {
                 data = holder.itemView;
 
                 try {
-                    Map<String, Map<String, Object>> d = ViewHelper.saveAdapterViewAttributes(null, activity, data, null, j, viewInformationByType, adapterSelector);
+                    Map<String, Map<String, Object>> attributesBySelector = ViewHelper.saveAdapterViewAttributes(null, activity, data, null, j, viewInformationByType, adapterSelector);
 
-                    for (Map.Entry<String, Map<String, Object>> entry : d.entrySet()) {
+                    for (Map.Entry<String, Map<String, Object>> entry : attributesBySelector.entrySet()) {
                         tmpSelector = AdapterViewHelper.replaceIndexInSelector(entry.getKey(), j);
                         savedData.put(tmpSelector, entry.getValue());
                     }

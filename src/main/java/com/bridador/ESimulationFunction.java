@@ -126,17 +126,17 @@ public enum ESimulationFunction {
                     // Value must parse as an int: 0 and 1 move horizontally and 2 and 3
                     // vertically, by one twentieth of the view height. A height of 800 gives a
                     // step of 40, so 2 yields dY = -40. Any other number leaves both at 0.
-                    int orientation = Integer.parseInt(value.toString());
+                    int direction = Integer.parseInt(value.toString());
                     int dX = 0;
                     int dY = 0;
-                    if (orientation == 0){
+                    if (direction == 0){
                         dX = -(view.getHeight()/20);
                     }
-                    else if (orientation == 1){
+                    else if (direction == 1){
                         dX = view.getHeight()/20;
-                    } if (orientation == 2){
+                    } if (direction == 2){
                         dY = -(view.getHeight()/20);
-                    }  else if (orientation == 3){
+                    }  else if (direction == 3){
                         dY = view.getHeight()/20;
                     }
                     ViewHelper.scroll(view, dX, dY);
