@@ -128,12 +128,10 @@ public class ABVar<T>
 
     public static ABVar<String> defineAsset(Class<?> clazz, String string)
     {
-        ABVar<String> out;
         // The key carries the "assets/" prefix but the default keeps the bare name. For example,
         // "logo.png" gives key "assets/logo.png" and default "logo.png".
         String key = "assets/" + string;
-        out = defineInternal(clazz, key, string, "asset");
-        return out;
+        return defineInternal(clazz, key, string, "asset");
     }
 
     //override var value and static fields

@@ -53,11 +53,9 @@ public class DownloadImageAsyncTask extends AsyncTask<String, Void, Bitmap> {
     }
 
     private Bitmap loadCachedBitmap() {
-        Bitmap bitmap = null;
         BitmapFactory.Options bmOptions = new BitmapFactory.Options();
         bmOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        bitmap = BitmapFactory.decodeFile(imageDirectory + fileName, bmOptions);
-        return bitmap;
+        return BitmapFactory.decodeFile(imageDirectory + fileName, bmOptions);
     }
 
     private void saveBitmap(Bitmap _bitmap) {

@@ -302,15 +302,13 @@ public class ViewAttributesHelper {
         // densityDpi / 160 is the number of pixels per dp. At 480 dpi the ratio is 3.0, so 90 px
         // becomes 30 dp. The int cast truncates, so 100 px becomes 33.
         float ratio =(context.getResources().getDisplayMetrics().densityDpi / 160.0F);
-        int dp = (int) (px / ratio);
-        return dp;
+        return (int) (px / ratio);
     }
 
     public static int dpToPx(int dp, Context context) {
         float ratio =(context.getResources().getDisplayMetrics().densityDpi / 160.0F);
         // At 480 dpi, 15 dp becomes 45 px. Fractions are truncated toward zero.
-        int px = (int) (dp * ratio);
-        return px;
+        return (int) (dp * ratio);
     }
 
     /**
