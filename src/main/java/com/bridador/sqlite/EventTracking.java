@@ -1,7 +1,6 @@
 package com.bridador.sqlite;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -19,12 +18,12 @@ public class EventTracking extends Tracking {
     }
 
     public EventTracking(String eventName, int eventType, Object value, String json){
-        super(0, eventName, value, json);
+        super(NONE_EVENT, eventName, value, json);
         // only event types 4 and 3 are kept, anything else is stored as 0
-        if(eventType == 4 || eventType == 3) {
+        if(eventType == CLICK_EVENT || eventType == EVENT_EVENT) {
             this.eventType = eventType;
         } else {
-            this.eventType = 0;
+            this.eventType = NONE_EVENT;
         }
         this.value = value;
     }
@@ -53,12 +52,12 @@ public class EventTracking extends Tracking {
         contentValues.put("json", json);
         contentValues.put("created_at", createdAt);
         contentValues.put("updated_at", updatedAt);
-        SQLiteDatabase db = BridaDorDatabase.getInstance((Context) BridaDor.context).getWritableDatabase();
+        SQLiteDatabase db = BridaDorDatabase.getInstance(BridaDor.context).getWritableDatabase();
 
         // insertWithOnConflict returns the new row id, or -1 on failure.
         int id = (int) db.insertWithOnConflict("tracking", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
         this.id = id;
-        BridaDorDatabase.getInstance((Context) BridaDor.context).close();
+        BridaDorDatabase.getInstance(BridaDor.context).close();
         // The value row needs the tracking id, so it can only be written after the insert.
         if(value != null) {
             Value.create(id, value);
@@ -72,9 +71,9 @@ public class EventTracking extends Tracking {
         // tracking row alone would leave them behind. The tracking row is matched by _id only,
         // whatever its event type.
         Value.delete(id);
-        SQLiteDatabase db = BridaDorDatabase.getInstance((Context) BridaDor.context).getWritableDatabase();
+        SQLiteDatabase db = BridaDorDatabase.getInstance(BridaDor.context).getWritableDatabase();
         db.delete("tracking", "_id=?", new String[]{id.toString()});
-        BridaDorDatabase.getInstance((Context) BridaDor.context).close();
+        BridaDorDatabase.getInstance(BridaDor.context).close();
     }
 
     @Override
@@ -116,11 +115,11 @@ public class EventTracking extends Tracking {
      */
     public static EventTracking findEvent(int id){
         Cursor cursor = null;
-        SQLiteDatabase db = BridaDorDatabase.getInstance((Context) BridaDor.context).getReadableDatabase();
+        SQLiteDatabase db = BridaDorDatabase.getInstance(BridaDor.context).getReadableDatabase();
         cursor = db.query("tracking",
                 null,
                 "_id=? AND event_type =?",
-                new String[]{String.valueOf(id), String.valueOf(3)},
+                new String[]{String.valueOf(id), String.valueOf(EVENT_EVENT)},
                 null,
                 null,
                 "_id",
@@ -139,7 +138,7 @@ public class EventTracking extends Tracking {
             tracking.createdAt = cursor.getLong(cursor.getColumnIndex("created_at"));
             tracking.updatedAt = cursor.getLong(cursor.getColumnIndex("updated_at"));
             // A value row is looked up only when value_type is 1.
-            if(tracking.valueType.intValue() == 1) {
+            if(tracking.valueType.intValue() == SIMPLE_VALUE_TYPE) {
                 value = Value.findByTrackingId(tracking.id);
             }
             if(value != null) {
@@ -147,16 +146,16 @@ public class EventTracking extends Tracking {
             }
         }
         cursor.close();
-        BridaDorDatabase.getInstance((Context) BridaDor.context).close();
+        BridaDorDatabase.getInstance(BridaDor.context).close();
         return tracking;
     }
 
     public static EventTracking findClick(int id){
-        SQLiteDatabase db = BridaDorDatabase.getInstance((Context) BridaDor.context).getReadableDatabase();
+        SQLiteDatabase db = BridaDorDatabase.getInstance(BridaDor.context).getReadableDatabase();
         Cursor cursor = db.query("tracking",
                 null,
                 "_id=? AND event_type =?",
-                new String[]{String.valueOf(id), String.valueOf(4)},
+                new String[]{String.valueOf(id), String.valueOf(CLICK_EVENT)},
                 null,
                 null,
                 "_id",
@@ -175,7 +174,7 @@ public class EventTracking extends Tracking {
             tracking.json = cursor.getString(cursor.getColumnIndex("json"));
             tracking.createdAt = cursor.getLong(cursor.getColumnIndex("created_at"));
             tracking.updatedAt = cursor.getLong(cursor.getColumnIndex("updated_at"));
-            if(tracking.valueType.intValue() == 1) {
+            if(tracking.valueType.intValue() == SIMPLE_VALUE_TYPE) {
                 value = Value.findByTrackingId(tracking.id);
             }
             if(value != null) {
@@ -183,7 +182,7 @@ public class EventTracking extends Tracking {
             }
         }
         cursor.close();
-        BridaDorDatabase.getInstance((Context) BridaDor.context).close();
+        BridaDorDatabase.getInstance(BridaDor.context).close();
         return tracking;
     }
 }
