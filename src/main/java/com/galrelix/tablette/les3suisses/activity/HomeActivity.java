@@ -61,6 +61,7 @@ import com.galrelix.tablette.les3suisses.fragment.WheezFragment;
 import com.galrelix.tablette.les3suisses.model.MenuType;
 import com.galrelix.tablette.les3suisses.model.ShowCaseViewHolder;
 import com.galrelix.tablette.les3suisses.service.ShowCaseViewManager;
+import com.galrelix.tablette.les3suisses.util.Constante;
 import com.galrelix.tablette.les3suisses.util.FragmentFactory;
 import com.galrelix.tablette.les3suisses.util.MenuDecorator;
 import com.galrelix.tablette.les3suisses.util.UpdateDeviceInfo;
@@ -337,26 +338,26 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
                     // universes that is 3, and the collection opens with no universe selected.
                     if (index < WebService3S.getInstance().getLaCollection().getUniverses().size()) {
                         argument.putInt("PARAM_UNIVERS_SELECTED", index);
-                        navigateTo(2, argument);
+                        navigateTo(Constante.Fragments.LA_COLLECTION, argument);
                     } else {
-                        navigateTo(2);
+                        navigateTo(Constante.Fragments.LA_COLLECTION);
                     }
                 } else
-                    navigateTo(2);
+                    navigateTo(Constante.Fragments.LA_COLLECTION);
             } else if (url.contains("troissuisses://app/compte")) {
-                navigateTo(4);
+                navigateTo(Constante.Fragments.MON_3SUISSES);
             } else if (url.contains("troissuisses://app/promotion")) {
-                navigateTo(3);
+                navigateTo(Constante.Fragments.PROMOTIONS);
             } else if (url.contains("troissuisses://app/roue")) {
-                navigateTo(1);
+                navigateTo(Constante.Fragments.WHEEZ);
             } else if (url.contains("troissuisses://app/panier")) {
                 String codeAvantage = uri.getQueryParameter("codeAvantage");
                 if (!TextUtils.isEmpty(codeAvantage)) {
                     Bundle args = new Bundle();
                     args.putString("codeAvantage", codeAvantage);
-                    navigateTo(6, args);
+                    navigateTo(Constante.Fragments.PANIER, args);
                 } else {
-                    navigateTo(6);
+                    navigateTo(Constante.Fragments.PANIER);
                 }
             } else if (url.contains("troissuisses://app/produit")) {
                 String subUrl = uri.getQueryParameter("url");
@@ -374,7 +375,7 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
 
                     bundle.putString("url", sb.toString());
 
-                    navigateTo(11, bundle);
+                    navigateTo(Constante.Fragments.WIDGETVIEW, bundle);
                 }
             } else if (url.contains("troissuisses://app/lien")) {
 
@@ -391,7 +392,7 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
 
                     bundle.putString("url", sb.toString());
 
-                    navigateTo(11, bundle);
+                    navigateTo(Constante.Fragments.WIDGETVIEW, bundle);
                 }
 
             } else if (url.contains("troissuisses://app/recherche")) {
@@ -413,7 +414,7 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
                     Log.d(TAG,"url = "+subUrl);
                     mSearchQuery = query;
                     mSearchQueryLink = subUrl;
-                    navigateTo(7);
+                    navigateTo(Constante.Fragments.SEARCH);
                 }
             }
 
@@ -471,7 +472,7 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
 
         // The basket is an overlay web view above the fragments, not a fragment. Every other
         // target hides it first.
-        if (fragmentId != 6) {
+        if (fragmentId != Constante.Fragments.PANIER) {
             hideWebViewBasket();
         }
 
@@ -479,7 +480,7 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
             Fragment fragment = null;
 
             switch (fragmentId) {
-                case 1:
+                case Constante.Fragments.WHEEZ:
                     // With no arguments, staying on the wheel at step 1 is a no-op. Any other step
                     // restarts it with a new fragment.
                     if (FragmentFactory.getCurrentFragment(this) instanceof WheezFragment && arguments == null) {
@@ -491,7 +492,7 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
                     fragment = FragmentFactory.getWheezFragment(arguments);
                     break;
 
-                case 2:
+                case Constante.Fragments.LA_COLLECTION:
                     // An existing universe screen is updated in place when arguments are given, so
                     // selecting a universe never stacks a second collection fragment.
                     if (FragmentFactory.getCurrentFragment(this) instanceof UniversFragment && arguments == null)
@@ -505,7 +506,7 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
                     }
                     break;
 
-                case 3:
+                case Constante.Fragments.PROMOTIONS:
                     if (FragmentFactory.getCurrentFragment(this) instanceof PromoFragment)
                         return;
                     else {
@@ -514,7 +515,7 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
                     }
                     break;
 
-                case 4:
+                case Constante.Fragments.MON_3SUISSES:
                     // Reselecting the account screen resets it to its first item instead of
                     // replacing it.
                     if (FragmentFactory.getCurrentFragment(this) instanceof SelfCareFragment) {
@@ -528,7 +529,7 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
                     }
 
 
-                case 5:
+                case Constante.Fragments.SCAN:
                     if (FragmentFactory.getCurrentFragment(this) instanceof ResultScanFragment) {
                         return;
                     } else {
@@ -537,7 +538,7 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
                         break;
                     }
 
-                case 6:
+                case Constante.Fragments.PANIER:
                     if (isNetworkOnLine()) {
                         String urlPanier = Bouquet.getInstance().getUrlPanier();
 
@@ -573,7 +574,7 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
 
                 // Search reads mSearchQuery and mSearchQueryLink, so callers must set both before
                 // calling with id 7.
-                case 7:
+                case Constante.Fragments.SEARCH:
                     if (FragmentFactory.getCurrentFragment(this) instanceof SearchFragment) {
                         ((SearchFragment) FragmentFactory.getCurrentFragment(this)).executeNewSearch(mSearchQuery,
                                 mSearchQueryLink);
@@ -584,26 +585,26 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
 
                     break;
 
-                case 9:
+                case Constante.Fragments.CDE:
                     if (FragmentFactory.getCurrentFragment(this) instanceof CommandeDirecteFragment)
                         return;
                     else
                         fragment = new CommandeDirecteFragment();
                     break;
-                case 21:
+                case Constante.Fragments.LA_COLLECTION_WEBVIEW:
                     if (FragmentFactory.getCurrentFragment(this) instanceof CollectionWebFragment)
                         return;
                     else
                         fragment = FragmentFactory.getCollectionWebViewFragment(url);
                     break;
-                case 41:
+                case Constante.Fragments.MON_3SUISSES_WEB:
                     if (FragmentFactory.getCurrentFragment(this) instanceof SelfCareWebFragment)
                         return;
                     else
                         fragment = FragmentFactory.getSelfCareWebViewFragment(arguments);
                     break;
 
-                case 10:
+                case Constante.Fragments.LINKVIEW:
                     // Opens the web URL of the menu group currently selected in the decorator.
                     ActionBarGridItem item = menuDecorator.getCurrentSelectedMenuGroup();
 
@@ -611,35 +612,35 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
                     ((LinkWebViewFragment) fragment).setUrl(item.getWebUrl());
                     break;
                 // Requires arguments holding "url"; callers in this class always supply it.
-                case 11:
+                case Constante.Fragments.WIDGETVIEW:
                     fragment = new LinkWebViewFragment();
                     ((LinkWebViewFragment) fragment).setUrl(arguments.getString("url"));
                     break;
-                case 51:
+                case Constante.Fragments.MAG_SCAN:
                     // Camera ids start an activity and leave the fragment stack and menu history
                     // untouched.
                     Intent camera = new Intent(this, CameraActivity.class);
                     startActivity(camera);
                     return;
-                case 52:
+                case Constante.Fragments.STREET_SCAN:
                     Intent camera1 = new Intent(this, CameraActivity.class);
                     startActivity(camera1);
                     return;
 
-                case 14:
+                case Constante.Fragments.MIXPRODUIT:
                     if (FragmentFactory.getCurrentFragment(this) instanceof MixProduitFragment)
                         return;
                     else
                         fragment = new MixProduitFragment();
                     break;
 
-                case 15:
+                case Constante.Fragments.MIXPRODUIT_WEBVIEW:
                     if (FragmentFactory.getCurrentFragment(this) instanceof MixProduitWebFragment)
                         return;
                     else
                         fragment = FragmentFactory.getMixproduitWebViewFragment(url);
                     break;
-                case 8:
+                case Constante.Fragments.NO_NETWORK:
                     // Like the camera ids, it starts an activity and has no fragment to show.
                     showNoNetworkView();
                     return;
@@ -896,7 +897,7 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
     public void launchSearch(String query, String url) {
         mSearchQuery = query;
         mSearchQueryLink = url;
-        navigateTo(7);
+        navigateTo(Constante.Fragments.SEARCH);
     }
 
     public void clicBtnMenu(View v) {
@@ -910,11 +911,11 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
         // A non-null argument makes an existing universe screen jump back to the first universe
         // instead of ignoring the tap.
         arguments.putInt("PARAM_UNIVERS_SELECTED", 0);
-        navigateTo(2, arguments);
+        navigateTo(Constante.Fragments.LA_COLLECTION, arguments);
     }
 
     public void clicBtnMonCompte(View v) {
-        navigateTo(4);
+        navigateTo(Constante.Fragments.MON_3SUISSES);
 
         trackEvent(1032);
     }
@@ -922,11 +923,11 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
     public void clicBtnCollection(View v) {
         Bundle arguments = new Bundle();
         arguments.putInt("PARAM_UNIVERS_SELECTED", 0);
-        navigateTo(2, arguments);
+        navigateTo(Constante.Fragments.LA_COLLECTION, arguments);
     }
 
     public void clicBtnPanier(View v) {
-        navigateTo(6);
+        navigateTo(Constante.Fragments.PANIER);
 
         trackEvent(1033);
     }
@@ -945,7 +946,7 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
      * Keeps the sub-menu selection in step with the universe scrolled into view.
      */
     public void universScroll(int universIndex) {
-        menuDecorator.selectSubMenuFragment(MenuType.find(2), universIndex);
+        menuDecorator.selectSubMenuFragment(MenuType.find(Constante.Fragments.LA_COLLECTION), universIndex);
     }
 
     @Override

@@ -29,6 +29,7 @@ import com.galrelix.tablette.les3suisses.R;
 import com.galrelix.tablette.les3suisses.activity.BroadcastReceiverFragmentActivity;
 import com.galrelix.tablette.les3suisses.activity.HomeActivity;
 import com.galrelix.tablette.les3suisses.model.ListViewScrollEvent;
+import com.galrelix.tablette.les3suisses.util.Constante;
 import com.galrelix.tablette.les3suisses.util.UpdateDeviceInfo;
 import com.squareup.picasso.Picasso;
 
@@ -257,7 +258,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Vi
         UpdateDeviceInfo.categorieInfo(
                 ((BroadcastReceiverFragmentActivity) mContext).getA4S(), rayon.getTitle());
         ((HomeActivity) mContext).setUrl(rayon.getUrlRayon());
-        ((HomeActivity) mContext).navigateTo(21);
+        ((HomeActivity) mContext).navigateTo(Constante.Fragments.LA_COLLECTION_WEBVIEW);
     }
 
     /**

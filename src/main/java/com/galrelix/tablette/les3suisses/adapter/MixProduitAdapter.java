@@ -26,6 +26,7 @@ import com.galrelix.librairie.les3suisses.widget.BackgroundButtonDrawable;
 import com.galrelix.tablette.les3suisses.R;
 import com.galrelix.tablette.les3suisses.activity.HomeActivity;
 import com.galrelix.tablette.les3suisses.activity.VideoPlayerActivity;
+import com.galrelix.tablette.les3suisses.util.Constante;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -395,7 +396,7 @@ public class MixProduitAdapter extends BaseAdapter {
                 public void onDebouncedClick(View v) {
                     Log.d(TAG, Bouquet.getInstance().getUrlBaseNavigation() + url);
                     ((HomeActivity) mContext).setUrl(Bouquet.getInstance().getUrlBaseNavigation() + url);
-                    ((HomeActivity) mContext).navigateTo(15);
+                    ((HomeActivity) mContext).navigateTo(Constante.Fragments.MIXPRODUIT_WEBVIEW);
                 }
             });
 

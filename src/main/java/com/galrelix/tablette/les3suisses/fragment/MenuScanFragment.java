@@ -17,6 +17,7 @@ import com.galrelix.librairie.les3suisses.webservices.PicalikeService;
 import com.galrelix.tablette.les3suisses.R;
 import com.galrelix.tablette.les3suisses.activity.CameraActivity;
 import com.galrelix.tablette.les3suisses.activity.HomeActivity;
+import com.galrelix.tablette.les3suisses.util.Constante;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -138,7 +139,7 @@ public class MenuScanFragment extends Fragment {
 
             @Override
             protected void onPostExecute(MagScan magScan) {
-                ((HomeActivity) getActivity()).navigateTo(5);
+                ((HomeActivity) getActivity()).navigateTo(Constante.Fragments.SCAN);
             }
         };
         // Runs on the thread pool executor, so a scan does not queue behind other AsyncTasks on
@@ -156,7 +157,7 @@ public class MenuScanFragment extends Fragment {
 
             @Override
             protected void onPostExecute(StreetScan streetScan) {
-                ((HomeActivity) getActivity()).navigateTo(5);
+                ((HomeActivity) getActivity()).navigateTo(Constante.Fragments.SCAN);
             }
         };
         asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

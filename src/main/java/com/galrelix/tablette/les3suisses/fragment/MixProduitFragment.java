@@ -28,6 +28,7 @@ import com.galrelix.librairie.les3suisses.widget.ProgressDialog3S;
 import com.galrelix.tablette.les3suisses.R;
 import com.galrelix.tablette.les3suisses.activity.HomeActivity;
 import com.galrelix.tablette.les3suisses.adapter.MixProduitAdapter;
+import com.galrelix.tablette.les3suisses.util.Constante;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -229,7 +230,7 @@ public class MixProduitFragment extends Fragment {
             btnGoWheez.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ((HomeActivity)getActivity()).navigateTo(1);
+                    ((HomeActivity)getActivity()).navigateTo(Constante.Fragments.WHEEZ);
                 }
             });
         }
@@ -242,7 +243,7 @@ public class MixProduitFragment extends Fragment {
         footer.findViewById(R.id.btnCollection).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((HomeActivity)getActivity()).navigateTo(2);
+                ((HomeActivity)getActivity()).navigateTo(Constante.Fragments.LA_COLLECTION);
             }
         });
         return footer;

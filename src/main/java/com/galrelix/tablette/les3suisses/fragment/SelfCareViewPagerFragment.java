@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.galrelix.tablette.les3suisses.activity.HomeActivity;
+import com.galrelix.tablette.les3suisses.util.Constante;
 
 /**
  * Base class for the self care pages. goToUrl casts the host to HomeActivity, so every page must
@@ -14,6 +15,6 @@ public abstract class SelfCareViewPagerFragment extends Fragment {
     protected void goToUrl(String url) {
         Bundle bundle = new Bundle() ;
         bundle.putString("SELF_CARE_URL", url) ;
-        ((HomeActivity) getActivity()).navigateTo(41, bundle) ;
+        ((HomeActivity) getActivity()).navigateTo(Constante.Fragments.MON_3SUISSES_WEB, bundle) ;
     }
 }

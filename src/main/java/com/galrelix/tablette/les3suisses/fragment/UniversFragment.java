@@ -25,6 +25,7 @@ import com.galrelix.tablette.les3suisses.activity.BroadcastReceiverFragmentActiv
 import com.galrelix.tablette.les3suisses.activity.HomeActivity;
 import com.galrelix.tablette.les3suisses.adapter.UniversPagerAdapter;
 import com.galrelix.tablette.les3suisses.model.ListViewScrollEvent;
+import com.galrelix.tablette.les3suisses.util.Constante;
 import com.galrelix.tablette.les3suisses.util.UpdateDeviceInfo;
 
 import java.util.ArrayList;
@@ -188,7 +189,7 @@ public class UniversFragment extends Fragment implements ListViewScrollEvent.Lis
         // The rayon URL is handed to the activity before navigating.
         UpdateDeviceInfo.categorieInfo(((BroadcastReceiverFragmentActivity)getActivity()).getA4S(), rayon.getTitle());
         ((HomeActivity) getActivity()).setUrl(rayon.getUrlRayon());
-        ((HomeActivity)getActivity()).navigateTo(21);
+        ((HomeActivity)getActivity()).navigateTo(Constante.Fragments.LA_COLLECTION_WEBVIEW);
     }
 
 

@@ -9,6 +9,7 @@ import android.webkit.WebBackForwardList;
 import com.galrelix.librairie.les3suisses.webservices.CheckStatusCodeService;
 import com.galrelix.librairie.les3suisses.widget.CustomWebView;
 import com.galrelix.tablette.les3suisses.activity.HomeActivity;
+import com.galrelix.tablette.les3suisses.util.Constante;
 
 /**
  * Subclasses must assign mWebView before onViewCreated runs here, because it is used there without
@@ -51,6 +52,6 @@ public class WebViewFragment extends Fragment implements CustomWebView.WebViewLi
 
     @Override
     public void loadUrlPanier() {
-        ((HomeActivity)getActivity()).navigateTo(6);
+        ((HomeActivity)getActivity()).navigateTo(Constante.Fragments.PANIER);
     }
 }

@@ -24,6 +24,7 @@ import com.galrelix.tablette.les3suisses.BtocApplication;
 import com.galrelix.tablette.les3suisses.R;
 import com.galrelix.tablette.les3suisses.activity.DebugActivity;
 import com.galrelix.tablette.les3suisses.activity.HomeActivity;
+import com.galrelix.tablette.les3suisses.util.Constante;
 
 /**
  * One step of a wheez sequence, numbered by mCountNbStep. Picking an element stores it for this
@@ -76,7 +77,7 @@ public class WheezFragment extends Fragment implements WheezView.WheezOnClickLis
             btnAddProduct.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ((HomeActivity)getActivity()).navigateTo(9);
+                    ((HomeActivity)getActivity()).navigateTo(Constante.Fragments.CDE);
                 }
             });
             btnAddProduct.setVisibility(View.VISIBLE);
@@ -230,12 +231,12 @@ public class WheezFragment extends Fragment implements WheezView.WheezOnClickLis
             // id, its event id and the count plus one, e.g. step 2 passes 3.
             if (TextUtils.isEmpty(wzElement.getIdStep())) {
                 WebService3S.getInstance().setWzElementsRandom(false);
-                ((HomeActivity) getActivity()).navigateTo(14);
+                ((HomeActivity) getActivity()).navigateTo(Constante.Fragments.MIXPRODUIT);
             } else {
                 args.putString(PARAM_ID_STEP, wzElement.getIdStep());
                 args.putLong(PARAM_ID_EVENT_AD4SCREEN, wzElement.getIdEventAd4Screen());
                 args.putInt(PARAM_COUNT_NB_STEP, ++mCountNbStep);
-                ((HomeActivity) getActivity()).navigateTo(1, args);
+                ((HomeActivity) getActivity()).navigateTo(Constante.Fragments.WHEEZ, args);
             }
         }
     }

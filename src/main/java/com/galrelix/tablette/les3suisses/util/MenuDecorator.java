@@ -134,7 +134,7 @@ public class MenuDecorator extends DrawerLayout.SimpleDrawerListener implements 
 					if (menuElements.get(groupPosition).getChildren().size() > 0 ) {
 						Bundle arguments = new Bundle();
 						arguments.putInt("PARAM_UNIVERS_SELECTED", childPosition);
-						mOwner.navigateTo(2, arguments);
+						mOwner.navigateTo(Constante.Fragments.LA_COLLECTION, arguments);
 						return true;
 					}
 					return false;
