@@ -447,7 +447,7 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
     @Override
     public void navigateTo(int fragmentId, Bundle arguments) {
         if (fragmentId == 0) {
-            trackEvent(1001, getString(R.string.trackEvent_home));
+            trackEvent(Constante.TrackEvent.VISITER_HOME, getString(R.string.trackEvent_home));
         }
 
         // -1 means no universe was requested; selectSubMenuFragment receives it as is.
@@ -488,7 +488,7 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
                             return;
                         }
                     }
-                    trackEvent(1030);
+                    trackEvent(Constante.TrackEvent.CLIC_BTN_WHEEZ);
                     fragment = FragmentFactory.getWheezFragment(arguments);
                     break;
 
@@ -501,7 +501,7 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
                         ((UniversFragment) FragmentFactory.getCurrentFragment(this)).update(arguments);
                         return;
                     } else {
-                        trackEvent(1022, getString(R.string.trackEvent_collections));
+                        trackEvent(Constante.TrackEvent.VISITER_COLLECTION, getString(R.string.trackEvent_collections));
                         fragment = FragmentFactory.getCollectionFragment(arguments);
                     }
                     break;
@@ -510,7 +510,7 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
                     if (FragmentFactory.getCurrentFragment(this) instanceof PromoFragment)
                         return;
                     else {
-                        trackEvent(1014, getString(R.string.trackEvent_promo));
+                        trackEvent(Constante.TrackEvent.VISITER_PROMO, getString(R.string.trackEvent_promo));
                         fragment = new PromoFragment();
                     }
                     break;
@@ -523,7 +523,7 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
 
                         return;
                     } else {
-                        trackEvent(1020, getString(R.string.trackEvent_selfcare));
+                        trackEvent(Constante.TrackEvent.VISITER_SELFCARE, getString(R.string.trackEvent_selfcare));
                         fragment = new SelfCareFragment();
                         break;
                     }
@@ -903,7 +903,7 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
     public void clicBtnMenu(View v) {
         menuDecorator.clicBtnMenu(v);
 
-        trackEvent(1016);
+        trackEvent(Constante.TrackEvent.CLIC_BTN_MENU);
     }
 
     public void clicBtnLogo(View v) {
@@ -917,7 +917,7 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
     public void clicBtnMonCompte(View v) {
         navigateTo(Constante.Fragments.MON_3SUISSES);
 
-        trackEvent(1032);
+        trackEvent(Constante.TrackEvent.CLIC_BTN_MON_COMPTE);
     }
 
     public void clicBtnCollection(View v) {
@@ -929,13 +929,13 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
     public void clicBtnPanier(View v) {
         navigateTo(Constante.Fragments.PANIER);
 
-        trackEvent(1033);
+        trackEvent(Constante.TrackEvent.CLIC_BTN_PANIER);
     }
 
     public void clicBtnRecherche(View v) {
         menuDecorator.clicBtnRecherche(v);
 
-        trackEvent(1031);
+        trackEvent(Constante.TrackEvent.CLIC_BTN_RECHERCHE);
     }
 
     public void clicBtnAbout(View v) {

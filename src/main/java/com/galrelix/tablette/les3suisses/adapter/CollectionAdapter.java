@@ -252,7 +252,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Vi
      */
     private void openInWebView(final Rayon rayon) {
         ((HomeActivity) mContext)
-                .trackEvent(1013L, mContext.getString(
+                .trackEvent(Constante.TrackEvent.VISITER_CATEGORIE, mContext.getString(
                         R.string.trackEvent_univers_title, univers.getTitle()), mContext.getString(
                         R.string.trackEvent_categorie_title, rayon.getTitle()));
         UpdateDeviceInfo.categorieInfo(

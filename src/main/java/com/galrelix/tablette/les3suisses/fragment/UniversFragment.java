@@ -184,7 +184,7 @@ public class UniversFragment extends Fragment implements ListViewScrollEvent.Lis
     }
 
     private void openInWebView(int position, Rayon rayon) {
-        ((HomeActivity)getActivity()).trackEvent(1013L, getActivity().getString(R.string.trackEvent_univers_title, universList.get(position).getTitle())
+        ((HomeActivity)getActivity()).trackEvent(Constante.TrackEvent.VISITER_CATEGORIE, getActivity().getString(R.string.trackEvent_univers_title, universList.get(position).getTitle())
                 , getActivity().getString(R.string.trackEvent_categorie_title, rayon.getTitle()) );
         // The rayon URL is handed to the activity before navigating.
         UpdateDeviceInfo.categorieInfo(((BroadcastReceiverFragmentActivity)getActivity()).getA4S(), rayon.getTitle());
