@@ -519,7 +519,7 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
                     // Reselecting the account screen resets it to its first item instead of
                     // replacing it.
                     if (FragmentFactory.getCurrentFragment(this) instanceof SelfCareFragment) {
-                        ((SelfCareFragment) FragmentFactory.getCurrentFragment(this)).clicOnItem(0);
+                        ((SelfCareFragment) FragmentFactory.getCurrentFragment(this)).clicOnItem(SelfCareFragment.MENU);
 
                         return;
                     } else {
@@ -762,7 +762,7 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
         Intent network = new Intent(this, NoNetworkActivity.class);
 
         // Started for a result with request code 999.
-        startActivityForResult(network, 999);
+        startActivityForResult(network, NoNetworkActivity.REQUEST_CODE_NO_NETWORK);
         overridePendingTransition(R.anim.slide_in_to_bottom, R.anim.no_anim_1500);
     }
 

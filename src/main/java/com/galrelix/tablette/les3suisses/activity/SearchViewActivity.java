@@ -324,7 +324,7 @@ public class SearchViewActivity extends Activity implements WebService3S.WebServ
     private void close() {
         // finishAndRemoveTask exists from API 21. Older versions only finish, which leaves the
         // task in recents.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             finishAndRemoveTask();
         } else {
             finish();

@@ -14,6 +14,7 @@ import com.galrelix.librairie.les3suisses.webservices.ClientService;
 import com.galrelix.librairie.les3suisses.widget.LogOutWebView;
 import com.galrelix.tablette.les3suisses.R;
 import com.galrelix.tablette.les3suisses.activity.HomeActivity;
+import com.galrelix.tablette.les3suisses.adapter.SelfCarePagerAdapter;
 import com.galrelix.tablette.les3suisses.model.SelfCareMenu;
 import com.galrelix.tablette.les3suisses.util.UpdateDeviceInfo;
 
@@ -44,15 +45,14 @@ public class SelfCareMenuFragment extends SelfCareViewPagerFragment {
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.btnMonCompte :
-                        // These numbers are page indices given to SelfCareMenu. Reordering the
-                        // pager's pages means updating them as well.
-                        SelfCareMenu.getInstance().clickOnItem(1) ;
+                        // SelfCarePagerAdapter's ids are also its page positions.
+                        SelfCareMenu.getInstance().clickOnItem(SelfCarePagerAdapter.ID_MON_COMPTE) ;
                         break;
                     case R.id.btnMesCommandes:
-                        SelfCareMenu.getInstance().clickOnItem(2) ;
+                        SelfCareMenu.getInstance().clickOnItem(SelfCarePagerAdapter.ID_MES_COMMANDES) ;
                         break;
                     case R.id.btnCarte4E :
-                        SelfCareMenu.getInstance().clickOnItem(3) ;
+                        SelfCareMenu.getInstance().clickOnItem(SelfCarePagerAdapter.ID_CARTE_4E) ;
                         break;
                     case R.id.btnDeconnection :
                         // The logout web view is created on the first logout and reused for later
@@ -72,7 +72,7 @@ public class SelfCareMenuFragment extends SelfCareViewPagerFragment {
                         });
                         break;
                     case R.id.btnAidesEtServices :
-                        SelfCareMenu.getInstance().clickOnItem(4) ;
+                        SelfCareMenu.getInstance().clickOnItem(SelfCarePagerAdapter.ID_AIDES_ET_SERVICES) ;
                         break;
                 }
             }

@@ -38,12 +38,12 @@ public class PagerTabStripFont extends PagerTabStrip {
 
             TypedArray appearance = context.obtainStyledAttributes(attrs, R.styleable.PagerTabStripFont);
             // Index 0 of the styleable is the font id; -1 when the attribute is absent.
-            final int  fontId     = appearance.getInt(0, -1);
+            final int  fontId     = appearance.getInt(R.styleable.PagerTabStripFont_font, -1);
             Log.d(TAG, String.format("fontId = %s", fontId));
             mFontPath = Fonts.getFont(fontId);
 
             // Index 1 is the indicator color, defaulting to rouge_3suisses.
-            int tabIndicatorColor = appearance.getColor(1, getResources().getColor(R.color.rouge_3suisses));
+            int tabIndicatorColor = appearance.getColor(R.styleable.PagerTabStripFont_indicatorColor, getResources().getColor(R.color.rouge_3suisses));
             setTabIndicatorColor(tabIndicatorColor);
         }
     }
