@@ -298,7 +298,7 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
             }
         }
 
-        Log.d(TAG, "onResume(); getIntent() != null ? "+((getIntent() == null) ? false : true));
+        Log.d(TAG, "onResume(); getIntent() != null ? "+(getIntent() != null));
 
         if (getIntent() != null && !mIntentDataRouted) {
             Intent intent = getIntent();
@@ -716,7 +716,6 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
                 }
             } else {
                 Fragment currentFragment = FragmentFactory.getCurrentFragment(this);
-                getSupportFragmentManager();
 
                 if (currentFragment instanceof WebViewFragment
                         && ((WebViewFragment) currentFragment).goBackInWebView() == false) {

@@ -223,7 +223,7 @@ public class SearchViewActivity extends Activity implements WebService3S.WebServ
                 };
                 // Runs on the thread pool so it does not wait behind other AsyncTasks on the
                 // default serial executor.
-                asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
+                asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 initialise();
             }

@@ -97,8 +97,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Vi
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // viewType is the CollectionType value from getItemViewType, mapped back to its layout.
         View v = layoutInflater.inflate(layouts.get(CollectionType.get(viewType)), parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

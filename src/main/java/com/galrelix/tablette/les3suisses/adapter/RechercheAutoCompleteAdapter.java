@@ -106,7 +106,7 @@ public class RechercheAutoCompleteAdapter extends BaseAdapter implements Filtera
     @Override
     public Filter getFilter() {
         // Each call builds a new Filter.
-        Filter filter = new Filter() {
+        return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
@@ -133,7 +133,6 @@ public class RechercheAutoCompleteAdapter extends BaseAdapter implements Filtera
                 }
             }
         };
-        return filter;
     }
 
     private List<Recherche> findRecherches(String query) {

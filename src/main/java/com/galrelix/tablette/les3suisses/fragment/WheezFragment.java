@@ -84,7 +84,7 @@ public class WheezFragment extends Fragment implements WheezView.WheezOnClickLis
         }
 
         // The tutorial plays only on step 1.
-        playTutorial = getArguments().getInt(PARAM_COUNT_NB_STEP) != 1 ? false : true;
+        playTutorial = getArguments().getInt(PARAM_COUNT_NB_STEP) == 1;
 
         mWheezView.setWheezOnClickListener(this);
         // getDimension returns pixels, so at density 2 this is 12 + 3 = 15 px.

@@ -215,7 +215,7 @@ public class MenuDecorator extends DrawerLayout.SimpleDrawerListener implements 
 	public ActionBarGridItem getCurrentSelectedMenuGroup() {
 		// This requires a selection. Unlike getCurrentSelectedIndex, there is no fallback when it
 		// is null.
-		return (ActionBarGridItem) mDrawerMenuAdapter.getSelectedItem().getHead();
+		return mDrawerMenuAdapter.getSelectedItem().getHead();
 	}
 
 	public ActionBarGridItem getFirst() {

@@ -326,7 +326,7 @@ public class ListProvider implements RemoteViewsService.RemoteViewsFactory {
     public long getItemId(int position) {
         // Ids are row positions. They stay stable only within one populated list, since each
         // refresh reshuffles the products.
-        return (long) position;
+        return position;
     }
 
     @Override
