@@ -237,9 +237,9 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
                 // routes that data instead.
                 BridaDor.start(this, new StartCallback() {
                     @Override
-                    public void onHandle(boolean b) {
+                    public void onHandle(boolean success) {
                         Log.d(TAG, "onHandle, defaultScreen=" + defaultScreen);
-                        Log.d(TAG, "onHandle, b=" + b);
+                        Log.d(TAG, "onHandle, success=" + success);
                         if (getIntent() == null || getIntent().getData() == null) {
                             Log.d(TAG, "getIntent() != null :" +(getIntent() != null));
                             navigateTo(MenuType.find(defaultScreen).getId());

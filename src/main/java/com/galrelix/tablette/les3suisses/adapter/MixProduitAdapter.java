@@ -263,10 +263,10 @@ public class MixProduitAdapter extends BaseAdapter {
         view.setScaleX(0.7f);
         view.setScaleY(0.55f);
 
-        ViewPropertyAnimator localViewPropertyAnimator = view.animate().rotationX(0f).rotationY(0f).translationX(0).translationY(0).setDuration(animDuration)
+        ViewPropertyAnimator animator = view.animate().rotationX(0f).rotationY(0f).translationX(0).translationY(0).setDuration(animDuration)
                 .scaleX(1f).scaleY(1).setInterpolator(interpolator);
 
-        localViewPropertyAnimator.setStartDelay(startDelay).start();
+        animator.setStartDelay(startDelay).start();
     }
 
     /**
