@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -658,7 +659,7 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
                     // dialog.
                     if (menu == MenuType.HOME && menuDecorator.getFragmentIndex(MenuType.HOME) != menuDecorator.getCurrentHisoryGroupIndex()) {
                         getSupportFragmentManager().popBackStack(null,
-                                getSupportFragmentManager().POP_BACK_STACK_INCLUSIVE);
+                                FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         menuDecorator.clearHistory();
                         FragmentTransaction ft = getSupportFragmentManager()
                                 .beginTransaction()
