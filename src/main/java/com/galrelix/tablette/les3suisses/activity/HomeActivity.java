@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -61,6 +62,7 @@ import com.galrelix.tablette.les3suisses.fragment.WheezFragment;
 import com.galrelix.tablette.les3suisses.model.MenuType;
 import com.galrelix.tablette.les3suisses.model.ShowCaseViewHolder;
 import com.galrelix.tablette.les3suisses.service.ShowCaseViewManager;
+import com.galrelix.tablette.les3suisses.util.Constante;
 import com.galrelix.tablette.les3suisses.util.FragmentFactory;
 import com.galrelix.tablette.les3suisses.util.MenuDecorator;
 import com.galrelix.tablette.les3suisses.util.UpdateDeviceInfo;
@@ -236,9 +238,9 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
                 // routes that data instead.
                 BridaDor.start(this, new StartCallback() {
                     @Override
-                    public void onHandle(boolean b) {
+                    public void onHandle(boolean success) {
                         Log.d(TAG, "onHandle, defaultScreen=" + defaultScreen);
-                        Log.d(TAG, "onHandle, b=" + b);
+                        Log.d(TAG, "onHandle, success=" + success);
                         if (getIntent() == null || getIntent().getData() == null) {
                             Log.d(TAG, "getIntent() != null :" +(getIntent() != null));
                             navigateTo(MenuType.find(defaultScreen).getId());
@@ -297,7 +299,7 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
             }
         }
 
-        Log.d(TAG, "onResume(); getIntent() != null ? "+((getIntent() == null) ? false : true));
+        Log.d(TAG, "onResume(); getIntent() != null ? "+(getIntent() != null));
 
         if (getIntent() != null && !mIntentDataRouted) {
             Intent intent = getIntent();
@@ -337,26 +339,26 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
                     // universes that is 3, and the collection opens with no universe selected.
                     if (index < WebService3S.getInstance().getLaCollection().getUniverses().size()) {
                         argument.putInt("PARAM_UNIVERS_SELECTED", index);
-                        navigateTo(2, argument);
+                        navigateTo(Constante.Fragments.LA_COLLECTION, argument);
                     } else {
-                        navigateTo(2);
+                        navigateTo(Constante.Fragments.LA_COLLECTION);
                     }
                 } else
-                    navigateTo(2);
+                    navigateTo(Constante.Fragments.LA_COLLECTION);
             } else if (url.contains("troissuisses://app/compte")) {
-                navigateTo(4);
+                navigateTo(Constante.Fragments.MON_3SUISSES);
             } else if (url.contains("troissuisses://app/promotion")) {
-                navigateTo(3);
+                navigateTo(Constante.Fragments.PROMOTIONS);
             } else if (url.contains("troissuisses://app/roue")) {
-                navigateTo(1);
+                navigateTo(Constante.Fragments.WHEEZ);
             } else if (url.contains("troissuisses://app/panier")) {
                 String codeAvantage = uri.getQueryParameter("codeAvantage");
                 if (!TextUtils.isEmpty(codeAvantage)) {
                     Bundle args = new Bundle();
                     args.putString("codeAvantage", codeAvantage);
-                    navigateTo(6, args);
+                    navigateTo(Constante.Fragments.PANIER, args);
                 } else {
-                    navigateTo(6);
+                    navigateTo(Constante.Fragments.PANIER);
                 }
             } else if (url.contains("troissuisses://app/produit")) {
                 String subUrl = uri.getQueryParameter("url");
@@ -374,7 +376,7 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
 
                     bundle.putString("url", sb.toString());
 
-                    navigateTo(11, bundle);
+                    navigateTo(Constante.Fragments.WIDGETVIEW, bundle);
                 }
             } else if (url.contains("troissuisses://app/lien")) {
 
@@ -391,7 +393,7 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
 
                     bundle.putString("url", sb.toString());
 
-                    navigateTo(11, bundle);
+                    navigateTo(Constante.Fragments.WIDGETVIEW, bundle);
                 }
 
             } else if (url.contains("troissuisses://app/recherche")) {
@@ -413,7 +415,7 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
                     Log.d(TAG,"url = "+subUrl);
                     mSearchQuery = query;
                     mSearchQueryLink = subUrl;
-                    navigateTo(7);
+                    navigateTo(Constante.Fragments.SEARCH);
                 }
             }
 
@@ -446,7 +448,7 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
     @Override
     public void navigateTo(int fragmentId, Bundle arguments) {
         if (fragmentId == 0) {
-            trackEvent(1001, getString(R.string.trackEvent_home));
+            trackEvent(Constante.TrackEvent.VISITER_HOME, getString(R.string.trackEvent_home));
         }
 
         // -1 means no universe was requested; selectSubMenuFragment receives it as is.
@@ -471,7 +473,7 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
 
         // The basket is an overlay web view above the fragments, not a fragment. Every other
         // target hides it first.
-        if (fragmentId != 6) {
+        if (fragmentId != Constante.Fragments.PANIER) {
             hideWebViewBasket();
         }
 
@@ -479,7 +481,7 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
             Fragment fragment = null;
 
             switch (fragmentId) {
-                case 1:
+                case Constante.Fragments.WHEEZ:
                     // With no arguments, staying on the wheel at step 1 is a no-op. Any other step
                     // restarts it with a new fragment.
                     if (FragmentFactory.getCurrentFragment(this) instanceof WheezFragment && arguments == null) {
@@ -487,11 +489,11 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
                             return;
                         }
                     }
-                    trackEvent(1030);
+                    trackEvent(Constante.TrackEvent.CLIC_BTN_WHEEZ);
                     fragment = FragmentFactory.getWheezFragment(arguments);
                     break;
 
-                case 2:
+                case Constante.Fragments.LA_COLLECTION:
                     // An existing universe screen is updated in place when arguments are given, so
                     // selecting a universe never stacks a second collection fragment.
                     if (FragmentFactory.getCurrentFragment(this) instanceof UniversFragment && arguments == null)
@@ -500,35 +502,35 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
                         ((UniversFragment) FragmentFactory.getCurrentFragment(this)).update(arguments);
                         return;
                     } else {
-                        trackEvent(1022, getString(R.string.trackEvent_collections));
+                        trackEvent(Constante.TrackEvent.VISITER_COLLECTION, getString(R.string.trackEvent_collections));
                         fragment = FragmentFactory.getCollectionFragment(arguments);
                     }
                     break;
 
-                case 3:
+                case Constante.Fragments.PROMOTIONS:
                     if (FragmentFactory.getCurrentFragment(this) instanceof PromoFragment)
                         return;
                     else {
-                        trackEvent(1014, getString(R.string.trackEvent_promo));
+                        trackEvent(Constante.TrackEvent.VISITER_PROMO, getString(R.string.trackEvent_promo));
                         fragment = new PromoFragment();
                     }
                     break;
 
-                case 4:
+                case Constante.Fragments.MON_3SUISSES:
                     // Reselecting the account screen resets it to its first item instead of
                     // replacing it.
                     if (FragmentFactory.getCurrentFragment(this) instanceof SelfCareFragment) {
-                        ((SelfCareFragment) FragmentFactory.getCurrentFragment(this)).clicOnItem(0);
+                        ((SelfCareFragment) FragmentFactory.getCurrentFragment(this)).clicOnItem(SelfCareFragment.MENU);
 
                         return;
                     } else {
-                        trackEvent(1020, getString(R.string.trackEvent_selfcare));
+                        trackEvent(Constante.TrackEvent.VISITER_SELFCARE, getString(R.string.trackEvent_selfcare));
                         fragment = new SelfCareFragment();
                         break;
                     }
 
 
-                case 5:
+                case Constante.Fragments.SCAN:
                     if (FragmentFactory.getCurrentFragment(this) instanceof ResultScanFragment) {
                         return;
                     } else {
@@ -537,7 +539,7 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
                         break;
                     }
 
-                case 6:
+                case Constante.Fragments.PANIER:
                     if (isNetworkOnLine()) {
                         String urlPanier = Bouquet.getInstance().getUrlPanier();
 
@@ -573,7 +575,7 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
 
                 // Search reads mSearchQuery and mSearchQueryLink, so callers must set both before
                 // calling with id 7.
-                case 7:
+                case Constante.Fragments.SEARCH:
                     if (FragmentFactory.getCurrentFragment(this) instanceof SearchFragment) {
                         ((SearchFragment) FragmentFactory.getCurrentFragment(this)).executeNewSearch(mSearchQuery,
                                 mSearchQueryLink);
@@ -584,26 +586,26 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
 
                     break;
 
-                case 9:
+                case Constante.Fragments.CDE:
                     if (FragmentFactory.getCurrentFragment(this) instanceof CommandeDirecteFragment)
                         return;
                     else
                         fragment = new CommandeDirecteFragment();
                     break;
-                case 21:
+                case Constante.Fragments.LA_COLLECTION_WEBVIEW:
                     if (FragmentFactory.getCurrentFragment(this) instanceof CollectionWebFragment)
                         return;
                     else
                         fragment = FragmentFactory.getCollectionWebViewFragment(url);
                     break;
-                case 41:
+                case Constante.Fragments.MON_3SUISSES_WEB:
                     if (FragmentFactory.getCurrentFragment(this) instanceof SelfCareWebFragment)
                         return;
                     else
                         fragment = FragmentFactory.getSelfCareWebViewFragment(arguments);
                     break;
 
-                case 10:
+                case Constante.Fragments.LINKVIEW:
                     // Opens the web URL of the menu group currently selected in the decorator.
                     ActionBarGridItem item = menuDecorator.getCurrentSelectedMenuGroup();
 
@@ -611,35 +613,35 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
                     ((LinkWebViewFragment) fragment).setUrl(item.getWebUrl());
                     break;
                 // Requires arguments holding "url"; callers in this class always supply it.
-                case 11:
+                case Constante.Fragments.WIDGETVIEW:
                     fragment = new LinkWebViewFragment();
                     ((LinkWebViewFragment) fragment).setUrl(arguments.getString("url"));
                     break;
-                case 51:
+                case Constante.Fragments.MAG_SCAN:
                     // Camera ids start an activity and leave the fragment stack and menu history
                     // untouched.
                     Intent camera = new Intent(this, CameraActivity.class);
                     startActivity(camera);
                     return;
-                case 52:
+                case Constante.Fragments.STREET_SCAN:
                     Intent camera1 = new Intent(this, CameraActivity.class);
                     startActivity(camera1);
                     return;
 
-                case 14:
+                case Constante.Fragments.MIXPRODUIT:
                     if (FragmentFactory.getCurrentFragment(this) instanceof MixProduitFragment)
                         return;
                     else
                         fragment = new MixProduitFragment();
                     break;
 
-                case 15:
+                case Constante.Fragments.MIXPRODUIT_WEBVIEW:
                     if (FragmentFactory.getCurrentFragment(this) instanceof MixProduitWebFragment)
                         return;
                     else
                         fragment = FragmentFactory.getMixproduitWebViewFragment(url);
                     break;
-                case 8:
+                case Constante.Fragments.NO_NETWORK:
                     // Like the camera ids, it starts an activity and has no fragment to show.
                     showNoNetworkView();
                     return;
@@ -657,7 +659,7 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
                     // dialog.
                     if (menu == MenuType.HOME && menuDecorator.getFragmentIndex(MenuType.HOME) != menuDecorator.getCurrentHisoryGroupIndex()) {
                         getSupportFragmentManager().popBackStack(null,
-                                getSupportFragmentManager().POP_BACK_STACK_INCLUSIVE);
+                                FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         menuDecorator.clearHistory();
                         FragmentTransaction ft = getSupportFragmentManager()
                                 .beginTransaction()
@@ -715,7 +717,6 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
                 }
             } else {
                 Fragment currentFragment = FragmentFactory.getCurrentFragment(this);
-                getSupportFragmentManager();
 
                 if (currentFragment instanceof WebViewFragment
                         && ((WebViewFragment) currentFragment).goBackInWebView() == false) {
@@ -761,7 +762,7 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
         Intent network = new Intent(this, NoNetworkActivity.class);
 
         // Started for a result with request code 999.
-        startActivityForResult(network, 999);
+        startActivityForResult(network, NoNetworkActivity.REQUEST_CODE_NO_NETWORK);
         overridePendingTransition(R.anim.slide_in_to_bottom, R.anim.no_anim_1500);
     }
 
@@ -896,13 +897,13 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
     public void launchSearch(String query, String url) {
         mSearchQuery = query;
         mSearchQueryLink = url;
-        navigateTo(7);
+        navigateTo(Constante.Fragments.SEARCH);
     }
 
     public void clicBtnMenu(View v) {
         menuDecorator.clicBtnMenu(v);
 
-        trackEvent(1016);
+        trackEvent(Constante.TrackEvent.CLIC_BTN_MENU);
     }
 
     public void clicBtnLogo(View v) {
@@ -910,31 +911,31 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
         // A non-null argument makes an existing universe screen jump back to the first universe
         // instead of ignoring the tap.
         arguments.putInt("PARAM_UNIVERS_SELECTED", 0);
-        navigateTo(2, arguments);
+        navigateTo(Constante.Fragments.LA_COLLECTION, arguments);
     }
 
     public void clicBtnMonCompte(View v) {
-        navigateTo(4);
+        navigateTo(Constante.Fragments.MON_3SUISSES);
 
-        trackEvent(1032);
+        trackEvent(Constante.TrackEvent.CLIC_BTN_MON_COMPTE);
     }
 
     public void clicBtnCollection(View v) {
         Bundle arguments = new Bundle();
         arguments.putInt("PARAM_UNIVERS_SELECTED", 0);
-        navigateTo(2, arguments);
+        navigateTo(Constante.Fragments.LA_COLLECTION, arguments);
     }
 
     public void clicBtnPanier(View v) {
-        navigateTo(6);
+        navigateTo(Constante.Fragments.PANIER);
 
-        trackEvent(1033);
+        trackEvent(Constante.TrackEvent.CLIC_BTN_PANIER);
     }
 
     public void clicBtnRecherche(View v) {
         menuDecorator.clicBtnRecherche(v);
 
-        trackEvent(1031);
+        trackEvent(Constante.TrackEvent.CLIC_BTN_RECHERCHE);
     }
 
     public void clicBtnAbout(View v) {
@@ -945,7 +946,7 @@ public class HomeActivity extends BroadcastReceiverFragmentActivity
      * Keeps the sub-menu selection in step with the universe scrolled into view.
      */
     public void universScroll(int universIndex) {
-        menuDecorator.selectSubMenuFragment(MenuType.find(2), universIndex);
+        menuDecorator.selectSubMenuFragment(MenuType.find(Constante.Fragments.LA_COLLECTION), universIndex);
     }
 
     @Override

@@ -223,7 +223,7 @@ public class SearchViewActivity extends Activity implements WebService3S.WebServ
                 };
                 // Runs on the thread pool so it does not wait behind other AsyncTasks on the
                 // default serial executor.
-                asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
+                asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 initialise();
             }
@@ -324,7 +324,7 @@ public class SearchViewActivity extends Activity implements WebService3S.WebServ
     private void close() {
         // finishAndRemoveTask exists from API 21. Older versions only finish, which leaves the
         // task in recents.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             finishAndRemoveTask();
         } else {
             finish();

@@ -29,6 +29,7 @@ import com.galrelix.tablette.les3suisses.R;
 import com.galrelix.tablette.les3suisses.activity.BroadcastReceiverFragmentActivity;
 import com.galrelix.tablette.les3suisses.activity.HomeActivity;
 import com.galrelix.tablette.les3suisses.model.ListViewScrollEvent;
+import com.galrelix.tablette.les3suisses.util.Constante;
 import com.galrelix.tablette.les3suisses.util.UpdateDeviceInfo;
 import com.squareup.picasso.Picasso;
 
@@ -96,8 +97,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Vi
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // viewType is the CollectionType value from getItemViewType, mapped back to its layout.
         View v = layoutInflater.inflate(layouts.get(CollectionType.get(viewType)), parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -251,13 +251,13 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Vi
      */
     private void openInWebView(final Rayon rayon) {
         ((HomeActivity) mContext)
-                .trackEvent(1013L, mContext.getString(
+                .trackEvent(Constante.TrackEvent.VISITER_CATEGORIE, mContext.getString(
                         R.string.trackEvent_univers_title, univers.getTitle()), mContext.getString(
                         R.string.trackEvent_categorie_title, rayon.getTitle()));
         UpdateDeviceInfo.categorieInfo(
                 ((BroadcastReceiverFragmentActivity) mContext).getA4S(), rayon.getTitle());
         ((HomeActivity) mContext).setUrl(rayon.getUrlRayon());
-        ((HomeActivity) mContext).navigateTo(21);
+        ((HomeActivity) mContext).navigateTo(Constante.Fragments.LA_COLLECTION_WEBVIEW);
     }
 
     /**

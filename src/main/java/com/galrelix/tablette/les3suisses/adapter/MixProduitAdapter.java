@@ -26,6 +26,7 @@ import com.galrelix.librairie.les3suisses.widget.BackgroundButtonDrawable;
 import com.galrelix.tablette.les3suisses.R;
 import com.galrelix.tablette.les3suisses.activity.HomeActivity;
 import com.galrelix.tablette.les3suisses.activity.VideoPlayerActivity;
+import com.galrelix.tablette.les3suisses.util.Constante;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -262,10 +263,10 @@ public class MixProduitAdapter extends BaseAdapter {
         view.setScaleX(0.7f);
         view.setScaleY(0.55f);
 
-        ViewPropertyAnimator localViewPropertyAnimator = view.animate().rotationX(0f).rotationY(0f).translationX(0).translationY(0).setDuration(animDuration)
+        ViewPropertyAnimator animator = view.animate().rotationX(0f).rotationY(0f).translationX(0).translationY(0).setDuration(animDuration)
                 .scaleX(1f).scaleY(1).setInterpolator(interpolator);
 
-        localViewPropertyAnimator.setStartDelay(startDelay).start();
+        animator.setStartDelay(startDelay).start();
     }
 
     /**
@@ -395,7 +396,7 @@ public class MixProduitAdapter extends BaseAdapter {
                 public void onDebouncedClick(View v) {
                     Log.d(TAG, Bouquet.getInstance().getUrlBaseNavigation() + url);
                     ((HomeActivity) mContext).setUrl(Bouquet.getInstance().getUrlBaseNavigation() + url);
-                    ((HomeActivity) mContext).navigateTo(15);
+                    ((HomeActivity) mContext).navigateTo(Constante.Fragments.MIXPRODUIT_WEBVIEW);
                 }
             });
 

@@ -25,6 +25,7 @@ import com.galrelix.tablette.les3suisses.activity.BroadcastReceiverFragmentActiv
 import com.galrelix.tablette.les3suisses.activity.HomeActivity;
 import com.galrelix.tablette.les3suisses.adapter.UniversPagerAdapter;
 import com.galrelix.tablette.les3suisses.model.ListViewScrollEvent;
+import com.galrelix.tablette.les3suisses.util.Constante;
 import com.galrelix.tablette.les3suisses.util.UpdateDeviceInfo;
 
 import java.util.ArrayList;
@@ -183,12 +184,12 @@ public class UniversFragment extends Fragment implements ListViewScrollEvent.Lis
     }
 
     private void openInWebView(int position, Rayon rayon) {
-        ((HomeActivity)getActivity()).trackEvent(1013L, getActivity().getString(R.string.trackEvent_univers_title, universList.get(position).getTitle())
+        ((HomeActivity)getActivity()).trackEvent(Constante.TrackEvent.VISITER_CATEGORIE, getActivity().getString(R.string.trackEvent_univers_title, universList.get(position).getTitle())
                 , getActivity().getString(R.string.trackEvent_categorie_title, rayon.getTitle()) );
         // The rayon URL is handed to the activity before navigating.
         UpdateDeviceInfo.categorieInfo(((BroadcastReceiverFragmentActivity)getActivity()).getA4S(), rayon.getTitle());
         ((HomeActivity) getActivity()).setUrl(rayon.getUrlRayon());
-        ((HomeActivity)getActivity()).navigateTo(21);
+        ((HomeActivity)getActivity()).navigateTo(Constante.Fragments.LA_COLLECTION_WEBVIEW);
     }
 
 
